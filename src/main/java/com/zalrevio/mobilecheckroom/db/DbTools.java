@@ -1,0 +1,194 @@
+package com.zalrevio.mobilecheckroom.db;
+
+import android.content.Context;
+
+import com.alibaba.fastjson.JSON;
+import com.zalrevio.L;
+import com.zalrevio.mobilecheckroom.constant.Constant;
+import com.zalrevio.mobilecheckroom.util.FileUtils;
+import com.zalrevio.util.StorageUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.sqlite.database.sqlite.SQLiteDatabase;
+
+/**
+ * 按数据库名缓存的 DbTools<br/>
+ * <br/>
+ */
+public class DbTools {
+
+	private static final String TAG = "DbTools";
+
+	private static HashMap<String, DbTools> daoMap = new HashMap<>();
+
+	/**
+	 * 数据库对象 <br/>
+	 */
+	private SQLiteDatabase database = null;
+
+	/**
+	 * 私有化构造器
+	 *
+	 * @param dbName 数据库名
+	 */
+	private DbTools(Context context, String dbName) {
+		// 将旧版本的数据库迁移到私有目录下
+		moveOldDb(context, dbName);
+		checkIfEncyptDb(context, new File(StorageUtils.getDatabaseDir(context), getDbName(dbName)));
+		database = SQLiteDatabase.openDatabase(new File(StorageUtils.getDatabaseDir(context), getDbName(dbName)).getPath(), null,
+				SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.NO_LOCALIZED_COLLATORS, null);
+	}
+
+	/**
+	 * 获取单例对象 每个 DbTools 维护一个数据库对象
+	 *
+	 * @param dbName
+	 * @return
+	 */
+	public static synchronized DbTools getInstance(Context context, String dbName) {
+		DbTools dao = daoMap.get(dbName);
+		if (dao == null) {
+			dao = new DbTools(context, dbName);
+			daoMap.put(dbName, dao);
+		}
+		return dao;
+	}
+
+	public SQLiteDatabase getDatabase() {
+		return database;
+	}
+
+	public void close(String dbName) {
+		DbTools tools = daoMap.get(dbName);
+		if (tools != null) {
+			tools.database.close();
+			daoMap.remove(dbName);
+		}
+	}
+
+	public static String getDbName(String dbName) {
+		return dbName.contains(".db") ? dbName : dbName + ".db";
+	}
+
+	public static String getDbName(String tenantCode, String userCode) {
+		return tenantCode + "_" + userCode + ".db";
+	}
+
+	public static String getDbFileList(Context context) {
+		File dbFile = new File(StorageUtils.getDatabaseDir(context));
+		if (dbFile.exists() && dbFile.isDirectory()) {
+			String[] files = dbFile.list();
+			List<String> fileNameList = new ArrayList<>();
+			for (String fileName : files) {
+				if (fileName.endsWith(".db")) {
+					fileNameList.add(fileName);
+				}
+			}
+			return JSON.toJSONString(fileNameList);
+		}
+
+		return "";
+	}
+
+	/**
+	 * 文件头不是明文 SQLite 头时视为 SQLCipher 加密库
+	 */
+	public static boolean isSqlcipherEncypt(File file) {
+
+		if (file == null || !file.exists()) {
+			return false;
+		}
+
+		boolean result = false;
+		FileInputStream is = null;
+		try {
+			is = new FileInputStream(file);
+
+			byte[] buf = new byte[16];
+			is.read(buf);
+			String string = new String(buf);
+			if (string != null && string.contains("SQLite format 3")) {
+				result = false;
+			} else {
+				result = true;
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * 若为 SQLCipher 加密库，则导出为不加密的数据库
+	 */
+	public static void checkIfEncyptDb(Context context, File dbFile) {
+		if (!isSqlcipherEncypt(dbFile)) {
+			return;
+		}
+
+		net.sqlcipher.database.SQLiteDatabase.loadLibs(context);
+
+		String name = dbFile.getName();
+		String old = "old_" + name;
+		File dbFileOld = new File(dbFile.getParent(), old);
+		dbFile.renameTo(dbFileOld);
+		L.d(TAG, "dbFile:" + dbFile.getPath());
+
+		net.sqlcipher.database.SQLiteDatabase sqLiteDatabase = net.sqlcipher.database.SQLiteDatabase
+				.openDatabase(dbFileOld.getPath(), Constant.DB_KEY, null,
+						net.sqlcipher.database.SQLiteDatabase.CREATE_IF_NECESSARY
+								| net.sqlcipher.database.SQLiteDatabase.NO_LOCALIZED_COLLATORS,
+						null);
+
+		sqLiteDatabase.rawExecSQL(String.format("ATTACH DATABASE '%s' AS encrypted KEY '%s'", dbFile.getAbsolutePath(), ""));
+		sqLiteDatabase.rawExecSQL("select sqlcipher_export('encrypted')");
+		sqLiteDatabase.rawExecSQL("DETACH DATABASE encrypted");
+
+		sqLiteDatabase.close();
+		dbFileOld.delete();
+
+	}
+
+	/**
+	 * 将旧版本的数据库迁移到私有目录下
+	 *
+	 * @param context
+	 * @param dbName  数据库名
+	 */
+	public static void moveOldDb(Context context, String dbName) {
+		File oldDbFile = new File(context.getExternalFilesDir(""), getDbName(dbName));
+		if (oldDbFile.exists()) {
+			long start = System.currentTimeMillis();
+			File dbFile = new File(StorageUtils.getDatabaseDir(context), getDbName(dbName));
+			try {
+				FileUtils.copyFile(oldDbFile, dbFile);
+			} catch (IOException e) {
+				L.e(TAG, "copyDbFile", e);
+			}
+			L.d(TAG, "moveOldDb used time:" + (System.currentTimeMillis() - start) + "ms");
+			oldDbFile.delete();
+		}
+	}
+
+	/**
+	 * 清除缓存 <br/>
+	 */
+	public static void clearCache() {
+		daoMap.clear();
+	}
+
+}

@@ -1,0 +1,117 @@
+package com.zalrevio.mobilecheckroom.logical;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.zalrevio.mobilecheckroom.util.PrefsUtils;
+
+import java.io.Serializable;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DiagramOperateCache {
+
+	public static final String K = "diagramOperateCache";
+	public static final String K_POSITION = "position";
+	public static final String K_CHECKITEM = "checkitem";
+	public static final String K_NAME = "name";
+	public static final String K_ID = "id";
+	public static final String K_STATUS = "status";
+
+	public static class OpCache implements Serializable {
+
+		private static final long serialVersionUID = 1329633280608835643L;
+		public String status, positionId, positionName, checkId, checkName;
+
+		@Override
+		public String toString() {
+			return "OpCache [status=" + status + ", positionId=" + positionId + ", positionName=" + positionName + ", checkId=" + checkId + ", checkName="
+					+ checkName + "]";
+		}
+
+	}
+
+	public static void putCacheString(Context ctx, String key, OpCache c) throws JSONException {
+		String cs = getCacheString(c);
+		putCacheString(ctx, key, cs);
+	}
+
+	public static void putCacheString(Context ctx, String key, String cs) throws JSONException {
+
+		PrefsUtils.putString(ctx, key, cs);
+
+		// K holds the comma-separated list of all cached keys
+		String keys = PrefsUtils.getString(ctx, K);
+		if (TextUtils.isEmpty(keys)) {
+			keys = key;
+		} else {
+			keys += "," + key;
+		}
+		PrefsUtils.putString(ctx, K, keys);
+	}
+
+	public static void deleteAll(Context ctx) {
+		String keys = PrefsUtils.getString(ctx, K);
+		if (!TextUtils.isEmpty(keys)) {
+			String[] kArray = keys.split(",");
+			for (String s : kArray) {
+				PrefsUtils.remove(ctx, s);
+
+			}
+		}
+		PrefsUtils.remove(ctx, K);
+	}
+
+	public static String getCacheByKey(Context ctx, String key) throws JSONException {
+		String str = PrefsUtils.getString(ctx, key);
+		return str;
+
+	}
+
+	public static OpCache getCacheObjByKey(Context ctx, String key) throws JSONException {
+		String str = PrefsUtils.getString(ctx, key);
+		OpCache cache = getOpCache(str);
+		return cache;
+
+	}
+
+	public static String getCacheString(OpCache c) throws JSONException {
+		JSONObject obj = new JSONObject();
+		obj.put(K_STATUS, c.status);
+
+		JSONObject o1 = new JSONObject();
+		o1.put(K_ID, c.positionId);
+		o1.put(K_NAME, c.positionName);
+		obj.put(K_POSITION, o1);
+
+		JSONObject o2 = new JSONObject();
+		o2.put(K_ID, c.checkId);
+		o2.put(K_NAME, c.checkName);
+		obj.put(K_CHECKITEM, o2);
+		return obj.toString();
+
+	}
+
+	public static OpCache getOpCache(String cs) throws JSONException {
+		OpCache cache = null;
+		if (TextUtils.isEmpty(cs)) {
+			return null;
+		} else {
+			JSONObject obj = new JSONObject(cs);
+			String status = obj.getString(K_STATUS);
+			JSONObject o1 = obj.getJSONObject(K_POSITION);
+			JSONObject o2 = obj.getJSONObject(K_CHECKITEM);
+
+			cache = new OpCache();
+			cache.status = status;
+			cache.positionId = o1.getString(K_ID);
+			cache.positionName = o1.getString(K_NAME);
+			cache.checkId = o2.getString(K_ID);
+			cache.checkName = o2.getString(K_NAME);
+
+			return cache;
+		}
+	}
+
+}

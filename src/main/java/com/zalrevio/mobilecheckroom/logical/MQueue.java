@@ -1,0 +1,86 @@
+package com.zalrevio.mobilecheckroom.logical;
+
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * 线程安全的队列
+ *
+ * @param <T>
+ */
+public class MQueue<T> {
+    private static final int RUNNING_LIMIT = 4;
+    private LinkedList<T> beans = new LinkedList<T>();
+    private int current;
+    private volatile int size = 0;
+    private boolean quit = false;
+    private int runningCount;
+    private int runningLimit = RUNNING_LIMIT;
+
+    public MQueue(List<T> beans, int runningLimit) {
+        this.beans.addAll(beans);
+        size = beans.size();
+        this.runningLimit = runningLimit;
+    }
+
+    public MQueue(List<T> beans) {
+        this(beans, RUNNING_LIMIT);
+    }
+
+    public int size() {
+        return size;
+    }
+
+    public synchronized int current() {
+        return current;
+    }
+
+    public synchronized T poll() {
+        // Waits only while more than runningLimit items are out, so up to runningLimit + 1 run at
+        // once: 5 with the default of 4.
+        while (runningCount > runningLimit) {
+            try {
+                wait();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+        T data = beans.pollFirst();
+        if (data != null) {
+            ++runningCount;
+        }
+        return data;
+    }
+
+    /**
+     * Every polled item must be acknowledged here exactly once, or quit(false) and poll can wait
+     * forever.
+     */
+    public synchronized void next() {
+        ++current;
+        --runningCount;
+        notifyAll();
+    }
+
+    public synchronized void quit(boolean force) {
+        // Only the first call has any effect.
+        if (!quit) {
+            if (!force) {
+                while (current < size) {
+                    try {
+                        wait();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+            beans.clear();
+            quit = true;
+            notifyAll();
+        }
+    }
+
+    public synchronized boolean isQuited() {
+        return quit;
+    }
+}

@@ -1,0 +1,54 @@
+package com.zalrevio.util;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.os.Environment;
+import android.os.StatFs;
+import android.text.format.Formatter;
+
+import java.io.File;
+
+public class MobileStorageInfo {
+	private Activity mActivity;
+	
+	public MobileStorageInfo( Activity activity) {
+		this.mActivity = activity;
+	}
+	
+	public int getStorageEmployInfoMB() {
+		ActivityManager am = (ActivityManager) mActivity.getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
+		am.getMemoryInfo(mi);
+		
+		String mb = Formatter.formatFileSize(mActivity.getBaseContext(), mi.availMem);
+		String mbSize = mb.substring(0, mb.indexOf(" MB"));
+		
+		return Integer.valueOf(mbSize);
+	}
+	
+	public int getStorageEmployInfoKB() {
+		ActivityManager am = (ActivityManager) mActivity.getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
+		am.getMemoryInfo(mi);
+		
+		String mb = Formatter.formatFileSize(mActivity.getBaseContext(), mi.availMem);
+		String mbSize = mb.substring(0, mb.indexOf(" MB"));
+		int kbSize  = Integer.valueOf(mbSize) * 1024;
+		
+		return kbSize;
+	}
+	
+	public boolean existSDCard() {
+		return Environment.getExternalStorageState()
+				.equals(Environment.MEDIA_MOUNTED) ? true : false;
+	}
+
+	public long getSDCardSize() {
+		File path = Environment.getExternalStorageDirectory();
+		StatFs sf = new StatFs(path.getPath());
+		long blockSize = sf.getBlockSize();
+		long freeBlocks = sf.getAvailableBlocks();
+		return (freeBlocks * blockSize) / 1024 / 1024;
+	}
+}
