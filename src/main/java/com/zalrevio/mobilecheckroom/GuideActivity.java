@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.zalrevio.core.activity.DaemonActivity;
 import com.zalrevio.L;
 import com.zalrevio.mobilecheckroom.util.GetApkInfoUtil;
 import com.zalrevio.mobilecheckroom.util.SpfUtil;
@@ -54,7 +55,7 @@ public final class GuideActivity extends FragmentActivity implements
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.tasteBtn) {
-			startActivity(new Intent(this, MainActivity.class));
+			startActivity(new Intent(this, DaemonActivity.class));
 			
 			// If no version was passed, the installed version is stored. Either way, storing
 			// "version" stops LogoActivity from showing the guide again.

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.zalrevio.core.activity.DaemonActivity;
 import com.zalrevio.mobilecheckroom.model.MySoftCommonDataManager;
 import com.zalrevio.mobilecheckroom.util.GetApkInfoUtil;
 import com.zalrevio.mobilecheckroom.util.SpfUtil;
@@ -100,7 +101,7 @@ public class LogoActivity extends Activity {
 		// In the test build, a missing server address sends the user to settings first.
 		if (testSwitch) {// 测试
 			if (!TextUtils.isEmpty(address)) {
-				it = new Intent(this, MainActivity.class);
+				it = new Intent(this, DaemonActivity.class);
 			} else {
 				it = new Intent(this, SettingActivity.class);
 			}
@@ -114,7 +115,7 @@ public class LogoActivity extends Activity {
 				it.putExtra("type", "app");
 			} else {// 启动该版本
 
-				it = new Intent(this, MainActivity.class);
+				it = new Intent(this, DaemonActivity.class);
 
 			}
 		}

@@ -1,0 +1,44 @@
+package com.zalrevio.core.utils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import org.apache.cordova.CordovaPreferences;
+import org.apache.cordova.engine.SystemWebViewEngine;
+
+public class SystemHelper {
+
+    /** The guide plug-in's screen, started by name when the app holds it. */
+    public static final String GUIDE_ACTIVITY = "com.zalrevio.plugin.guide.GuideActivity";
+
+    public static String getVersionName(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /**
+     * Keeps the web view engine that config.xml names when the app holds it, and falls back to the
+     * system web view otherwise.
+     */
+    public static void autoSetWebViewEngine(CordovaPreferences preferences) {
+        String engine = preferences.getString("webview", null);
+        if (engine == null) {
+            return;
+        }
+        try {
+            Class.forName(engine);
+        } catch (ClassNotFoundException e) {
+            preferences.set("webview", SystemWebViewEngine.class.getCanonicalName());
+        }
+    }
+
+    /** True when the app declares the guide plug-in's screen. */
+    public static boolean canLaunchGuide(Context context) {
+        Intent intent = new Intent().setClassName(context, GUIDE_ACTIVITY);
+        return context.getPackageManager().resolveActivity(intent, 0) != null;
+    }
+}
