@@ -50,7 +50,7 @@ public class HotUpdatePlugin extends BaseCordovaPlugin {
         if (isDownloading) {
           Timber.e("当前有下载任务正在进行");
         } else {
-          downloadWebContent(url);
+          downloadWebContent(url, contextCallback);
         }
       } else {
         contextCallback.error("不合法的url地址");
@@ -62,7 +62,7 @@ public class HotUpdatePlugin extends BaseCordovaPlugin {
     return handled;
   }
 
-  private void downloadWebContent(final String url) {
+  private void downloadWebContent(final String url, final CallbackContextWrapper contextCallback) {
     //noinspection unchecked
     ((GetRequest) OkGo.get(url)
         .tag(this))

@@ -5,7 +5,7 @@ import android.os.Parcel;
 
 import com.zalrevio.AppIntegrate;
 import com.zalrevio.callback.UserCallBack;
-import com.zalrevio.core.L;
+import com.zalrevio.L;
 import com.zalrevio.core.MCordovaPlugin;
 import com.zalrevio.core.exception.MArgumentException;
 import com.zalrevio.core.util.PrefsUtils;

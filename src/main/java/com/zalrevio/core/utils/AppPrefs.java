@@ -36,4 +36,25 @@ public class AppPrefs {
     public String getAdsConfig() {
         return sp.getString("adsConfig", "{}");
     }
+
+    public void setOpenSentry(boolean open) {
+        sp.edit().putBoolean("openSentry", open).apply();
+    }
+
+    public void setSentryInfo(boolean info) {
+        sp.edit().putBoolean("sentryInfo", info).apply();
+    }
+
+    public void setBusinessID(String businessID) {
+        sp.edit().putString("businessID", businessID).apply();
+    }
+
+    /** A push message clicked while no page listened; handed to the page when it listens. */
+    public String getPushData() {
+        return sp.getString("pushData", "");
+    }
+
+    public void setPushData(String pushData) {
+        sp.edit().putString("pushData", pushData).apply();
+    }
 }

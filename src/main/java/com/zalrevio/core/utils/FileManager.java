@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.zalrevio.mobilecheckroom.util.ZipUtils;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -28,12 +29,19 @@ public class FileManager {
         }
     }
 
-    public static boolean unZip(String zipPath, String outDir) {
+    /** Unzips the zip file into the folder. */
+    public static void unZip(String zipPath, String outDir) throws IOException {
         try {
-            return unZip(new FileInputStream(zipPath), outDir);
+            ZipUtils.UnZipFolder(new FileInputStream(zipPath), outDir);
         } catch (IOException e) {
-            Timber.e(e, "unZip");
-            return false;
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e);
         }
+    }
+
+    /** Where downloads are kept until they are unpacked: &lt;cache&gt;/download. */
+    public static File getTempDownloadDir(Context context) {
+        return new File(context.getCacheDir(), "download");
     }
 }

@@ -1,8 +1,12 @@
 package com.zalrevio.core.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.Settings;
 
 import org.apache.cordova.CordovaPreferences;
 import org.apache.cordova.engine.SystemWebViewEngine;
@@ -40,5 +44,19 @@ public class SystemHelper {
     public static boolean canLaunchGuide(Context context) {
         Intent intent = new Intent().setClassName(context, GUIDE_ACTIVITY);
         return context.getPackageManager().resolveActivity(intent, 0) != null;
+    }
+
+    /** True unless the app is built debuggable. */
+    public static boolean isRelease(Context context) {
+        return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0;
+    }
+
+    /**
+     * Opens the system's settings screen of the app, where it may be allowed to start by itself.
+     */
+    public static void jumpStartInterface(Activity activity) {
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.fromParts("package", activity.getPackageName(), null));
+        activity.startActivity(intent);
     }
 }
