@@ -3,11 +3,11 @@ package com.zalrevio.plugin;
 import android.text.TextUtils;
 
 import com.zalrevio.core.BaseCordovaPlugin;
-import com.zalrevio.core.L;
+import com.zalrevio.L;
 import com.zalrevio.core.annotation.Action;
 import com.zalrevio.core.util.FileUtils;
 import com.zalrevio.core.util.MD5Utils;
-import com.zalrevio.core.util.ZipUtils;
+import com.zalrevio.mobilecheckroom.util.ZipUtils;
 import com.zalrevio.core.utils.FileManager;
 import com.zalrevio.plugin.sevenzip.SevenZipCommand;
 

@@ -24,12 +24,12 @@ import android.text.format.Formatter;
 import android.util.Base64;
 
 import com.zalrevio.core.BaseCordovaPlugin;
-import com.zalrevio.core.L;
+import com.zalrevio.L;
 import com.zalrevio.core.annotation.Action;
 import com.zalrevio.core.exception.MArgumentException;
 import com.zalrevio.core.http.OkHttpUtil;
 import com.zalrevio.core.util.FileUtils;
-import com.zalrevio.core.util.MBitmapUtils;
+import com.zalrevio.mobilecheckroom.util.MBitmapUtils;
 import com.zalrevio.core.util.ResourceUtils;
 import com.zalrevio.plugin.mutils.DeviceInfoUtils;
 import com.zalrevio.plugin.mutils.StepClient;
@@ -494,7 +494,7 @@ public class MUtils extends BaseCordovaPlugin {
     
     @Action("getLocation")
     public void getLocation(final JSONArray args, final CallbackContext callbackContext){
-        OkHttpUtil.getAsync("http://int.dpool.sina.com.cn/iplookup/iplookup.php?format=json", new Callback() {
+        OkHttpUtil.getAsync(preferences.getString("LocationLookupUrl", "http://int.dpool.sina.com.cn/iplookup/iplookup.php?format=json"), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 error(callbackContext,  getErrJson(-1, "获取位置失败:" + e.getMessage()));

@@ -22,6 +22,10 @@ public class CallbackContextWrapper {
         return callbackContext;
     }
 
+    public void sendPluginResult(PluginResult result) {
+        callbackContext.sendPluginResult(result);
+    }
+
     private void send(PluginResult result, boolean keepCallback) {
         result.setKeepCallback(keepCallback);
         callbackContext.sendPluginResult(result);

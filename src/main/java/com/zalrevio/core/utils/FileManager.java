@@ -1,6 +1,9 @@
 package com.zalrevio.core.utils;
 
 import android.content.Context;
+import android.net.Uri;
+import android.os.Build;
+import android.support.v4.content.FileProvider;
 
 import com.zalrevio.mobilecheckroom.util.ZipUtils;
 
@@ -43,5 +46,21 @@ public class FileManager {
     /** Where downloads are kept until they are unpacked: &lt;cache&gt;/download. */
     public static File getTempDownloadDir(Context context) {
         return new File(context.getCacheDir(), "download");
+    }
+
+    /** The file path of a path the page gives, which may be a file:// URL. */
+    public static String getAbsolutePath(String path) {
+        if (path != null && path.startsWith("file://")) {
+            return Uri.parse(path).getPath();
+        }
+        return path;
+    }
+
+    /** A URI other apps may open the file by: the app's FileProvider from Android 7 on. */
+    public static Uri getUriForFile(Context context, File file) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+        }
+        return Uri.fromFile(file);
     }
 }

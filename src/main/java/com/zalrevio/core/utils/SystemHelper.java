@@ -8,6 +8,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
 
+import java.io.File;
+
 import org.apache.cordova.CordovaPreferences;
 import org.apache.cordova.engine.SystemWebViewEngine;
 
@@ -57,6 +59,15 @@ public class SystemHelper {
     public static void jumpStartInterface(Activity activity) {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.fromParts("package", activity.getPackageName(), null));
+        activity.startActivity(intent);
+    }
+
+    /** Hands the APK to the system's installer. */
+    public static void installApk(Activity activity, File apkFile) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.setDataAndType(FileManager.getUriForFile(activity, apkFile), "application/vnd.android.package-archive");
         activity.startActivity(intent);
     }
 }

@@ -44,26 +44,41 @@ public class ZipUtils {
         UnZipFolder(new FileInputStream(zipFile), outPath);
     }
 
-    /** Zips the files, each under its own name, into zipFile. */
+    /** Zips the files, each under its own name, into zipFile; a folder goes in with all it holds. */
     public static void zip(File zipFile, File... files) throws IOException {
         ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFile));
         try {
             for (File file : files) {
-                out.putNextEntry(new ZipEntry(file.getName()));
-                InputStream in = new FileInputStream(file);
-                try {
-                    byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, n);
-                    }
-                } finally {
-                    in.close();
-                }
-                out.closeEntry();
+                zip(out, file, file.getName());
             }
         } finally {
             out.close();
         }
+    }
+
+    private static void zip(ZipOutputStream out, File file, String name) throws IOException {
+        if (file.isDirectory()) {
+            out.putNextEntry(new ZipEntry(name + "/"));
+            out.closeEntry();
+            File[] children = file.listFiles();
+            if (children != null) {
+                for (File child : children) {
+                    zip(out, child, name + "/" + child.getName());
+                }
+            }
+            return;
+        }
+        out.putNextEntry(new ZipEntry(name));
+        InputStream in = new FileInputStream(file);
+        try {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+        } finally {
+            in.close();
+        }
+        out.closeEntry();
     }
 }

@@ -8,7 +8,7 @@ import android.media.MediaMetadataRetriever;
 import android.support.media.ExifInterface;
 import android.text.TextUtils;
 
-import com.zalrevio.core.L;
+import com.zalrevio.L;
 import com.zalrevio.core.util.FileUtils;
 
 import java.io.ByteArrayOutputStream;
