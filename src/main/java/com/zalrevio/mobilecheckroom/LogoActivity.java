@@ -75,12 +75,14 @@ public class LogoActivity extends Activity {
 		}
 	}
 
-	public void onResume(boolean multitasking) {
+	@Override
+	protected void onResume() {
 		super.onResume();
 		TCAgent.onResume(this);
 	}
 
-	public void onPause(boolean multitasking) {
+	@Override
+	protected void onPause() {
 		super.onPause();
 		TCAgent.onPause(this);
 	}
