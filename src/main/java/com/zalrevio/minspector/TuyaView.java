@@ -315,8 +315,12 @@ public class TuyaView extends View {
                 long start=System.currentTimeMillis();
                 
                 // Strokes are painted onto mCanvas, which changes mBitmap in place, before it is
-                // written as JPEG at quality 70.
+                // written as JPEG at quality 70. They were drawn in view coordinates over the bitmap
+                // stretched to mDstRect, so they are scaled to the bitmap's size.
+                mCanvas.save();
+                mCanvas.scale((float) mBitmap.getWidth() / mDstRect.width(), (float) mBitmap.getHeight() / mDstRect.height());
                 drawPaths(mCanvas);
+                mCanvas.restore();
 
                 fos = new FileOutputStream(new File(imgLocalPath));
 
