@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.zalrevio.core.util.PrefsUtils;
+import com.zalrevio.mobilecheckroom.util.PrefsUtils;
 
 /**
  * The screen the cloud assistant opens (a link whose host is "yzs"). It records the launch, which

@@ -8,7 +8,7 @@ import com.zalrevio.callback.UserCallBack;
 import com.zalrevio.L;
 import com.zalrevio.core.MCordovaPlugin;
 import com.zalrevio.core.exception.MArgumentException;
-import com.zalrevio.core.util.PrefsUtils;
+import com.zalrevio.mobilecheckroom.util.PrefsUtils;
 import com.zalrevio.core.utils.BuildEnv;
 import com.zalrevio.core.utils.ResFinder;
 
