@@ -18,11 +18,10 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
 import android.widget.PopupWindow;
 
-import com.lidroid.xutils.DbUtils;
 import com.zalrevio.L;
 import com.zalrevio.exception.NoSdcardException;
 import com.zalrevio.mobilecheckroom.R;
-import com.zalrevio.mobilecheckroom.WelcomeActivity;
+import com.zalrevio.mobilecheckroom.GuideActivity;
 import com.zalrevio.mobilecheckroom.db.DbTools;
 import com.zalrevio.mobilecheckroom.http.NetWorkUtil;
 import com.zalrevio.mobilecheckroom.http.OkHttpUtil;
@@ -258,7 +257,7 @@ public class MIUtils extends CordovaPlugin implements View.OnClickListener {
     }
 
     private void openWelcomeView() {
-    	Intent intent = new Intent(cordova.getActivity(), WelcomeActivity.class);
+    	Intent intent = new Intent(cordova.getActivity(), GuideActivity.class);
     	intent.putExtra("appVersion", "");
 		intent.putExtra("type", "web");
 		cordova.getActivity().startActivity(intent);
@@ -475,7 +474,7 @@ public class MIUtils extends CordovaPlugin implements View.OnClickListener {
             String dbName = new StringBuilder(tenantCode).append("_").append(userCode).append(".db").toString();
             boolean isDeleteDb = FileUtils.deleteFile(new File(StorageUtils.getDatabaseDir(cordova.getActivity()) +
                     File.separator + dbName));
-            DbUtils.clearCache();
+            DbTools.clearCache();
             if(isDeleteDb){
                 mCallbackContext.success();
             }else {

@@ -1,0 +1,24 @@
+// Stand-in for xUtils' HttpException: a failed request, with the HTTP status when there was one.
+package com.lidroid.xutils.exception;
+
+public class HttpException extends Exception {
+
+    private int exceptionCode;
+
+    public HttpException(String detailMessage) {
+        super(detailMessage);
+    }
+
+    public HttpException(Throwable throwable) {
+        super(throwable);
+    }
+
+    public HttpException(int exceptionCode, String detailMessage) {
+        super(detailMessage);
+        this.exceptionCode = exceptionCode;
+    }
+
+    public int getExceptionCode() {
+        return exceptionCode;
+    }
+}
