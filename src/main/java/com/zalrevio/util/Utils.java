@@ -137,6 +137,7 @@ public class Utils extends CordovaPlugin {
         View view = inflater.inflate(R.layout.dialog_down, null);  
         progressbar = (ProgressBar) view.findViewById(R.id.progressbar);  
         dialog.setContentView(view);  
+        dialog.show();
         
 		HttpUtils httpUtils = new HttpUtils(60000);  
 		httpUtils.configRequestRetryCount(0); //失败尝试次数  
