@@ -1,0 +1,15 @@
+// Stub of xUtils' column annotation (only the attributes the entities set).
+package com.lidroid.xutils.db.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Column {
+	String column() default "";
+
+	String defaultValue() default "";
+}
