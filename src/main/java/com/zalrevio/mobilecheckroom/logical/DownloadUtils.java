@@ -319,8 +319,7 @@ public class DownloadUtils {
             });
         }
         // 未报错时，等待全部处理完后结束下载
-        if (!queue.isQuited()) {
-            queue.quit(false);
+        if (!queue.isQuited() && queue.quit(false)) {
             notifyComplete(listener);
         }
     }

@@ -38,7 +38,7 @@ public class MQueue<T> {
     public synchronized T poll() {
         // Waits only while more than runningLimit items are out, so up to runningLimit + 1 run at
         // once: 5 with the default of 4.
-        while (runningCount > runningLimit) {
+        while (runningCount > runningLimit && !quit) {
             try {
                 wait();
             } catch (InterruptedException e) {
@@ -53,8 +53,8 @@ public class MQueue<T> {
     }
 
     /**
-     * Every polled item must be acknowledged here exactly once, or quit(false) and poll can wait
-     * forever.
+     * Every polled item must be acknowledged here exactly once, or quit(false) and poll wait until
+     * a forced quit.
      */
     public synchronized void next() {
         ++current;
@@ -62,22 +62,30 @@ public class MQueue<T> {
         notifyAll();
     }
 
-    public synchronized void quit(boolean force) {
+    /**
+     * @return false when the queue was already quit, or a forced quit came while this call waited
+     */
+    public synchronized boolean quit(boolean force) {
         // Only the first call has any effect.
         if (!quit) {
             if (!force) {
-                while (current < size) {
+                while (current < size && !quit) {
                     try {
                         wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                 }
+                if (quit) {
+                    return false;
+                }
             }
             beans.clear();
             quit = true;
             notifyAll();
+            return true;
         }
+        return false;
     }
 
     public synchronized boolean isQuited() {

@@ -210,8 +210,7 @@ public class UploadUtils {
             });
         }
         // onComplete fires only when the loop ends without any quit(true).
-        if (!queue.isQuited()) {
-            queue.quit(false);
+        if (!queue.isQuited() && queue.quit(false)) {
             notifyComplete(callback);
         }
     }
@@ -315,7 +314,7 @@ public class UploadUtils {
             } else {
                 Set<String> keys = relations.keySet();
                 for (String key : keys) {
-                    StringBuilder sb = new StringBuilder(condition);
+                    StringBuilder sb = new StringBuilder(TextUtils.isEmpty(condition) ? "1=1" : condition);
                     String value = relations.get(key);
                     {
                         sb.append(" AND (");
@@ -380,7 +379,7 @@ public class UploadUtils {
 
         public String updateCondition() {
             // String.valueOf turns a null localPath into the text "null" instead of throwing.
-            StringBuilder sb = new StringBuilder(condition);
+            StringBuilder sb = new StringBuilder(TextUtils.isEmpty(condition) ? "1=1" : condition);
             // 单引号转义，避免路径中的引号破坏SQL语句
             sb.append(" AND ").append(localPathColumnName + "='" + String.valueOf(localPath).replace("'", "''") + "'");
             return sb.toString();

@@ -122,6 +122,9 @@ import org.json.JSONObject;
 						L.d(TAG, "上传数据成功");
 						jsonFile.delete();
 						zipFile.delete();
+						if (null != callbackContext) {
+							callbackContext.success();
+						}
 					} else {
 						/* 通知JS Plugin返回错误提示 */
 						String msg = jsonObj.optString(PARAM_MSG);
@@ -132,6 +135,9 @@ import org.json.JSONObject;
 					}
 				} catch (JSONException e) {
 					L.e(TAG, "JSONException:", e);
+					if (null != callbackContext) {
+						callbackContext.error(result);
+					}
 				}
 			} else {
 				L.e(TAG, "result:" + result);
