@@ -41,7 +41,7 @@ public class FileUtils {
     }
 
     /** Writes the JSON text to the file, replacing what it held. */
-    public static void generateJson(File file, String json) {
+    public static void generateJson(File file, String json) throws IOException {
         Writer writer = null;
         try {
             File parent = file.getParentFile();
@@ -50,8 +50,6 @@ public class FileUtils {
             }
             writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
             writer.write(json);
-        } catch (IOException e) {
-            throw new RuntimeException(e);
         } finally {
             if (writer != null) {
                 try {
