@@ -19,7 +19,7 @@ import java.io.IOException;
 
 /**
  * 上传用户头像：图片以multipart "file"上传到uploadPath，服务器的应答（{"status":1,"original":图片地址}）
- * 再提交到infoSavePath保存为用户的头像，成功后把图片地址回给页面
+ * 再PUT到infoSavePath保存为用户的头像，成功后把图片地址回给页面
  */
 public class UpLoadUserPhotoUtils {
 
@@ -55,7 +55,7 @@ public class UpLoadUserPhotoUtils {
                         return;
                     }
                     String original = answer.getString("original");
-                    Request save = new Request.Builder().url(infoSavePath).post(RequestBody.create(JSON, content)).build();
+                    Request save = new Request.Builder().url(infoSavePath).put(RequestBody.create(JSON, content)).build();
                     Response saved = new OkHttpClient().newCall(save).execute();
                     saved.body().close();
                     if (!saved.isSuccessful()) {
