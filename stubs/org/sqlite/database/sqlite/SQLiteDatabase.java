@@ -23,6 +23,10 @@ public final class SQLiteDatabase {
 		return db.rawQuery(sql, selectionArgs);
 	}
 
+	public void execSQL(String sql) {
+		db.execSQL(sql);
+	}
+
 	public SQLiteStatement compileStatement(String sql) {
 		return new SQLiteStatement(db.compileStatement(sql));
 	}

@@ -138,7 +138,11 @@ public class MIDataDownloader extends MCordovaPlugin {
 					// Closed outermost first: JSONReader, then the InputStreamReader, then the raw
 					// stream.
 					if (jsonReader != null){
-						jsonReader.close();
+						try {
+							jsonReader.close();
+						} catch (com.alibaba.fastjson.JSONException e) {
+							L.e(TAG, "downloadData close jsonReader Exception:", e);
+						}
 					}
 					if(reader != null){
 						try {

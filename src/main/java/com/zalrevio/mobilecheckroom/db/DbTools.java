@@ -1,16 +1,34 @@
 package com.zalrevio.mobilecheckroom.db;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.zalrevio.L;
+import com.lidroid.xutils.db.annotation.Column;
+import com.lidroid.xutils.db.annotation.Id;
+import com.lidroid.xutils.db.annotation.Table;
 import com.zalrevio.mobilecheckroom.constant.Constant;
+import com.zalrevio.mobilecheckroom.entity.BatchBuilding;
+import com.zalrevio.mobilecheckroom.entity.BatchRoom;
+import com.zalrevio.mobilecheckroom.entity.BatchRoomDeliveryRejection;
+import com.zalrevio.mobilecheckroom.entity.CheckRoomBatch;
+import com.zalrevio.mobilecheckroom.entity.CheckRoomProblem;
+import com.zalrevio.mobilecheckroom.entity.CheckRoomProblemLog;
+import com.zalrevio.mobilecheckroom.entity.ConstructionRange;
+import com.zalrevio.mobilecheckroom.entity.PositionCheckItem;
+import com.zalrevio.mobilecheckroom.entity.ProblemImages;
+import com.zalrevio.mobilecheckroom.entity.RoomSatisfactionValue;
+import com.zalrevio.mobilecheckroom.entity.RoomType;
+import com.zalrevio.mobilecheckroom.entity.RoomTypeDiagramPartition;
+import com.zalrevio.mobilecheckroom.entity.RoomTypePostition;
 import com.zalrevio.mobilecheckroom.util.FileUtils;
 import com.zalrevio.util.StorageUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -43,6 +61,32 @@ public class DbTools {
 		checkIfEncyptDb(context, new File(StorageUtils.getDatabaseDir(context), getDbName(dbName)));
 		database = SQLiteDatabase.openDatabase(new File(StorageUtils.getDatabaseDir(context), getDbName(dbName)).getPath(), null,
 				SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.NO_LOCALIZED_COLLATORS, null);
+		createTables(database);
+	}
+
+	/**
+	 * 按实体类的 @Table/@Id/@Column 注解建表（已存在的表不动）
+	 */
+	private static void createTables(SQLiteDatabase db) {
+		Class<?>[] entities = { BatchBuilding.class, BatchRoom.class, BatchRoomDeliveryRejection.class, CheckRoomBatch.class,
+				CheckRoomProblem.class, CheckRoomProblemLog.class, ConstructionRange.class, PositionCheckItem.class,
+				ProblemImages.class, RoomSatisfactionValue.class, RoomType.class, RoomTypePostition.class,
+				RoomTypeDiagramPartition.class };
+		for (Class<?> entity : entities) {
+			List<String> columns = new ArrayList<>();
+			for (Field field : entity.getDeclaredFields()) {
+				Id id = field.getAnnotation(Id.class);
+				Column column = field.getAnnotation(Column.class);
+				if (id != null) {
+					columns.add(id.column() + " PRIMARY KEY");
+				} else if (column != null) {
+					columns.add(column.column() + (TextUtils.isEmpty(column.defaultValue()) ? ""
+							: " DEFAULT '" + column.defaultValue() + "'"));
+				}
+			}
+			String sql = MSqlBuilder.createTable(entity.getAnnotation(Table.class).name(), columns.toArray(new String[0]));
+			db.execSQL(sql.replace("CREATE TABLE ", "CREATE TABLE IF NOT EXISTS "));
+		}
 	}
 
 	/**
