@@ -27,6 +27,9 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -145,16 +148,40 @@ public class LocalDataTest {
         assertEquals("p2,null;", rows("t3_u1.db", "select id,img_localpath from problem_images where id='p2'"));
 
         // More images than run at once, none of which can be fetched: one failure ends the job.
+        String dead = deadServer();
         StringBuilder unreachable = new StringBuilder();
         for (int i = 0; i < 7; i++) {
-            unreachable.append(i == 0 ? "" : ",").append(image("u" + i, "http://127.0.0.1:1/" + i + ".jpg"));
+            unreachable.append(i == 0 ? "" : ",").append(image("u" + i, dead + "/" + i + ".jpg"));
         }
         server.put("/dataDown", "{\"result\":[{\"operation\":\"insert\",\"table\":\"problem_images\",\"rows\":["
                 + unreachable + "]}," + rule + "]}");
         page = run("MIDataDownloader", "downloadData", download("t4", server.url("/dataDown")));
         List<String> got = until(page, "7", "6", "8");
-        assertTrue(got.toString(), new JSONArray(got.get(got.size() - 1)).getString(1).startsWith("http://127.0.0.1:1/"));
+        assertTrue(got.toString(), new JSONArray(got.get(got.size() - 1)).getString(1).startsWith(dead));
         jobsEnd(page);
+    }
+
+    /** A server that takes each request and, a while later, hangs up without an answer. */
+    private static String deadServer() throws Exception {
+        final ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread thread = new Thread(() -> {
+            try {
+                while (true) {
+                    final Socket client = socket.accept();
+                    new Thread(() -> {
+                        try {
+                            Thread.sleep(300);
+                            client.close();
+                        } catch (Exception ignored) {
+                        }
+                    }).start();
+                }
+            } catch (Exception ignored) {
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return "http://127.0.0.1:" + socket.getLocalPort();
     }
 
     /** The plug-ins' threads all come to an end, and the page got no finish after an error. */
@@ -210,7 +237,7 @@ public class LocalDataTest {
         assertEquals("[[1], [2,1,1], [3]]", until(page, "3", "4").toString());
 
         localImages("t7_u1.db", "p1", "p2", "p3", "p4", "p5", "p6", "p7");
-        page = run("MIDataUploader", "uploadData", upload("t7", "http://127.0.0.1:1/upload", "1=1"));
+        page = run("MIDataUploader", "uploadData", upload("t7", deadServer() + "/upload", "1=1"));
         assertTrue(until(page, "3", "4").get(1).startsWith("[4,"));
         jobsEnd(page);
     }
