@@ -251,8 +251,8 @@ public class MIUtilsTest {
 
         assertEquals(PluginResult.Status.OK.ordinal(), page.await(1).getStatus());
         assertEquals(1, server.uploads().size());
+        WebHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MProgressDialog);
         final Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof MProgressDialog);
         WebHost.waitFor(() -> !dialog.isShowing());
     }
 
