@@ -8,14 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -24,8 +20,8 @@ import android.view.WindowManagerGlobal;
 import com.zalrevio.core.activity.DaemonActivity;
 import com.zalrevio.mobilecheckroom.GuideActivity;
 import com.zalrevio.mobilecheckroom.R;
-import com.zalrevio.mobilecheckroom.util.SpfUtil;
 import com.zalrevio.stub.server.BackendServer;
+import com.zalrevio.testing.MediaStoreProvider;
 import com.zalrevio.testing.WebHost;
 import com.zalrevio.util.MProgressDialog;
 import com.zalrevio.util.StorageUtils;
@@ -138,45 +134,6 @@ public class MIUtilsTest {
         throw new AssertionError("no popup button " + id);
     }
 
-    /** The device's media store, as far as a camera intent with a file output asks it. */
-    public static class MediaStoreProvider extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     @Test
     public void changeAvatarTakesAPhotoCropsAndUploadsIt() throws Exception {
