@@ -62,13 +62,18 @@ public class FileUtils {
 
     static void copy(InputStream in, OutputStream out) throws IOException {
         try {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
+            pipe(in, out);
         } finally {
             out.close();
+        }
+    }
+
+    /** Writes all the input holds to the output; closes neither. */
+    public static void pipe(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
         }
     }
 }

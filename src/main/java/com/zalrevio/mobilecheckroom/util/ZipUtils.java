@@ -23,12 +23,8 @@ public class ZipUtils {
                 } else {
                     out.getParentFile().mkdirs();
                     FileOutputStream os = new FileOutputStream(out);
-                    byte[] buffer = new byte[8192];
-                    int n;
                     try {
-                        while ((n = zip.read(buffer)) != -1) {
-                            os.write(buffer, 0, n);
-                        }
+                        FileUtils.pipe(zip, os);
                     } finally {
                         os.close();
                     }
@@ -71,11 +67,7 @@ public class ZipUtils {
         out.putNextEntry(new ZipEntry(name));
         InputStream in = new FileInputStream(file);
         try {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
+            FileUtils.pipe(in, out);
         } finally {
             in.close();
         }
