@@ -125,6 +125,7 @@ public class MILayoutImage extends MCordovaPlugin {
                         callbackContext.error(getErrJson(-1, "该批次房间不存在,batchRoomId:" + batchRoomId));
                         return;
                     }
+                    roomEntity.setBatchId(batchId);
                     //获取问题列表
                     List<ProblemEntity> problemEntityList = getProblemEntitys(db, batchRoomId);
                     //获取户型分块信息

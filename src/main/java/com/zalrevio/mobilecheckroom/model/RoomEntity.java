@@ -1,4 +1,4 @@
-package com.zalrevio.checkroom.mobilecheckroom.model;
+package com.zalrevio.mobilecheckroom.model;
 
 import java.io.Serializable;
 import java.util.List;

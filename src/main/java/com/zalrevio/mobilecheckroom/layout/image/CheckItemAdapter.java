@@ -1,4 +1,4 @@
-package com.zalrevio.checkroom.mobilecheckroom.layout.image;
+package com.zalrevio.mobilecheckroom.layout.image;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.zalrevio.checkroom.mobilecheckroom.entity.PositionCheckItem;
-import com.zalrevio.core.util.ResourceUtils;
+import com.zalrevio.mobilecheckroom.R;
+import com.zalrevio.mobilecheckroom.entity.PositionCheckItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,8 +63,8 @@ public class CheckItemAdapter extends BaseAdapter {
             // Inflated with a null parent, so the root's layout params are not applied; the
             // InflateParams suppression above allows this.
             convertView = LayoutInflater.from(mContext).inflate(
-                    ResourceUtils.layout(mContext, "activity_layout_image_item"), null);
-            holder.tvStatus = (TextView) convertView.findViewById(ResourceUtils.id(mContext, "tv_status"));
+                    R.layout.activity_layout_image_item, null);
+            holder.tvStatus = (TextView) convertView.findViewById(R.id.tv_status);
             // The holder is kept in the tag so recycled rows skip the id lookup.
             convertView.setTag(holder);
         } else {

@@ -1,13 +1,13 @@
-package com.zalrevio.checkroom.mobilecheckroom.layout.image;
+package com.zalrevio.mobilecheckroom.layout.image;
 
 import android.os.Handler;
 import android.text.TextUtils;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
-import com.zalrevio.checkroom.mobilecheckroom.model.MarkObject;
-import com.zalrevio.checkroom.mobilecheckroom.model.Point;
-import com.zalrevio.checkroom.mobilecheckroom.model.ProblemEntity;
+import com.zalrevio.mobilecheckroom.model.MarkObject;
+import com.zalrevio.mobilecheckroom.model.Point;
+import com.zalrevio.mobilecheckroom.model.ProblemEntity;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,4 +1,4 @@
-package com.zalrevio.checkroom.mobilecheckroom.layout.image;
+package com.zalrevio.mobilecheckroom.layout.image;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -18,13 +18,13 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.Toast;
 
-import com.zalrevio.checkroom.mobilecheckroom.model.MarkObject;
-import com.zalrevio.checkroom.mobilecheckroom.model.PartitionListEntity;
-import com.zalrevio.checkroom.mobilecheckroom.model.Point;
-import com.zalrevio.core.L;
-import com.zalrevio.core.util.MBitmapUtils;
-import com.zalrevio.core.util.ResourceUtils;
-import com.zalrevio.core.util.ViewUtils;
+import com.zalrevio.mobilecheckroom.model.MarkObject;
+import com.zalrevio.mobilecheckroom.model.PartitionListEntity;
+import com.zalrevio.mobilecheckroom.model.Point;
+import com.zalrevio.L;
+import com.zalrevio.mobilecheckroom.R;
+import com.zalrevio.mobilecheckroom.util.MBitmapUtils;
+import com.zalrevio.mobilecheckroom.util.ViewUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -142,7 +142,7 @@ public class MyMap extends SurfaceView implements SurfaceHolder.Callback {
         // 创建画笔
         mPaint = new Paint();
         // 设置画笔的颜色
-        int color = ResourceUtils.color(mContext, "distribute_leaflets_color");
+        int color = R.color.distribute_leaflets_color;
         mPaint.setColor(getResources().getColor(color));
         mPaint.setAntiAlias(true);
 
@@ -579,17 +579,17 @@ public class MyMap extends SurfaceView implements SurfaceHolder.Callback {
                         // A status not listed here keeps whatever color the previous mark left in
                         // mPaint.
                         if ("待整改".equals(mark.getStatus())) {
-                            mPaint.setColor(getResources().getColor(ResourceUtils.color(mContext, "stay_rectification_color")));
+                            mPaint.setColor(getResources().getColor(R.color.stay_rectification_color));
                         } else if ("已作废".equals(mark.getStatus())) {
-                            mPaint.setColor(getResources().getColor(ResourceUtils.color(mContext, "to_void_color")));
+                            mPaint.setColor(getResources().getColor(R.color.to_void_color));
                         } else if ("非正常关闭".equals(mark.getStatus())) {
-                            mPaint.setColor(getResources().getColor(ResourceUtils.color(mContext, "not_normal_close_color")));
+                            mPaint.setColor(getResources().getColor(R.color.not_normal_close_color));
                         } else if ("已整改".equals(mark.getStatus())) {
-                            mPaint.setColor(getResources().getColor(ResourceUtils.color(mContext, "has_rectification_color")));
+                            mPaint.setColor(getResources().getColor(R.color.has_rectification_color));
                         } else if ("已通过".equals(mark.getStatus())) {
-                            mPaint.setColor(getResources().getColor(ResourceUtils.color(mContext, "has_through_color")));
+                            mPaint.setColor(getResources().getColor(R.color.has_through_color));
                         } else if ("待派单".equals(mark.getStatus()) || "被退回".equals(mark.getStatus())) {
-                            mPaint.setColor(getResources().getColor(ResourceUtils.color(mContext, "distribute_leaflets_color")));
+                            mPaint.setColor(getResources().getColor(R.color.distribute_leaflets_color));
                         }
 
                         canvas.drawCircle(screenX, screenY, radiusSize, mPaint);
@@ -620,8 +620,7 @@ public class MyMap extends SurfaceView implements SurfaceHolder.Callback {
                         float screenY = convertToScreenY(y / (float) outHeight);
                         L.e(TAG, "screenX:" + screenX + ", screenY:" + screenY);
 
-                        dracPaint.setColor(getResources().getColor(ResourceUtils.color(mContext,
-                                "stay_rectification_color")));
+                        dracPaint.setColor(getResources().getColor(R.color.stay_rectification_color));
                         dracPaint.setStyle(Paint.Style.STROKE);
 
                         canvas.drawRect(screenX, screenY, (screenX + mCurrentScale * width),

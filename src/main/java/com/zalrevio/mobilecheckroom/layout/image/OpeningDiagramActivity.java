@@ -1,4 +1,4 @@
-package com.zalrevio.checkroom.mobilecheckroom.layout.image;
+package com.zalrevio.mobilecheckroom.layout.image;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewStub;
 import android.widget.Button;
 
-import com.zalrevio.core.util.ResourceUtils;
+import com.zalrevio.mobilecheckroom.R;
 
 /**
  * Diagram shown for an opening. Tapping a finish mark, or one of the reception buttons, sends the
@@ -44,18 +44,16 @@ public class OpeningDiagramActivity extends RoomDiagramActivity {
 		//是否不支持  虚拟开启  ，explore是泛虚拟(泛新增)
 		if (roomEntity.getIsVirtual() != 1 && (TextUtils.isEmpty(explore) || !"1".equals(explore))) {
 			// 获取viewStub。
-			ViewStub viewStub = (ViewStub) findViewById(ResourceUtils
-					.id(this, "viewStub"));
+			ViewStub viewStub = (ViewStub) findViewById(R.id.viewStub);
 			// 设置需要inflate的layout文件。
-			viewStub.setLayoutResource(ResourceUtils.layout(this, 
-					"room_diagram_opening"));
+			viewStub.setLayoutResource(R.layout.room_diagram_opening);
 			// 进行inflate操作。
 			viewStub.inflate();
 			
 			// These buttons exist only in the layout inflated just above, so they must be looked
 			// up after inflate().
-			Button bt_reception = (Button) findViewById(ResourceUtils.id(this, "bt_reception"));
-			Button bt_reception_record = (Button) findViewById(ResourceUtils.id(this, "bt_reception_record"));
+			Button bt_reception = (Button) findViewById(R.id.bt_reception);
+			Button bt_reception_record = (Button) findViewById(R.id.bt_reception_record);
 
 			String openingStatus = roomEntity.getOpeningStatus();
 			// Once the room is received, only the record button is shown. Otherwise both keep the

@@ -280,7 +280,9 @@ public class RoomDiagramActivity extends MActivity implements MHandler.MHandlerL
 			}
 		});
 		sceneMap.setPositionId(inputPositionId);
-		sceneMap.addPoint(firstPoint);
+		if (firstPoint != null) {
+			sceneMap.addPoint(firstPoint);
+		}
 		sceneMap.setExplore(explore);
 		sceneMap.setPartitionList(partitionList);
 		//第一次进入平面图页面有导航

@@ -1,4 +1,4 @@
-package com.zalrevio.checkroom.mobilecheckroom.layout.image;
+package com.zalrevio.mobilecheckroom.layout.image;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewStub;
 import android.widget.Button;
 
-import com.zalrevio.core.util.ResourceUtils;
+import com.zalrevio.mobilecheckroom.R;
 
 public class SimulateDiagramActivity extends RoomDiagramActivity {
 
@@ -39,17 +39,14 @@ public class SimulateDiagramActivity extends RoomDiagramActivity {
 		//不支持模拟验房，explore是泛虚拟(泛模拟验房)
 		if (roomEntity.getIsChecked() != 1 && (TextUtils.isEmpty(explore) || !"1".equals(explore))) {
 			// 获取viewStub。
-			ViewStub viewStub = (ViewStub) findViewById(ResourceUtils.id(this,
-					"viewStub"));
+			ViewStub viewStub = (ViewStub) findViewById(R.id.viewStub);
 			// 设置需要inflate的layout文件。
-			viewStub.setLayoutResource(ResourceUtils.layout(this,
-					"room_diagram_simulate"));
+			viewStub.setLayoutResource(R.layout.room_diagram_simulate);
 			// 进行inflate操作。
 			viewStub.inflate();
 
 			// This button exists only in the stub layout, so it is looked up after inflate().
-			Button bt_check_pass = (Button) findViewById(ResourceUtils.id(this,
-					"bt_check_pass"));
+			Button bt_check_pass = (Button) findViewById(R.id.bt_check_pass);
 
 			bt_check_pass.setOnClickListener(new View.OnClickListener() {
 
