@@ -794,12 +794,17 @@ public class RoomDiagramActivity extends MActivity implements MHandler.MHandlerL
 							msg.obj = imageLocalPath;
 							mHandler.sendMessage(msg);
 
-						} catch (NoSdcardException e) {
+						} catch (final NoSdcardException e) {
 							// 利用Toast进行提示
 							L.e(TAG, "", e);
-							// Shows the storage error to the user, then reports failure to the
-							// screen.
-							e.toast();
+							// Shows the storage error to the user on the main thread (this runs
+							// on OkHttp's), then reports failure to the screen.
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									e.toast();
+								}
+							});
 							mHandler.sendEmptyMessage(DIAGRAM_DOWNLOAD_FAIL);
 						} catch (IOException e) {
 							L.e(TAG, "", e);

@@ -1,0 +1,255 @@
+package com.zalrevio.minspector;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.Parcel;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.zalrevio.core.activity.DaemonActivity;
+import com.zalrevio.mobilecheckroom.R;
+import com.zalrevio.mobilecheckroom.layout.image.HandOverDiagramActivity;
+import com.zalrevio.mobilecheckroom.layout.image.MyMap;
+import com.zalrevio.mobilecheckroom.layout.image.OpeningDiagramActivity;
+import com.zalrevio.mobilecheckroom.layout.image.RoomDiagramActivity;
+import com.zalrevio.mobilecheckroom.layout.image.SimulateDiagramActivity;
+import com.zalrevio.stub.server.BackendServer;
+import com.zalrevio.testing.WebHost;
+import com.zalrevio.util.StorageUtils;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * The floor-plan jobs as the page runs them: one room of a 400x300 plan with a pending problem p1
+ * at (100,50) in the kitchen, a locally added rectified p2 at (300,200) in the bathroom, a voided
+ * p3 at (150,250) in the kitchen and a passed p4 without coordinate.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MILayoutImageTest {
+
+    private DaemonActivity host;
+    private Context ctx;
+    private SQLiteDatabase db;
+    private String tenant;
+    private long clock = 10000;
+
+    @Before
+    public void setUp() throws Exception {
+        host = WebHost.start();
+        ctx = host.getApplicationContext();
+        tenant = "t" + System.nanoTime(); // DbTools keeps each database it opened
+        db = SQLiteDatabase.openOrCreateDatabase(new File(StorageUtils.getDatabaseDir(ctx), tenant + "_u.db"), null);
+        File plan = new File(ctx.getFilesDir(), "plan.png");
+        ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", plan);
+        db.execSQL("create table batch_room(id, building_name, unit, floor, room_no, room_id, room_type_id, is_checked,"
+                + " opening_status, delivery_status, delivery_situation, review_date, is_virtual, batch_building_id)");
+        db.execSQL("create table room_type(id, fitment_standard, diagram_url, diagram_localpath)");
+        db.execSQL("create table checkroom_problem(id, batch_room_id, batch_id, proj_id, building_id, room_id,"
+                + " position_id, top_item_id, item_id, desc_id, remark, roomtype_diagram_id, coordinate, contractor_id,"
+                + " responsible_company_id, status, regist_date, dispatch_date, repair_date, review_date, sent_back_date,"
+                + " sent_back_time, invalid_date, close_date, emergency_degree)");
+        db.execSQL("create table data_increment(relation_id, type, operation)");
+        db.execSQL("create table roomtype_diagram_partition(roomtype_id, coordinate, position_id)");
+        db.execSQL("create table position(id, name, sort)");
+        db.execSQL("create table room_type_position(room_type_id, position_id)");
+        db.execSQL("create table position_checkitem(item_id, item_name, sort, is_for_rough, is_for_decorated,"
+                + " position_id, parent_item_id)");
+        db.execSQL("insert into batch_room values('r1','3栋','2','12','1201','room1','rt1',0,'未接待','待交付',null,null,0,'bb1')");
+        db.execSQL("insert into room_type values('rt1','毛坯',null,?)", new Object[] {plan.getPath()});
+        problem("p1", "pos1", "待派单", "{\"x\":100,\"y\":50}");
+        problem("p2", "pos2", "已整改", "{\"x\":300,\"y\":200}");
+        problem("p3", "pos1", "已作废", "{\"x\":150,\"y\":250}");
+        problem("p4", "pos2", "已通过", null);
+        db.execSQL("insert into data_increment values('p2','问题','add')");
+        db.execSQL("insert into roomtype_diagram_partition values"
+                + "('rt1','{\"x\":0,\"y\":0,\"width\":200,\"height\":300}','pos1'),"
+                + "('rt1','{\"x\":200,\"y\":0,\"width\":200,\"height\":300}','pos2')");
+        db.execSQL("insert into position values('pos1','厨房',1),('pos2','卫生间',2)");
+        db.execSQL("insert into room_type_position values('rt1','pos1'),('rt1','pos2')");
+        db.execSQL("insert into position_checkitem values('c-pos2','墙面',1,'1','1','pos2',null)");
+    }
+
+    private void problem(String id, String position, String status, String coordinate) {
+        db.execSQL("insert into checkroom_problem(id, batch_room_id, position_id, top_item_id, status, coordinate)"
+                + " values(?,'r1',?,?,?,?)", new Object[] {id, position, "c-" + position, status, coordinate});
+    }
+
+    /** Runs the action as the page does and gives the screen it started. */
+    private IntentForResult open(String action, Object... more) throws Exception {
+        JSONArray args = new JSONArray().put("r1").put("b1")
+                .put(new JSONObject().put("tenantCode", tenant).put("userCode", "u")).put(more.length > 0 ? more[0] : "0");
+        for (int i = 1; i < more.length; i++) {
+            args.put(more[i]);
+        }
+        WebHost.Callback callback = new WebHost.Callback();
+        WebHost.plugin(host, "MILayoutImage").execute(action, args, callback);
+        PluginResult sent = callback.await(1);
+        assertEquals(sent.getMessage(), PluginResult.Status.OK.ordinal(), sent.getStatus());
+        return shadowOf(host).getNextStartedActivityForResult();
+    }
+
+    private <T extends RoomDiagramActivity> T screen(Class<T> type, Intent intent) {
+        Parcel parcel = Parcel.obtain(); // the screen gets its own copy of the extras, as on a device
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        T screen = Robolectric.buildActivity(type, Intent.CREATOR.createFromParcel(parcel)).setup().get();
+        parcel.recycle();
+        MyMap map = screen.findViewById(R.id.sceneMap);
+        // The surface comes up as on a device: the plan is decoded and fitted to a 400x300 view.
+        map.surfaceCreated(map.getHolder());
+        map.surfaceChanged(map.getHolder(), 0, 400, 300);
+        return screen;
+    }
+
+    private Intent tap(Activity screen, int x, int y) {
+        MyMap map = screen.findViewById(R.id.sceneMap);
+        clock += 1000;
+        map.onTouchEvent(MotionEvent.obtain(clock, clock, MotionEvent.ACTION_DOWN, x, y, 0));
+        map.onTouchEvent(MotionEvent.obtain(clock, clock + 50, MotionEvent.ACTION_UP, x, y, 0));
+        return shadowOf(screen).getResultIntent();
+    }
+
+    private void choose(Activity screen, int tab, int row) {
+        screen.findViewById(tab).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ListView) popup.getContentView().findViewById(R.id.listView)).performItemClick(null, row, row);
+    }
+
+    private static String statusView(Activity screen) {
+        return shadowOf((WebView) screen.findViewById(R.id.wv_status)).getLastLoadedUrl();
+    }
+
+    /** What the plug-in makes the page run when the screen answers. */
+    private String answer(IntentForResult started, Intent result) {
+        shadowOf(host).receiveResult(started.intent, Activity.RESULT_OK, result);
+        return WebHost.loadedUrl(host);
+    }
+
+    @Test
+    public void openShowsTheMarksAndATapAnswersItsProblem() throws Exception {
+        IntentForResult started = open("open");
+        assertEquals(MILayoutImage.LAYOUT_IMAGE_CODE, started.requestCode);
+        SimulateDiagramActivity screen = screen(SimulateDiagramActivity.class, started.intent);
+        assertEquals("3栋2单元1201", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("file:///android_asset/problem_type.html?send=1&modify=0&modifyed=1&pass=0&blackout=1&abnormal=0"
+                + "&showRow=false&showAbnormal=false", statusView(screen));
+        Intent result = tap(screen, 300, 200);
+        assertEquals("p2", result.getStringExtra("problemId"));
+        assertEquals("javascript:MILayoutImage.onTouch('300','200','p2','','1')", answer(started, result));
+    }
+
+    @Test
+    public void filtersChangeTheMarksAndAreKeptForTheRoom() throws Exception {
+        IntentForResult started = open("open");
+        SimulateDiagramActivity screen = screen(SimulateDiagramActivity.class, started.intent);
+        choose(screen, R.id.ll_category_triangle_status, 1); // 所有状态 shows the voided p3 too
+        assertEquals("javascript:showRow(true,'1','0','1','0','1','0')", statusView(screen));
+        assertEquals("p3", tap(screen, 150, 250).getStringExtra("problemId"));
+
+        screen = screen(SimulateDiagramActivity.class, started.intent);
+        assertEquals("所有状态", ((TextView) screen.findViewById(R.id.tv_status)).getText().toString());
+        choose(screen, R.id.ll_category_triangle_position, 2); // 卫生间: p1 no longer shows
+        assertEquals("卫生间", ((TextView) screen.findViewById(R.id.tv_position)).getText().toString());
+        assertEquals("javascript:showRow(true,'0','0','1','0','0','0')", statusView(screen));
+        Intent result = tap(screen, 100, 50);
+        assertNull(result.getStringExtra("problemId"));
+        assertEquals("javascript:MILayoutImage.onTouch('100','50','','pos1','0')", answer(started, result));
+    }
+
+    @Test
+    public void openInDeliveryReceivesTheRoom() throws Exception {
+        IntentForResult started = open("openInDelivery");
+        assertEquals(MILayoutImage.LAYOUT_IMAGE_DELIVERY_CODE, started.requestCode);
+        HandOverDiagramActivity screen = screen(HandOverDiagramActivity.class, started.intent);
+        screen.findViewById(R.id.bt_receive).performClick();
+        assertEquals("javascript:MILayoutImage.onReceiveButtonClick('1')",
+                answer(started, shadowOf(screen).getResultIntent()));
+    }
+
+    @Test
+    public void openInOpeningReceptionAnswersTheRoomAndItsBatch() throws Exception {
+        IntentForResult started = open("openInOpening");
+        assertEquals(MILayoutImage.LAYOUT_IMAGE_OPEN, started.requestCode);
+        OpeningDiagramActivity screen = screen(OpeningDiagramActivity.class, started.intent);
+        screen.findViewById(R.id.bt_reception).performClick();
+        assertEquals("javascript:MILayoutImage.onAddNewReceive('r1','b1')",
+                answer(started, shadowOf(screen).getResultIntent()));
+    }
+
+    @Test
+    public void severalPointsWithoutAFirstPointAnswerOnlyTheTappedOnes() throws Exception {
+        IntentForResult started = open("open", "1", "pos1");
+        SimulateDiagramActivity screen = screen(SimulateDiagramActivity.class, started.intent);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_confirm).getVisibility());
+        tap(screen, 50, 100);
+        screen.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("javascript:MILayoutImage.onMultiTouch({\"coordinates\":[{\"x\":50,\"y\":100}]},'pos1')",
+                answer(started, shadowOf(screen).getResultIntent()));
+    }
+
+    @Test
+    public void aMissingPlanIsFetchedOrItsAbsenceTold() throws Exception {
+        db.execSQL("update room_type set diagram_localpath = null");
+        SimulateDiagramActivity screen = screen(SimulateDiagramActivity.class, open("open").intent);
+        assertEquals(ctx.getString(R.string.tip_none_diagram_url),
+                ((TextView) screen.findViewById(R.id.tv_more)).getText().toString());
+
+        BackendServer server = new BackendServer();
+        try {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", png);
+            server.put("/img/b12.png", png.toByteArray());
+            db.execSQL("update room_type set diagram_url = ?", new Object[] {server.url("/img/b12.png")});
+            ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+            android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+            shadowOf(cm).setActiveNetworkInfo(null);
+            screen = screen(SimulateDiagramActivity.class, open("open").intent);
+            assertEquals(ctx.getString(R.string.tip_none_network_of_diagram),
+                    ((TextView) screen.findViewById(R.id.tv_more)).getText().toString());
+
+            shadowOf(cm).setActiveNetworkInfo(network);
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+            final TextView more = screen(SimulateDiagramActivity.class, open("open").intent).findViewById(R.id.tv_more);
+            WebHost.waitFor(() -> ctx.getString(R.string.tip_diagram_load_fail).equals(more.getText().toString()));
+
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            final View map = screen(SimulateDiagramActivity.class, open("open").intent).findViewById(R.id.sceneMap);
+            WebHost.waitFor(() -> map.getVisibility() == View.VISIBLE);
+            Cursor c = db.rawQuery("select diagram_localpath from room_type", null);
+            c.moveToFirst();
+            assertEquals(png.size(), new File(c.getString(0)).length());
+            c.close();
+        } finally {
+            server.stop();
+        }
+    }
+}
