@@ -28,6 +28,12 @@ public class Position implements Serializable
     @Column(column = "name")
     private String name;
 
+    /**
+     * 排序 (the floor-plan screens list positions in this order)
+     */
+    @Column(column = "sort")
+    private int sort;
+
     public String getId() {
         return id;
     }
