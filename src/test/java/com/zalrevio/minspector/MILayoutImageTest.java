@@ -154,6 +154,15 @@ public class MILayoutImageTest {
         return WebHost.loadedUrl(host);
     }
 
+    /** Opens the action's screen, presses one of its buttons and gives what the page is made to run. */
+    private String press(String action, Class<? extends RoomDiagramActivity> type, int button) throws Exception {
+        IntentForResult started = open(action);
+        assertEquals(type.getName(), started.intent.getComponent().getClassName());
+        Activity screen = screen(type, started.intent);
+        screen.findViewById(button).performClick();
+        return answer(started, shadowOf(screen).getResultIntent());
+    }
+
     @Test
     public void openShowsTheMarksAndATapAnswersItsProblem() throws Exception {
         IntentForResult started = open("open");
@@ -165,6 +174,14 @@ public class MILayoutImageTest {
         Intent result = tap(screen, 300, 200);
         assertEquals("p2", result.getStringExtra("problemId"));
         assertEquals("javascript:MILayoutImage.onTouch('300','200','p2','','1')", answer(started, result));
+    }
+
+    @Test
+    public void listBackAndCheckPassCallThePageBack() throws Exception {
+        Class<SimulateDiagramActivity> type = SimulateDiagramActivity.class;
+        assertEquals("javascript:MILayoutImage.onGoList()", press("open", type, R.id.ll_right));
+        assertEquals("javascript:MILayoutImage.onGoBack()", press("open", type, R.id.ly_left));
+        assertEquals("javascript:MILayoutImage.onCheckRoomPass('r1','bb1');", press("open", type, R.id.bt_check_pass));
     }
 
     @Test
@@ -186,23 +203,17 @@ public class MILayoutImageTest {
     }
 
     @Test
-    public void openInDeliveryReceivesTheRoom() throws Exception {
-        IntentForResult started = open("openInDelivery");
-        assertEquals(MILayoutImage.LAYOUT_IMAGE_DELIVERY_CODE, started.requestCode);
-        HandOverDiagramActivity screen = screen(HandOverDiagramActivity.class, started.intent);
-        screen.findViewById(R.id.bt_receive).performClick();
-        assertEquals("javascript:MILayoutImage.onReceiveButtonClick('1')",
-                answer(started, shadowOf(screen).getResultIntent()));
+    public void openInDeliveryReceivesOrRejectsTheRoom() throws Exception {
+        Class<HandOverDiagramActivity> type = HandOverDiagramActivity.class;
+        // p1 is not passed yet, so the room is received with problems (status 1)
+        assertEquals("javascript:MILayoutImage.onReceiveButtonClick('1')", press("openInDelivery", type, R.id.bt_receive));
+        assertEquals("javascript:MILayoutImage.onRejectButtonClick()", press("openInDelivery", type, R.id.bt_reject));
     }
 
     @Test
     public void openInOpeningReceptionAnswersTheRoomAndItsBatch() throws Exception {
-        IntentForResult started = open("openInOpening");
-        assertEquals(MILayoutImage.LAYOUT_IMAGE_OPEN, started.requestCode);
-        OpeningDiagramActivity screen = screen(OpeningDiagramActivity.class, started.intent);
-        screen.findViewById(R.id.bt_reception).performClick();
         assertEquals("javascript:MILayoutImage.onAddNewReceive('r1','b1')",
-                answer(started, shadowOf(screen).getResultIntent()));
+                press("openInOpening", OpeningDiagramActivity.class, R.id.bt_reception));
     }
 
     @Test
