@@ -27,6 +27,7 @@ import com.zalrevio.mobilecheckroom.layout.image.OpeningDiagramActivity;
 import com.zalrevio.mobilecheckroom.layout.image.RoomDiagramActivity;
 import com.zalrevio.mobilecheckroom.layout.image.SimulateDiagramActivity;
 import com.zalrevio.stub.server.BackendServer;
+import com.zalrevio.mobilecheckroom.db.DbTools;
 import com.zalrevio.testing.WebHost;
 import com.zalrevio.util.StorageUtils;
 
@@ -67,35 +68,27 @@ public class MILayoutImageTest {
         host = WebHost.start();
         ctx = host.getApplicationContext();
         tenant = "t" + System.nanoTime(); // DbTools keeps each database it opened
+        DbTools.getInstance(ctx, DbTools.getDbName(tenant, "u")); // the app's own tables
         db = SQLiteDatabase.openOrCreateDatabase(new File(StorageUtils.getDatabaseDir(ctx), tenant + "_u.db"), null);
         File plan = new File(ctx.getFilesDir(), "plan.png");
         ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", plan);
-        db.execSQL("create table batch_room(id, building_name, unit, floor, room_no, room_id, room_type_id, is_checked,"
-                + " opening_status, delivery_status, delivery_situation, review_date, is_virtual, batch_building_id)");
-        db.execSQL("create table room_type(id, fitment_standard, diagram_url, diagram_localpath)");
-        db.execSQL("create table checkroom_problem(id, batch_room_id, batch_id, proj_id, building_id, room_id,"
-                + " position_id, top_item_id, item_id, desc_id, remark, roomtype_diagram_id, coordinate, contractor_id,"
-                + " responsible_company_id, status, regist_date, dispatch_date, repair_date, review_date, sent_back_date,"
-                + " sent_back_time, invalid_date, close_date, emergency_degree)");
-        db.execSQL("create table data_increment(relation_id, type, operation)");
-        db.execSQL("create table roomtype_diagram_partition(roomtype_id, coordinate, position_id)");
-        db.execSQL("create table position(id, name, sort)");
-        db.execSQL("create table room_type_position(room_type_id, position_id)");
-        db.execSQL("create table position_checkitem(item_id, item_name, sort, is_for_rough, is_for_decorated,"
-                + " position_id, parent_item_id)");
-        db.execSQL("insert into batch_room values('r1','3栋','2','12','1201','room1','rt1',0,'未接待','待交付',null,null,0,'bb1')");
-        db.execSQL("insert into room_type values('rt1','毛坯',null,?)", new Object[] {plan.getPath()});
+        db.execSQL("insert into batch_room(id, building_name, unit, floor, room_no, room_id, room_type_id, is_checked,"
+                + " opening_status, delivery_status, delivery_situation, review_date, is_virtual, batch_building_id)"
+                + " values('r1','3栋','2','12','1201','room1','rt1',0,'未接待','待交付',null,null,0,'bb1')");
+        db.execSQL("insert into room_type(id, fitment_standard, diagram_url, diagram_localpath)"
+                + " values('rt1','毛坯',null,?)", new Object[] {plan.getPath()});
         problem("p1", "pos1", "待派单", "{\"x\":100,\"y\":50}");
         problem("p2", "pos2", "已整改", "{\"x\":300,\"y\":200}");
         problem("p3", "pos1", "已作废", "{\"x\":150,\"y\":250}");
         problem("p4", "pos2", "已通过", null);
-        db.execSQL("insert into data_increment values('p2','问题','add')");
-        db.execSQL("insert into roomtype_diagram_partition values"
+        db.execSQL("insert into data_increment(relation_id, type, operation) values('p2','问题','add')");
+        db.execSQL("insert into roomtype_diagram_partition(roomtype_id, coordinate, position_id) values"
                 + "('rt1','{\"x\":0,\"y\":0,\"width\":200,\"height\":300}','pos1'),"
                 + "('rt1','{\"x\":200,\"y\":0,\"width\":200,\"height\":300}','pos2')");
-        db.execSQL("insert into position values('pos1','厨房',1),('pos2','卫生间',2)");
-        db.execSQL("insert into room_type_position values('rt1','pos1'),('rt1','pos2')");
-        db.execSQL("insert into position_checkitem values('c-pos2','墙面',1,'1','1','pos2',null)");
+        db.execSQL("insert into position(id, name, sort) values('pos1','厨房',1),('pos2','卫生间',2)");
+        db.execSQL("insert into room_type_position(room_type_id, position_id) values('rt1','pos1'),('rt1','pos2')");
+        db.execSQL("insert into position_checkitem(item_id, item_name, sort, is_for_rough, is_for_decorated, position_id,"
+                + " parent_item_id) values('c-pos2','墙面',1,'1','1','pos2',null)");
     }
 
     private void problem(String id, String position, String status, String coordinate) {

@@ -16,6 +16,7 @@ import com.zalrevio.mobilecheckroom.entity.CheckRoomBatch;
 import com.zalrevio.mobilecheckroom.entity.CheckRoomProblem;
 import com.zalrevio.mobilecheckroom.entity.CheckRoomProblemLog;
 import com.zalrevio.mobilecheckroom.entity.ConstructionRange;
+import com.zalrevio.mobilecheckroom.entity.Position;
 import com.zalrevio.mobilecheckroom.entity.PositionCheckItem;
 import com.zalrevio.mobilecheckroom.entity.ProblemImages;
 import com.zalrevio.mobilecheckroom.entity.RoomSatisfactionValue;
@@ -69,7 +70,7 @@ public class DbTools {
 	 */
 	private static void createTables(SQLiteDatabase db) {
 		Class<?>[] entities = { BatchBuilding.class, BatchRoom.class, BatchRoomDeliveryRejection.class, CheckRoomBatch.class,
-				CheckRoomProblem.class, CheckRoomProblemLog.class, ConstructionRange.class, PositionCheckItem.class,
+				CheckRoomProblem.class, CheckRoomProblemLog.class, ConstructionRange.class, Position.class, PositionCheckItem.class,
 				ProblemImages.class, RoomSatisfactionValue.class, RoomType.class, RoomTypePostition.class,
 				RoomTypeDiagramPartition.class };
 		for (Class<?> entity : entities) {
@@ -87,6 +88,8 @@ public class DbTools {
 			String sql = MSqlBuilder.createTable(entity.getAnnotation(Table.class).name(), columns.toArray(new String[0]));
 			db.execSQL(sql.replace("CREATE TABLE ", "CREATE TABLE IF NOT EXISTS "));
 		}
+		// the local changes the floor plan marks as added; no entity maps it
+		db.execSQL("CREATE TABLE IF NOT EXISTS data_increment(relation_id,type,operation,batch_building_id);");
 	}
 
 	/**

@@ -50,6 +50,10 @@ public class BatchRoom {
     @JSONField(name="building_id")
 	private String buildingId;
 	
+    @Column(column = "is_virtual")
+    @JSONField(name="is_virtual")
+	private int isVirtual;
+
     @Column(column = "building_name")
     @JSONField(name="building_name")
 	private String buildingName;
