@@ -18,10 +18,6 @@ public class CallbackContextWrapper {
         this.callbackContext = callbackContext;
     }
 
-    public CallbackContext getCallbackContext() {
-        return callbackContext;
-    }
-
     public void sendPluginResult(PluginResult result) {
         callbackContext.sendPluginResult(result);
     }
