@@ -13,12 +13,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 
+import com.igexin.sdk.GTIntentService;
+import com.igexin.sdk.PushManager;
 import com.zalrevio.core.activity.DaemonActivity;
 import com.zalrevio.core.entity.CoreEvent;
-import com.zalrevio.core.entity.NotifyEvent;
 import com.zalrevio.core.utils.AppPrefs;
 import com.zalrevio.core.utils.FileManager;
 import com.zalrevio.core.utils.PrefsHelper;
+import com.zalrevio.mobilecheckroom.LogoActivity;
 import com.zalrevio.stub.server.BackendServer;
 import com.zalrevio.testing.WebHost;
 
@@ -80,7 +82,7 @@ public class PlatformPluginsTest {
         run("MicCore", "stopSplashMonitor", true);
         assertFalse(PrefsHelper.getPrefs(AppPrefs.class).isOpenSplash());
         shadowOf(host).getNextStartedActivity();
-        DaemonActivity next = Robolectric.buildActivity(DaemonActivity.class).setup().get();
+        DaemonActivity next = WebHost.start();
         assertNull(shadowOf(next).getNextStartedActivity());
 
         WebHost.Callback page = run("MicCore", "keepScreenOn", true);
@@ -92,23 +94,40 @@ public class PlatformPluginsTest {
         assertNull(core.remapUri(Uri.parse("http://localhost/other/a.png")));
     }
 
-    @Test
-    public void mGtPushSendsStoredPushDataThenEachNotifyEvent() throws Exception {
-        PrefsHelper.getPrefs(AppPrefs.class).setPushData("clicked before");
-        WebHost.Callback page = run("MGtPush", "addEventListener");
-        assertEquals("[2,\"clicked before\"]", page.last().getMessage());
-        assertEquals("", PrefsHelper.getPrefs(AppPrefs.class).getPushData());
+    /** The push server hands a push to the push client, which starts the app's receiver as Android would. */
+    private void push(String kind, String content) {
+        PushManager.getInstance().deliver(kind, content);
+        Intent started = shadowOf(host.getApplication()).getNextStartedService();
+        Robolectric.buildService(MPushIntentService.class, started).create().startCommand(0, 1);
+        WebHost.waitFor(() -> true);
+    }
 
-        post(new NotifyEvent(NotifyEvent.Type.RECEIVE, "r"));
-        post(new NotifyEvent(NotifyEvent.Type.TRANSPARENT, "t"));
-        post(new NotifyEvent(NotifyEvent.Type.CLICKED, "c"));
-        post(new NotifyEvent(NotifyEvent.Type.ERROR, "e"));
-        assertEquals("[1,\"r\"]", page.results.get(1).getMessage());
-        assertEquals("[3,\"t\"]", page.results.get(2).getMessage());
-        assertEquals("[2,\"c\"]", page.results.get(3).getMessage());
+    @Test
+    public void mGtPushHandsEachPushToThePageAndKeepsAClickWhileNoHostRuns() throws Exception {
+        WebHost.Callback page = run("MGtPush", "addEventListener");
+        push(GTIntentService.KIND_ARRIVED, "r");
+        push(GTIntentService.KIND_TRANSMIT, "t");
+        push(GTIntentService.KIND_CLICKED, "c");
+        push(GTIntentService.KIND_ERROR, "e");
+        assertEquals("[1,\"r\"]", page.results.get(0).getMessage());
+        assertEquals("[3,\"t\"]", page.results.get(1).getMessage());
+        assertEquals("[2,\"c\"]", page.results.get(2).getMessage());
         assertEquals(PluginResult.Status.ERROR.ordinal(), page.last().getStatus());
         assertEquals("[4,\"e\"]", page.last().getMessage());
         assertTrue(page.last().getKeepCallback());
+
+        WebHost.appView(host).handleDestroy();
+        while (shadowOf(host.getApplication()).getNextStartedActivity() != null) {
+        }
+        push(GTIntentService.KIND_CLICKED, "clicked before");
+        assertEquals(4, page.count());
+        Intent open = shadowOf(host.getApplication()).getNextStartedActivity();
+        assertEquals(LogoActivity.class.getName(), open.getComponent().getClassName());
+
+        host = WebHost.start();
+        page = run("MGtPush", "addEventListener");
+        assertEquals("[2,\"clicked before\"]", page.last().getMessage());
+        assertEquals("", PrefsHelper.getPrefs(AppPrefs.class).getPushData());
     }
 
     @Test

@@ -14,6 +14,7 @@ import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -29,9 +30,21 @@ public final class WebHost {
     private WebHost() {
     }
 
-    /** Starts DaemonActivity and waits until it has loaded its page. */
+    private static final List<CordovaActivity> started = new ArrayList<>();
+
+    /**
+     * Starts DaemonActivity and waits until it has loaded its page. The plug-ins of hosts that earlier
+     * tests started are destroyed first, as they are gone in the app, so they hear no more events.
+     */
     public static DaemonActivity start() {
+        for (CordovaActivity old : started) {
+            if (old.getApplication() != RuntimeEnvironment.getApplication()) {
+                appView(old).getPluginManager().onDestroy();
+            }
+        }
+        started.removeIf(old -> old.getApplication() != RuntimeEnvironment.getApplication());
         final DaemonActivity host = Robolectric.buildActivity(DaemonActivity.class).setup().get();
+        started.add(host);
         waitFor(() -> loadedUrl(host) != null);
         return host;
     }
