@@ -196,6 +196,20 @@ public class MILayoutImageTest {
     }
 
     @Test
+    public void waitingForDispatchWithACheckItemAlsoShowsReturnedMarks() throws Exception {
+        problem("p5", "pos2", "待派单", "{\"x\":250,\"y\":50}");
+        problem("p6", "pos2", "被退回", "{\"x\":350,\"y\":120}");
+        IntentForResult started = open("open");
+        SimulateDiagramActivity screen = screen(SimulateDiagramActivity.class, started.intent);
+        choose(screen, R.id.ll_category_triangle_status, 2); // 待派单
+        choose(screen, R.id.ll_category_triangle_position, 2); // 卫生间
+        choose(screen, R.id.ll_category_triangle_checkItem, 1); // 墙面
+        assertEquals("墙面", ((TextView) screen.findViewById(R.id.tv_check_item)).getText().toString());
+        assertEquals("p5", tap(screen, 250, 50).getStringExtra("problemId"));
+        assertEquals("p6", tap(screen, 350, 120).getStringExtra("problemId"));
+    }
+
+    @Test
     public void openInDeliveryReceivesOrRejectsTheRoom() throws Exception {
         Class<HandOverDiagramActivity> type = HandOverDiagramActivity.class;
         // p1 is not passed yet, so the room is received with problems (status 1)

@@ -329,12 +329,10 @@ public class LayoutImageFilter {
                             !markObject.getStatus().equals("被退回")) {
                         continue;
                     }
-                    if (status.equals(markObject.getStatus())) {
-                        if (topCheckItemId.equals(markObject.getTopCheckItemId())) {
-                            myMap.addMark(markObject);
-                            problemEntity = addProblemStatus(markObject);
-                            isShowMarkList.add(problemEntity);
-                        }
+                    if (topCheckItemId.equals(markObject.getTopCheckItemId())) {
+                        myMap.addMark(markObject);
+                        problemEntity = addProblemStatus(markObject);
+                        isShowMarkList.add(problemEntity);
                     }
                 }
             } else if (!TextUtils.isEmpty(positionId) && !TextUtils.isEmpty(topCheckItemId)) {
@@ -344,7 +342,7 @@ public class LayoutImageFilter {
                             !markObject.getStatus().equals("被退回")) {
                         continue;
                     }
-                    if (status.equals(markObject.getStatus()) && positionId.equals(markObject.getPositionId()) &&
+                    if (positionId.equals(markObject.getPositionId()) &&
                             topCheckItemId.equals(markObject.getTopCheckItemId())) {
                         myMap.addMark(markObject);
                         problemEntity = addProblemStatus(markObject);
