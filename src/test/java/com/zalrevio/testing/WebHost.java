@@ -37,12 +37,13 @@ public final class WebHost {
      * tests started are destroyed first, as they are gone in the app, so they hear no more events.
      */
     public static DaemonActivity start() {
-        for (CordovaActivity old : started) {
-            if (old.getApplication() != RuntimeEnvironment.getApplication()) {
+        started.removeIf(old -> {
+            boolean gone = old.getApplication() != RuntimeEnvironment.getApplication();
+            if (gone) {
                 appView(old).getPluginManager().onDestroy();
             }
-        }
-        started.removeIf(old -> old.getApplication() != RuntimeEnvironment.getApplication());
+            return gone;
+        });
         final DaemonActivity host = Robolectric.buildActivity(DaemonActivity.class).setup().get();
         started.add(host);
         waitFor(() -> loadedUrl(host) != null);
