@@ -13,7 +13,6 @@ import com.zalrevio.stub.server.BackendServer;
 import com.zalrevio.testing.WebHost;
 import com.zalrevio.util.StorageUtils;
 
-import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -59,10 +58,7 @@ public class LocalDataTest {
     }
 
     private WebHost.Callback run(String feature, String action, Object... args) throws Exception {
-        CordovaPlugin plugin = WebHost.plugin(host, feature);
-        WebHost.Callback page = new WebHost.Callback();
-        assertTrue(plugin.execute(action, new JSONArray(args), page));
-        return page;
+        return WebHost.run(host, feature, action, args);
     }
 
     /** The codes the page got until (and with) the first of the given last codes. */

@@ -53,10 +53,7 @@ public class PlatformPluginsTest {
     }
 
     private WebHost.Callback run(String feature, String action, Object... args) throws Exception {
-        CordovaPlugin plugin = WebHost.plugin(host, feature);
-        WebHost.Callback page = new WebHost.Callback();
-        assertTrue(plugin.execute(action, new JSONArray(args), page));
-        return page;
+        return WebHost.run(host, feature, action, args);
     }
 
     private static void post(Object event) {

@@ -70,6 +70,15 @@ public final class WebHost {
         return (T) appView(host).getPluginManager().getPlugin(feature);
     }
 
+    /** Runs the action of the plug-in registered under the feature name, as the page calls it. */
+    public static Callback run(CordovaActivity host, String feature, String action, Object... args) throws Exception {
+        Callback page = new Callback();
+        if (!plugin(host, feature).execute(action, new JSONArray(args), page)) {
+            throw new AssertionError(feature + "." + action + " was not handled");
+        }
+        return page;
+    }
+
     /** Runs the main looper, and waits for the app's other threads, until the condition holds. */
     public static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 20000;
