@@ -49,7 +49,9 @@ public class HotUpdatePlugin extends BaseCordovaPlugin {
       if (!TextUtils.isEmpty(url) && url.startsWith("http")) {
         if (isDownloading) {
           Timber.e("当前有下载任务正在进行");
+          contextCallback.error("当前有下载任务正在进行");
         } else {
+          isDownloading = true;
           downloadWebContent(url, contextCallback);
         }
       } else {

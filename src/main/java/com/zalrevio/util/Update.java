@@ -84,6 +84,7 @@ public class Update extends CordovaPlugin {
                         }
                     }, 1000); 
 					} catch (Exception e) {
+						progressDialog.dismiss();
 						mCallBackContext.error(e.toString());
 					}
 				}

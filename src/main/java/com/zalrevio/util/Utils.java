@@ -90,8 +90,6 @@ public class Utils extends CordovaPlugin {
 	@Override
 	public boolean execute(String action, JSONArray args,
 			CallbackContext callbackContext) throws JSONException {
-	    
-	    mCallBackContext = callbackContext;
 
 	    if ("openUrlInBrowser".equals(action))
 		{		    
@@ -118,6 +116,8 @@ public class Utils extends CordovaPlugin {
 		else if("downloadWebContent".equals(action))
 		{
 			String url = args.getString(0);
+			// Only the download answers later, so only its caller is kept.
+			mCallBackContext = callbackContext;
 			downLoadWebContent(url);
 		}
 		else {
@@ -170,6 +170,7 @@ public class Utils extends CordovaPlugin {
                     FileUtils.deleteFile(new File(fileName));
                     updateHandler.sendEmptyMessage(DOWNLOAD_COMPLETE);
 					} catch (Exception e) {
+						updateHandler.sendEmptyMessage(DOWNLOAD_FAIL);
 						mCallBackContext.error(e.toString());
 					}
 				}

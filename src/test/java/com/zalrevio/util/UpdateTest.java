@@ -28,6 +28,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
@@ -76,6 +77,18 @@ public class UpdateTest {
         PluginResult result = page.await(1);
         assertEquals(PluginResult.Status.ERROR.ordinal(), result.getStatus());
         assertTrue(result.getStrMessage(), result.getStrMessage().startsWith("404"));
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aBrokenZipIsReportedAndTheDialogClosed() throws Exception {
+        byte[] zip = WebZip.of("index.html", "<p>v5</p>");
+        server.put("/web/www-5.zip", Arrays.copyOf(zip, 42));
+        WebHost.Callback page = new WebHost.Callback();
+        update.execute("downloadWebContent", new JSONArray().put(server.url("/web/www-5.zip")), page);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+
+        assertEquals(PluginResult.Status.ERROR.ordinal(), page.await(1).getStatus());
         assertFalse(dialog.isShowing());
     }
 }

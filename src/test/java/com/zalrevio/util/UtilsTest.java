@@ -68,6 +68,18 @@ public class UtilsTest {
     }
 
     @Test
+    public void aTrackCallDuringADownloadLeavesTheDownloadItsOwnAnswer() throws Exception {
+        server.put("/web/www-4.zip", WebZip.of("index.html", "<p>v4</p>"));
+        WebHost.Callback page = new WebHost.Callback();
+        utils.execute("downloadWebContent", new JSONArray().put(server.url("/web/www-4.zip")), page);
+        WebHost.Callback tracker = new WebHost.Callback();
+        utils.execute("track", new JSONArray().put("open").put("room").put(""), tracker);
+
+        assertEquals(PluginResult.Status.OK.ordinal(), page.await(1).getStatus());
+        assertEquals(0, tracker.count());
+    }
+
+    @Test
     public void eventsGoToTheAnalyticsAndLinksToTheBrowser() throws Exception {
         utils.execute("track", new JSONArray().put("open").put("room").put("{\"roomId\":\"r1\"}"), new WebHost.Callback());
         utils.execute("track", new JSONArray().put("close").put("room").put(""), new WebHost.Callback());

@@ -48,15 +48,15 @@ public class DaemonActivity extends CordovaActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         appPrefs = PrefsHelper.getPrefs(AppPrefs.class);
-        // The splash screen only opens on a fresh start, not when the activity is recreated. Its
-        // result, under code 10101, triggers the permission request.
-        if (savedInstanceState == null && appPrefs.isOpenSplash()) {
-            SplashActivity.start(this, 10101);
-        }
         // An existing instance was brought to the front; finish this one and let that instance handle it
         if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
             finish();
             return;
+        }
+        // The splash screen only opens on a fresh start, not when the activity is recreated. Its
+        // result, under code 10101, triggers the permission request.
+        if (savedInstanceState == null && appPrefs.isOpenSplash()) {
+            SplashActivity.start(this, 10101);
         }
         // 阻止截屏功能
         if (ResFinder.bool(this, "secure_protect")) {
@@ -135,6 +135,13 @@ public class DaemonActivity extends CordovaActivity {
                                 // instead.
                                 loadUrl(launchUrl);
                             }
+                        }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) {
+                            // Opening or extracting the bundled archive threw: the configured
+                            // launch URL is loaded instead, as for a failed extraction.
+                            loadUrl(launchUrl);
                         }
                     }));
         } else {

@@ -10,6 +10,8 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
+import java.util.UUID;
+
 import com.zalrevio.mobilecheckroom.common.aes.AesUtil;
 import com.zalrevio.mobilecheckroom.model.MySoftCommonDataManager;
 
@@ -44,6 +46,7 @@ public class DeviceUtil {
 		String mDeviceToken=SpfUtil.getValue(context, "deviceToken", "").toString();
 		if(TextUtils.isEmpty(mDeviceToken))
 		{
+			mDeviceToken=UUID.randomUUID().toString();
 			SpfUtil.setValue(context,"deviceToken",mDeviceToken);
 		}
 		String strMAC = getLocalMacAddress(context);// 获取mac地址

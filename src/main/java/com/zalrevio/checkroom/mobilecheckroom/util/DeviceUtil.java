@@ -10,6 +10,8 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
+import java.util.UUID;
+
 import com.zalrevio.checkroom.mobilecheckroom.common.aes.AesUtil;
 import com.zalrevio.checkroom.mobilecheckroom.model.MySoftCommonDataManager;
 
@@ -46,6 +48,7 @@ public class DeviceUtil {
 
 		mDeviceToken = SpfUtil.getValue(ctx, "deviceToken", "").toString();
 		if (TextUtils.isEmpty(mDeviceToken)) {
+			mDeviceToken = UUID.randomUUID().toString();
 			SpfUtil.setValue(ctx, "deviceToken", mDeviceToken);
 		}
 
