@@ -131,6 +131,20 @@ public class MILayoutImageTest {
         return shadowOf(screen).getResultIntent();
     }
 
+    /** A touch of one finger, or of two, at the given x, y pairs. */
+    private MotionEvent touch(int action, float... xy) {
+        MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < fingers.length; i++) {
+            fingers[i] = new MotionEvent.PointerProperties();
+            fingers[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xy[2 * i];
+            at[i].y = xy[2 * i + 1];
+        }
+        return MotionEvent.obtain(clock, clock, action, fingers.length, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
     private void choose(Activity screen, int tab, int row) {
         screen.findViewById(tab).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -207,6 +221,33 @@ public class MILayoutImageTest {
         assertEquals("墙面", ((TextView) screen.findViewById(R.id.tv_check_item)).getText().toString());
         assertEquals("p5", tap(screen, 250, 50).getStringExtra("problemId"));
         assertEquals("p6", tap(screen, 350, 120).getStringExtra("problemId"));
+    }
+
+    @Test
+    public void aSidewaysDragIsNoTap() throws Exception {
+        SimulateDiagramActivity screen = screen(SimulateDiagramActivity.class, open("open").intent);
+        MyMap map = screen.findViewById(R.id.sceneMap);
+        clock += 1000;
+        map.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 60, 150));
+        map.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 110, 150));
+        map.onTouchEvent(touch(MotionEvent.ACTION_UP, 160, 150));
+        assertNull(shadowOf(screen).getResultIntent());
+    }
+
+    @Test
+    public void aPinchZoomsFromTheScaleThePlanIsShownAt() throws Exception {
+        SimulateDiagramActivity screen = screen(SimulateDiagramActivity.class, open("open").intent);
+        MyMap map = screen.findViewById(R.id.sceneMap);
+        map.surfaceChanged(map.getHolder(), 0, 800, 600); // a view twice the size fits the plan at scale 2
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        clock += 1000;
+        map.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 300, 300));
+        map.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | second, 300, 300, 500, 300));
+        map.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 275, 290, 525, 290)); // 1.25 times as far apart
+        map.onTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | second, 275, 290, 525, 290));
+        map.onTouchEvent(touch(MotionEvent.ACTION_UP, 275, 290));
+        // At scale 2.5 about the view's centre, p1 (100,50) shows at (150,50).
+        assertEquals("p1", tap(screen, 150, 50).getStringExtra("problemId"));
     }
 
     @Test

@@ -332,8 +332,7 @@ public class MyMap extends SurfaceView implements SurfaceHolder.Callback {
         // values.
         if (nowDist > 10f) {
             float oldScale = mCurrentScale;
-            // The scale is relative to the one saved when the last pinch ended and to the finger
-            // distance when this pinch began.
+            // The scale is relative to the scale and the finger distance when this pinch began.
             mCurrentScale = oldRate * (nowDist / oldDist);
             if (mCurrentScale < mCurrentScaleMin) {
                 mCurrentScale = mCurrentScaleMin;
@@ -504,7 +503,6 @@ public class MyMap extends SurfaceView implements SurfaceHolder.Callback {
 
                     pointList.add(mPoint);
                     addMark(markObject);
-                    markList.add(markObject);
 
                     draw();
 
@@ -703,8 +701,8 @@ public class MyMap extends SurfaceView implements SurfaceHolder.Callback {
                 if (mBitmap != null) {
                     upX = event.getX();
                     upY = event.getY();
-                    // Counts as a tap when the finger moved no more than 2 px on either axis.
-                    if (Math.abs(upX - downX) <= 2f || Math.abs(upY - downY) <= 2f) {
+                    // Counts as a tap when the finger moved no more than 2 px on both axes.
+                    if (Math.abs(upX - downX) <= 2f && Math.abs(upY - downY) <= 2f) {
                         clickAction(event);
                     }
                 }
@@ -723,12 +721,12 @@ public class MyMap extends SurfaceView implements SurfaceHolder.Callback {
                 // 判断是否超过阈值 开始缩放
                 if (distance > 10f) {
                     mStatus = Status.ZOOM;
+                    oldRate = mCurrentScale;
                     oldDist = distance;
                 }
                 break;
             case MotionEvent.ACTION_POINTER_UP:
-                // Keeps the pinched scale as the base for the next pinch and stops the remaining
-                // finger from dragging.
+                // Ends the pinch and stops the remaining finger from dragging.
                 oldRate = mCurrentScale;
                 mStatus = Status.NONE;
                 break;
