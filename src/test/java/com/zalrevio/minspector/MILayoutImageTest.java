@@ -1,5 +1,6 @@
 package com.zalrevio.minspector;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,7 @@ import com.zalrevio.util.StorageUtils;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -306,6 +308,34 @@ public class MILayoutImageTest {
             Cursor c = db.rawQuery("select diagram_localpath from room_type", null);
             c.moveToFirst();
             assertEquals(png.size(), new File(c.getString(0)).length());
+            c.close();
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void plansWhoseAddressesEndAlikeKeepFilesOfTheirOwn() throws Exception {
+        BackendServer server = new BackendServer();
+        try {
+            ByteArrayOutputStream first = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", first);
+            ByteArrayOutputStream second = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB), "png", second);
+            server.put("/a/plan.png", first.toByteArray());
+            server.put("/b/plan.png", second.toByteArray());
+            db.execSQL("update room_type set diagram_localpath = null, diagram_url = ?", new Object[] {server.url("/a/plan.png")});
+            db.execSQL("insert into room_type(id, fitment_standard, diagram_url) values('rt2','毛坯',?)",
+                    new Object[] {server.url("/b/plan.png")});
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            for (String type : new String[] {"rt1", "rt2"}) { // the room is shown with each room type in turn
+                db.execSQL("update batch_room set room_type_id = ?", new Object[] {type});
+                final View map = screen(SimulateDiagramActivity.class, open("open").intent).findViewById(R.id.sceneMap);
+                WebHost.waitFor(() -> map.getVisibility() == View.VISIBLE);
+            }
+            Cursor c = db.rawQuery("select diagram_localpath from room_type where id = 'rt1'", null);
+            c.moveToFirst();
+            assertArrayEquals(first.toByteArray(), Files.readAllBytes(new File(c.getString(0)).toPath()));
             c.close();
         } finally {
             server.stop();

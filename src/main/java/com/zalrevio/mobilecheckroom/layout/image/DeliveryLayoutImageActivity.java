@@ -241,10 +241,11 @@ public class DeliveryLayoutImageActivity extends Activity {
 				if (response.isSuccessful()){
 					try {
 						String dir=StorageUtils.getImagesDirOnlyRead(getApplicationContext());
-						// The local file name is the last path segment of the URL. For example,
-						// ".../diagram/a12.png" is saved as "a12.png" in the images directory, so
-						// the same URL reuses the same file on a later visit.
-						String fileName = diagramUrl.substring(diagramUrl.lastIndexOf("/") + 1, diagramUrl.length());
+						// The local file name is the URL's hash code in hex, "_" and the last path
+						// segment of the URL. For example, ".../diagram/a12.png" is saved as
+						// "<hash>_a12.png" in the images directory, so the same URL reuses the same
+						// file on a later visit and URLs ending alike keep files of their own.
+						String fileName = Integer.toHexString(diagramUrl.hashCode()) + "_" + diagramUrl.substring(diagramUrl.lastIndexOf("/") + 1, diagramUrl.length());
 						File downFile = new File(dir, fileName);
 						// This overwrites imageLocalPath, so a later visit can find the file
 						// through the early return in checkImagePath.

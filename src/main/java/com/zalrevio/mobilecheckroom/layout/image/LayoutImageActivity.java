@@ -228,11 +228,12 @@ public class LayoutImageActivity extends Activity {
                         if (response.isSuccessful()) {
                             try {
                                 String dir = StorageUtils.getImagesDirOnlyRead(getApplicationContext());
-                                // The local file name is the part of the URL after the last slash.
-                                // A URL ending in /d/plan.jpg is stored as plan.jpg in the images
-                                // directory, and anything after the slash, such as a query string,
-                                // stays in the name.
-                                String fileName = diagramUrl.substring(diagramUrl.lastIndexOf("/") + 1, diagramUrl.length());
+                                // The local file name is the URL's hash code in hex, '_' and the part
+                                // of the URL after the last slash. A URL ending in /d/plan.jpg is
+                                // stored as <hash>_plan.jpg in the images directory, so URLs ending
+                                // alike keep files of their own, and anything after the slash, such
+                                // as a query string, stays in the name.
+                                String fileName = Integer.toHexString(diagramUrl.hashCode()) + "_" + diagramUrl.substring(diagramUrl.lastIndexOf("/") + 1, diagramUrl.length());
                                 File downFile = new File(dir, fileName);
                                 // The field is overwritten so later reads of imageLocalPath use
                                 // the downloaded copy rather than the path passed in by the

@@ -194,10 +194,11 @@ public class OpenLayoutImageActivity extends Activity {
 					if(response.isSuccessful()){
 						try {
 							String dir = StorageUtils.getImagesDirOnlyRead(getApplicationContext());
-							// Uses the text after the last "/" as the file name, so "a/b/plan.png"
-							// gives "plan.png". With no "/", lastIndexOf returns -1 and the whole
-							// URL becomes the name.
-							String fileName = diagramUrl.substring(diagramUrl.lastIndexOf("/") + 1, diagramUrl.length());
+							// Uses the URL's hash code in hex, "_" and the text after the last "/" as
+							// the file name, so "a/b/plan.png" gives "<hash>_plan.png" and URLs ending
+							// alike keep files of their own. With no "/", lastIndexOf returns -1 and
+							// the whole URL follows the hash.
+							String fileName = Integer.toHexString(diagramUrl.hashCode()) + "_" + diagramUrl.substring(diagramUrl.lastIndexOf("/") + 1, diagramUrl.length());
 							File downFile = new File(dir, fileName);
 							// From here on, imageLocalPath points at the downloaded copy rather
 							// than the path passed in.

@@ -768,10 +768,11 @@ public class RoomDiagramActivity extends MActivity implements MHandler.MHandlerL
 					if (response.isSuccessful()) {
 						try {
 							String dir = StorageUtils.getImagesDirOnlyRead(getApplicationContext());
-							// The file name is the text after the last '/', e.g. ".../img/b12.jpg"
-							// gives "b12.jpg".
-							String fileName = diagramUrl.substring(diagramUrl.lastIndexOf("/") + 1,
-									diagramUrl.length());
+							// The file name is the URL's hash code in hex and the text after the last
+							// '/', e.g. ".../img/b12.jpg" gives "<hash>_b12.jpg", so URLs ending alike
+							// keep files of their own.
+							String fileName = Integer.toHexString(diagramUrl.hashCode()) + "_"
+									+ diagramUrl.substring(diagramUrl.lastIndexOf("/") + 1, diagramUrl.length());
 							File downFile = new File(dir, fileName);
 							String imageLocalPath = downFile.getAbsolutePath();
 							OkHttpUtil.handleDownloadFile(imageLocalPath, response);

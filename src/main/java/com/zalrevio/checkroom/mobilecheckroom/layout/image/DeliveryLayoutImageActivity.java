@@ -205,11 +205,12 @@ public class DeliveryLayoutImageActivity extends Activity {
                 if (response.isSuccessful()) {
                     try {
                         String dir = StorageUtils.getImagesDirOnlyRead(getApplicationContext());
-                        // The file name is the text after the last "/" in diagramUrl, so a URL
-                        // ending in "/img/plan.png" is saved as plan.png in the images directory.
-                        // With no "/" at all, lastIndexOf gives -1 and the whole URL becomes the
-                        // name.
-                        String fileName = diagramUrl.substring(diagramUrl.lastIndexOf("/") + 1, diagramUrl.length());
+                        // The file name is the URL's hash code in hex, "_" and the text after the
+                        // last "/" in diagramUrl, so a URL ending in "/img/plan.png" is saved as
+                        // <hash>_plan.png in the images directory and URLs ending alike keep files
+                        // of their own. With no "/" at all, lastIndexOf gives -1 and the whole URL
+                        // follows the hash.
+                        String fileName = Integer.toHexString(diagramUrl.hashCode()) + "_" + diagramUrl.substring(diagramUrl.lastIndexOf("/") + 1, diagramUrl.length());
                         File f = new File(dir, fileName);
                         // imageLocalPath is overwritten here, before the file is written, so from
                         // now on it points at the downloaded copy.

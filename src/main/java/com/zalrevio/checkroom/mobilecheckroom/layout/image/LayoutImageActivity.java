@@ -210,10 +210,11 @@ public class LayoutImageActivity extends Activity {
 					    if(response.isSuccessful()){
 						    try {
 							    String tempDir = StorageUtils.getImagesDirOnlyRead(getApplicationContext());
-							    // The file name is everything after the last '/', e.g.
-							    // "a/b/plan.png" gives "plan.png". With no '/' at all, lastIndexOf
+							    // The file name is the URL's hash code in hex, '_' and everything after
+							    // the last '/', e.g. "a/b/plan.png" gives "<hash>_plan.png", so URLs
+							    // ending alike keep files of their own. With no '/' at all, lastIndexOf
 							    // returns -1, so the start is 0 and the whole string is used.
-							    String fileName = diagramUrl.substring(diagramUrl.lastIndexOf("/")+1, diagramUrl.length());
+							    String fileName = Integer.toHexString(diagramUrl.hashCode()) + "_" + diagramUrl.substring(diagramUrl.lastIndexOf("/")+1, diagramUrl.length());
 							    File downFile = new File(tempDir, fileName);
 							    // imageLocalPath is reassigned here on the OkHttp callback thread,
 							    // after initView() has already run.

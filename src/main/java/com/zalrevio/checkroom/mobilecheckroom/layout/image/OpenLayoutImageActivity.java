@@ -209,10 +209,11 @@ public class OpenLayoutImageActivity extends Activity {
 					if(resp.isSuccessful()){
 						try{
 							String imagesDir = StorageUtils.getImagesDirOnlyRead(getApplicationContext());		
-							// The file name is the URL text after the last '/', so "a/b/plan.png"
-							// gives "plan.png". With no '/', lastIndexOf gives -1 and the whole
-							// URL is used.
-							String fileName = diagramUrl.substring(diagramUrl.lastIndexOf("/")+1, diagramUrl.length());
+							// The file name is the URL's hash code in hex, '_' and the URL text after
+							// the last '/', so "a/b/plan.png" gives "<hash>_plan.png" and URLs ending
+							// alike keep files of their own. With no '/', lastIndexOf gives -1 and the
+							// whole URL is used.
+							String fileName = Integer.toHexString(diagramUrl.hashCode()) + "_" + diagramUrl.substring(diagramUrl.lastIndexOf("/")+1, diagramUrl.length());
 							File downFile = new File(imagesDir, fileName);
 							// Assigned before writing, so imageLocalPath points at the downloaded
 							// file even if decoding below fails.

@@ -848,10 +848,11 @@ public class RoomDiagramActivity extends Activity implements MHandler.MHandlerLi
                     if (response.isSuccessful()) {
                         try {
                             String dir = StorageUtils.getImagesDirOnlyRead(getApplicationContext());
-                            // The file name is everything after the last '/', e.g.
-                            // ".../plans/b12.png" gives "b12.png". Rooms sharing a URL therefore
-                            // share one local file.
-                            String fileName = diagramUrl.substring(diagramUrl.lastIndexOf("/") + 1, diagramUrl.length());
+                            // The file name is the URL's hash code in hex and everything after the
+                            // last '/', e.g. ".../plans/b12.png" gives "<hash>_b12.png". Rooms sharing
+                            // a URL therefore share one local file; URLs ending alike do not.
+                            String fileName = Integer.toHexString(diagramUrl.hashCode()) + "_"
+                                    + diagramUrl.substring(diagramUrl.lastIndexOf("/") + 1, diagramUrl.length());
                             File downFile = new File(dir, fileName);
                             String imageLocalPath = downFile.getAbsolutePath();
                             OkHttpUtil.handleDownloadFile(imageLocalPath, response);
