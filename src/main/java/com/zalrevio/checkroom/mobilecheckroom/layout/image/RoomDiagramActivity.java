@@ -874,9 +874,15 @@ public class RoomDiagramActivity extends Activity implements MHandler.MHandlerLi
                             Message msg = mHandler.obtainMessage(DIAGRAM_DOWNLOAD_SUCCESS);
                             msg.obj = imageLocalPath;
                             mHandler.sendMessage(msg);
-                        } catch (NoSdcardException e1) {
+                        } catch (final NoSdcardException e1) {
                             L.e(TAG, "", e1);
-                            e1.toast();
+                            // The toast needs the main thread; this runs on OkHttp's.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    e1.toast();
+                                }
+                            });
                             mHandler.sendEmptyMessage(DIAGRAM_DOWNLOAD_FAIL);
                         } catch (IOException e) {
                             L.e(TAG, "", e);
