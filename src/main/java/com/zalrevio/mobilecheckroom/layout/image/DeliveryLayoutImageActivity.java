@@ -470,6 +470,9 @@ public class DeliveryLayoutImageActivity extends Activity {
 				bitmap = BitmapFactory.decodeStream(new FileInputStream(imageLocalPath), null, options);
 			}catch(Exception e){}
 			catch(OutOfMemoryError e){}
+		}else {
+			sceneMap.setBitmap(null);
+		}
 			
 			
 			
@@ -524,10 +527,6 @@ public class DeliveryLayoutImageActivity extends Activity {
 				
 				}
 			});
-			
-		}else {
-			sceneMap.setBitmap(null);
-		}
 
 		ll_category_triangle_status = (LinearLayout) findViewById(R.id.ll_category_triangle_status);
 		ll_category_triangle_position = (LinearLayout) findViewById(R.id.ll_category_triangle_position);

@@ -411,6 +411,10 @@ public class LayoutImageActivity extends Activity {
             }
             catch (OutOfMemoryError e) {
             }
+        }
+        else {
+            sceneMap.setBitmap(null);
+        }
             // The bitmap, input point, explore flag and partitions reach sceneMap only after
             // layout, so the map already has its real size when it receives them. The listener
             // removes itself first, so this block runs once per activity, not on every later
@@ -481,10 +485,6 @@ public class LayoutImageActivity extends Activity {
                     });
                 }  
               });
-        }
-        else {
-            sceneMap.setBitmap(null);
-        }
         
         ll_category_triangle_status = (LinearLayout) findViewById(R.id.ll_category_triangle_status);
         ll_category_triangle_position = (LinearLayout) findViewById(R.id.ll_category_triangle_position);

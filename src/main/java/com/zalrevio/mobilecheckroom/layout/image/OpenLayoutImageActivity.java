@@ -352,6 +352,9 @@ public class OpenLayoutImageActivity extends Activity {
 			}catch(Exception e){
 			}catch(OutOfMemoryError e){
 			}
+		}else{
+			sceneMap.setBitmap(null);
+		}
 			ViewTreeObserver vto = sceneMap.getViewTreeObserver();
 			// Waits for the first layout pass so sceneMap has a real height before the bitmap,
 			// partitions and first-run guide are set up.
@@ -396,9 +399,6 @@ public class OpenLayoutImageActivity extends Activity {
 					});
 				}
 			});
-		}else{
-			sceneMap.setBitmap(null);
-		}
 		
 		ll_category_triangle_status = (LinearLayout) findViewById(R.id.ll_category_triangle_status);
 		ll_category_triangle_position = (LinearLayout) findViewById(R.id.ll_category_triangle_position);

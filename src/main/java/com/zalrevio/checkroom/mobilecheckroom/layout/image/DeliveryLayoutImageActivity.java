@@ -440,6 +440,11 @@ public class DeliveryLayoutImageActivity extends Activity {
                 bitmap = BitmapFactory.decodeStream(new FileInputStream(imageLocalPath), null, options);
             } catch (Exception | OutOfMemoryError roomTypeDiagram) {
             }
+        } else {
+            // With no local path the map starts empty, and checkImagePath may fill it after a
+            // download.
+            sceneMap.setBitmap(null);
+        }
 
             //首次进入显示引导图层
             //加载完进行回调
@@ -486,12 +491,6 @@ public class DeliveryLayoutImageActivity extends Activity {
                     });
                 }
             });
-
-        } else {
-            // With no local path the map starts empty, and checkImagePath may fill it after a
-            // download.
-            sceneMap.setBitmap(null);
-        }
 
 
         ll_category_triangle_status = (LinearLayout) findViewById(ResourceUtils.id(this, "ll_category_triangle_status"));

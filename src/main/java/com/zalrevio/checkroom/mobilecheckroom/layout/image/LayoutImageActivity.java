@@ -367,6 +367,9 @@ public class LayoutImageActivity extends Activity {
 	        } catch (Exception e){
 			} catch(OutOfMemoryError e){
 	        }
+        } else {
+        	sceneMap.setBitmap(null);
+        }
             // The map's height is only known after layout. The listener removes itself first so
             // the setup below runs once.
             ViewTreeObserver vto = sceneMap.getViewTreeObserver();  
@@ -434,9 +437,6 @@ public class LayoutImageActivity extends Activity {
 	                });
 	            }  
 	        });   
-        } else {
-        	sceneMap.setBitmap(null);
-        }
         ll_category_triangle_status = (LinearLayout) findViewById(ResourceUtils.id(this, "ll_category_triangle_status"));
         ll_category_triangle_position = (LinearLayout) findViewById(ResourceUtils.id(this, "ll_category_triangle_position"));
         ll_category_triangle_checkItem = (LinearLayout) findViewById(ResourceUtils.id(this, "ll_category_triangle_checkItem"));

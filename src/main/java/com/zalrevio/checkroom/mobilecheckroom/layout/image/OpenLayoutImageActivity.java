@@ -361,6 +361,9 @@ public class OpenLayoutImageActivity extends Activity {
 				options.inPreferredConfig = Bitmap.Config.RGB_565;
 				bitmap = BitmapFactory.decodeStream(new FileInputStream(imageLocalPath), null, options);
 			}catch (Exception e){}catch (OutOfMemoryError error){}
+		} else {
+			sceneMap.setBitmap(null);
+		}
 			
 			// The map height is only known after layout, so setup waits for the first global
 			// layout pass.
@@ -405,9 +408,6 @@ public class OpenLayoutImageActivity extends Activity {
 					});
 				}
 			});
-		} else {
-			sceneMap.setBitmap(null);
-		}
 		
 		ll_category_triangle_status = (LinearLayout) findViewById(ResourceUtils.id(this, "ll_category_triangle_status"));
 		ll_category_triangle_position = (LinearLayout) findViewById(ResourceUtils.id(this, "ll_category_triangle_position"));
