@@ -279,6 +279,10 @@ public class LayoutImageActivity extends Activity {
     private Handler mHandler = new Handler(Looper.getMainLooper()) {
         
         public void handleMessage(Message msg) {
+            // sceneMap is set to null when the screen is left; a result queued before that is dropped.
+            if (sceneMap == null) {
+                return;
+            }
             switch (msg.what) {
                 // On failure sceneMap stays invisible from before the download. Only the
                 // explanatory text is shown.

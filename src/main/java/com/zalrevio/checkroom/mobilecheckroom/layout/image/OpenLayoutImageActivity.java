@@ -142,6 +142,10 @@ public class OpenLayoutImageActivity extends Activity {
 	private Handler mHandler = new Handler(Looper.getMainLooper()){
 		@Override
 		public void handleMessage(Message msg) {
+			// sceneMap is set to null when the screen is left; a result queued before that is dropped.
+			if (sceneMap == null) {
+				return;
+			}
 			switch (msg.what) {
 				case DIAGRAM_DOWNLOAD_FAIL:
 					{
