@@ -54,7 +54,6 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -261,7 +260,7 @@ public class DeliveryLayoutImageActivity extends Activity {
 						// RGB_565 stores 2 bytes per pixel instead of the 4 of ARGB_8888. A
 						// 2000x1500 diagram then takes about 6 MB instead of 12 MB.
 						options.inPreferredConfig = Bitmap.Config.RGB_565;
-						bitmap = BitmapFactory.decodeStream(new FileInputStream(imageLocalPath), null, options);
+						bitmap = BitmapFactory.decodeFile(imageLocalPath, options);
 						// sceneMap is set to null once the screen has finished, so a response that
 						// arrives late does not touch the map.
 						if (sceneMap!=null){
@@ -471,7 +470,7 @@ public class DeliveryLayoutImageActivity extends Activity {
 				options.inPurgeable = true;
 				options.inInputShareable = true;
 				options.inPreferredConfig = Bitmap.Config.RGB_565;
-				bitmap = BitmapFactory.decodeStream(new FileInputStream(imageLocalPath), null, options);
+				bitmap = BitmapFactory.decodeFile(imageLocalPath, options);
 			}catch(Exception e){}
 			catch(OutOfMemoryError e){}
 		}else {

@@ -53,7 +53,6 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -249,7 +248,7 @@ public class LayoutImageActivity extends Activity {
                                 options.inPurgeable = true;
                                 options.inInputShareable = true;
                                 options.inPreferredConfig = Bitmap.Config.RGB_565;
-                                bitmap = BitmapFactory.decodeStream(new FileInputStream(imageLocalPath), null, options);
+                                bitmap = BitmapFactory.decodeFile(imageLocalPath, options);
                                 if (sceneMap != null) {
                                     sceneMap.setBitmap(bitmap);
                                     mHandler.sendEmptyMessage(DIAGRAM_DOWNLOAD_SUCCESS);
@@ -409,7 +408,7 @@ public class LayoutImageActivity extends Activity {
                 options.inPurgeable = true;
                 options.inInputShareable = true;
                 options.inPreferredConfig = Bitmap.Config.RGB_565;
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(imageLocalPath), null, options);
+                bitmap = BitmapFactory.decodeFile(imageLocalPath, options);
             }
             catch (Exception e) {
             }

@@ -53,7 +53,6 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -215,7 +214,7 @@ public class OpenLayoutImageActivity extends Activity {
 							// RGB_565 stores 2 bytes per pixel instead of 4 for ARGB_8888. A
 							// 2000x1500 diagram then takes about 6 MB instead of 12 MB.
 							options.inPreferredConfig = Bitmap.Config.RGB_565;
-							bitmap = BitmapFactory.decodeStream(new FileInputStream(imageLocalPath), null, options);
+							bitmap = BitmapFactory.decodeFile(imageLocalPath, options);
 							// sceneMap is set to null by every exit path, so this check skips the
 							// view update once the screen has been left.
 							if(sceneMap != null){
@@ -352,7 +351,7 @@ public class OpenLayoutImageActivity extends Activity {
 				options.inPurgeable = true;// 设置图片可以被回收
 				options.inInputShareable = true;// 资源变了 ，是否支持可以分享
 				options.inPreferredConfig = Bitmap.Config.RGB_565;
-				bitmap = BitmapFactory.decodeStream(new FileInputStream(imageLocalPath), null, options);
+				bitmap = BitmapFactory.decodeFile(imageLocalPath, options);
 			}catch(Exception e){
 			}catch(OutOfMemoryError e){
 			}

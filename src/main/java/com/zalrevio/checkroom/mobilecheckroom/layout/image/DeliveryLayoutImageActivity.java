@@ -44,7 +44,6 @@ import com.zalrevio.core.util.ResourceUtils;
 import com.zalrevio.core.util.StorageUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -226,7 +225,7 @@ public class DeliveryLayoutImageActivity extends Activity {
                         options.inInputShareable = true;
                         options.inPreferredConfig = Bitmap.Config.RGB_565;
 
-                        bitmap = BitmapFactory.decodeStream(new FileInputStream(imageLocalPath), null, options);
+                        bitmap = BitmapFactory.decodeFile(imageLocalPath, options);
                         // sceneMap is set to null whenever the screen is left. These checks stop a
                         // late download result from being sent for a map that has already been
                         // released.
@@ -441,7 +440,7 @@ public class DeliveryLayoutImageActivity extends Activity {
                 // A decode failure, including OutOfMemoryError, is swallowed and leaves bitmap
                 // null, which is still handed to the map. RGB_565 uses 2 bytes per pixel instead
                 // of 4.
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(imageLocalPath), null, options);
+                bitmap = BitmapFactory.decodeFile(imageLocalPath, options);
             } catch (Exception | OutOfMemoryError roomTypeDiagram) {
             }
         } else {

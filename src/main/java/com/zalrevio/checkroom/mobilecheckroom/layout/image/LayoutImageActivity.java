@@ -45,7 +45,6 @@ import com.zalrevio.core.util.ResourceUtils;
 import com.zalrevio.core.util.StorageUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -233,7 +232,7 @@ public class LayoutImageActivity extends Activity {
 							    // of alpha. The purgeable and input-shareable flags only have an
 							    // effect on older platform versions.
 							    options.inPreferredConfig = Bitmap.Config.RGB_565;
-							    bitmap = BitmapFactory.decodeStream(new FileInputStream(imageLocalPath), null, options);
+							    bitmap = BitmapFactory.decodeFile(imageLocalPath, options);
 
 							    // Every exit path recycles the bitmap and sets sceneMap to null. A
 							    // response that arrives after the user has left therefore posts
@@ -367,7 +366,7 @@ public class LayoutImageActivity extends Activity {
 		        options.inPurgeable = true;
 		        options.inInputShareable = true;
 		        options.inPreferredConfig = Bitmap.Config.RGB_565;
-		        bitmap = BitmapFactory.decodeStream(new FileInputStream(imageLocalPath), null, options);
+		        bitmap = BitmapFactory.decodeFile(imageLocalPath, options);
 	        } catch (Exception e){
 			} catch(OutOfMemoryError e){
 	        }

@@ -50,7 +50,6 @@ import com.zalrevio.core.util.ResourceUtils;
 import com.zalrevio.core.util.StorageUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -231,7 +230,7 @@ public class OpenLayoutImageActivity extends Activity {
 				            // 2000x1500 plan decodes to 6,000,000 bytes instead of 12,000,000, but
 				            // loses transparency.
 				            options.inPreferredConfig = Bitmap.Config.RGB_565;
-				            bitmap = BitmapFactory.decodeStream(new FileInputStream(imageLocalPath), null, options);
+				            bitmap = BitmapFactory.decodeFile(imageLocalPath, options);
 				            // sceneMap is set to null once the screen finishes, so a download that
 				            // completes after leaving neither sets the bitmap nor shows the map.
 				            if(sceneMap != null){
@@ -363,7 +362,7 @@ public class OpenLayoutImageActivity extends Activity {
 				options.inPurgeable = true;  
 				options.inInputShareable = true;  
 				options.inPreferredConfig = Bitmap.Config.RGB_565;
-				bitmap = BitmapFactory.decodeStream(new FileInputStream(imageLocalPath), null, options);
+				bitmap = BitmapFactory.decodeFile(imageLocalPath, options);
 			}catch (Exception e){}catch (OutOfMemoryError error){}
 		} else {
 			sceneMap.setBitmap(null);
