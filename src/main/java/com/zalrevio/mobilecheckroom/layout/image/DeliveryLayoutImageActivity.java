@@ -277,6 +277,7 @@ public class DeliveryLayoutImageActivity extends Activity {
 					if (sceneMap!=null){
 						mHandler.sendEmptyMessage(DIAGRAM_DOWNLOAD_FAIL);
 					}
+					response.body().close();
 				}
 			}
 

@@ -222,7 +222,7 @@ public class LayoutImageActivity extends Activity {
                     }
  
                     @Override
-                    public void onResponse(Response response) {
+                    public void onResponse(Response response) throws IOException {
                         L.d(TAG, "download ..." + response.code());
                         if (response.isSuccessful()) {
                             try {
@@ -265,6 +265,7 @@ public class LayoutImageActivity extends Activity {
                             if (sceneMap != null) {
                                 mHandler.sendEmptyMessage(DIAGRAM_DOWNLOAD_FAIL);
                             }
+                            response.body().close();
                         }
                     }
                 });

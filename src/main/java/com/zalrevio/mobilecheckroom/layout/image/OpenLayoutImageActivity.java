@@ -192,7 +192,7 @@ public class OpenLayoutImageActivity extends Activity {
 			OkHttpUtil.getAsync(diagramUrl, new com.squareup.okhttp.Callback(){
 				
 				@Override
-				public void onResponse(Response response) {
+				public void onResponse(Response response) throws IOException {
 					L.d(TAG, "download ..."+response.code());
 					if(response.isSuccessful()){
 						try {
@@ -231,6 +231,7 @@ public class OpenLayoutImageActivity extends Activity {
 						if(sceneMap != null){
 							mHandler.sendEmptyMessage(DIAGRAM_DOWNLOAD_FAIL);
 						}
+						response.body().close();
 					}
 					
 				}

@@ -763,7 +763,7 @@ public class RoomDiagramActivity extends MActivity implements MHandler.MHandlerL
 				}
 
 				@Override
-				public void onResponse(Response response) {
+				public void onResponse(Response response) throws IOException {
 					L.d(TAG, "download ..." + response.code());
 					if (response.isSuccessful()) {
 						try {
@@ -814,6 +814,7 @@ public class RoomDiagramActivity extends MActivity implements MHandler.MHandlerL
 					} else {
 						// 图片下载失败
 						mHandler.sendEmptyMessage(DIAGRAM_DOWNLOAD_FAIL);
+						response.body().close();
 					}
 				}
 			});

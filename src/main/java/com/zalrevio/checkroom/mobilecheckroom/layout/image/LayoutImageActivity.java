@@ -251,6 +251,7 @@ public class LayoutImageActivity extends Activity {
 						    if(sceneMap != null){
 							    mHandler.sendEmptyMessage(DIAGRAM_DOWNLOAD_FAIL);
 						    }
+						    response.body().close();
 					    }
 				    }
 			    });

@@ -245,6 +245,7 @@ public class OpenLayoutImageActivity extends Activity {
 					} else {
 						if(sceneMap != null)
 							mHandler.sendEmptyMessage(DIAGRAM_DOWNLOAD_FAIL);
+						resp.body().close();
 					}
 				}
 				

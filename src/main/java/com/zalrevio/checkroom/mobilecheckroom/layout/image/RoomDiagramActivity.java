@@ -890,6 +890,7 @@ public class RoomDiagramActivity extends Activity implements MHandler.MHandlerLi
                         }
                     } else {
                         mHandler.sendEmptyMessage(DIAGRAM_DOWNLOAD_FAIL);
+                        response.body().close();
                     }
                 }
                 
