@@ -1,5 +1,6 @@
 package com.zalrevio.minspector;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,7 @@ import com.zalrevio.util.StorageUtils;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -131,6 +133,20 @@ public class MILayoutImageTest {
         return shadowOf(screen).getResultIntent();
     }
 
+    /** A touch of one finger, or of two, at the given x, y pairs. */
+    private MotionEvent touch(int action, float... xy) {
+        MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < fingers.length; i++) {
+            fingers[i] = new MotionEvent.PointerProperties();
+            fingers[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xy[2 * i];
+            at[i].y = xy[2 * i + 1];
+        }
+        return MotionEvent.obtain(clock, clock, action, fingers.length, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
     private void choose(Activity screen, int tab, int row) {
         screen.findViewById(tab).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -210,6 +226,33 @@ public class MILayoutImageTest {
     }
 
     @Test
+    public void aSidewaysDragIsNoTap() throws Exception {
+        SimulateDiagramActivity screen = screen(SimulateDiagramActivity.class, open("open").intent);
+        MyMap map = screen.findViewById(R.id.sceneMap);
+        clock += 1000;
+        map.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 60, 150));
+        map.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 110, 150));
+        map.onTouchEvent(touch(MotionEvent.ACTION_UP, 160, 150));
+        assertNull(shadowOf(screen).getResultIntent());
+    }
+
+    @Test
+    public void aPinchZoomsFromTheScaleThePlanIsShownAt() throws Exception {
+        SimulateDiagramActivity screen = screen(SimulateDiagramActivity.class, open("open").intent);
+        MyMap map = screen.findViewById(R.id.sceneMap);
+        map.surfaceChanged(map.getHolder(), 0, 800, 600); // a view twice the size fits the plan at scale 2
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        clock += 1000;
+        map.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 300, 300));
+        map.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | second, 300, 300, 500, 300));
+        map.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 275, 290, 525, 290)); // 1.25 times as far apart
+        map.onTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | second, 275, 290, 525, 290));
+        map.onTouchEvent(touch(MotionEvent.ACTION_UP, 275, 290));
+        // At scale 2.5 about the view's centre, p1 (100,50) shows at (150,50).
+        assertEquals("p1", tap(screen, 150, 50).getStringExtra("problemId"));
+    }
+
+    @Test
     public void openInDeliveryReceivesOrRejectsTheRoom() throws Exception {
         Class<HandOverDiagramActivity> type = HandOverDiagramActivity.class;
         // p1 is not passed yet, so the room is received with problems (status 1)
@@ -265,6 +308,34 @@ public class MILayoutImageTest {
             Cursor c = db.rawQuery("select diagram_localpath from room_type", null);
             c.moveToFirst();
             assertEquals(png.size(), new File(c.getString(0)).length());
+            c.close();
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void plansWhoseAddressesEndAlikeKeepFilesOfTheirOwn() throws Exception {
+        BackendServer server = new BackendServer();
+        try {
+            ByteArrayOutputStream first = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", first);
+            ByteArrayOutputStream second = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB), "png", second);
+            server.put("/a/plan.png", first.toByteArray());
+            server.put("/b/plan.png", second.toByteArray());
+            db.execSQL("update room_type set diagram_localpath = null, diagram_url = ?", new Object[] {server.url("/a/plan.png")});
+            db.execSQL("insert into room_type(id, fitment_standard, diagram_url) values('rt2','毛坯',?)",
+                    new Object[] {server.url("/b/plan.png")});
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            for (String type : new String[] {"rt1", "rt2"}) { // the room is shown with each room type in turn
+                db.execSQL("update batch_room set room_type_id = ?", new Object[] {type});
+                final View map = screen(SimulateDiagramActivity.class, open("open").intent).findViewById(R.id.sceneMap);
+                WebHost.waitFor(() -> map.getVisibility() == View.VISIBLE);
+            }
+            Cursor c = db.rawQuery("select diagram_localpath from room_type where id = 'rt1'", null);
+            c.moveToFirst();
+            assertArrayEquals(first.toByteArray(), Files.readAllBytes(new File(c.getString(0)).toPath()));
             c.close();
         } finally {
             server.stop();

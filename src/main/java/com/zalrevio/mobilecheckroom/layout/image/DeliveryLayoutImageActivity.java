@@ -54,7 +54,6 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -162,6 +161,10 @@ public class DeliveryLayoutImageActivity extends Activity {
 
 		@Override
 		public void handleMessage(Message msg) {
+			// sceneMap is set to null when the screen is left; a result queued before that is dropped.
+			if (sceneMap == null) {
+				return;
+			}
 			switch (msg.what) {
 			case DIAGRAM_DOWNLOAD_FAIL:
 				mProgressBar.setVisibility(View.GONE);
@@ -241,10 +244,11 @@ public class DeliveryLayoutImageActivity extends Activity {
 				if (response.isSuccessful()){
 					try {
 						String dir=StorageUtils.getImagesDirOnlyRead(getApplicationContext());
-						// The local file name is the last path segment of the URL. For example,
-						// ".../diagram/a12.png" is saved as "a12.png" in the images directory, so
-						// the same URL reuses the same file on a later visit.
-						String fileName = diagramUrl.substring(diagramUrl.lastIndexOf("/") + 1, diagramUrl.length());
+						// The local file name is the URL's hash code in hex, "_" and the last path
+						// segment of the URL. For example, ".../diagram/a12.png" is saved as
+						// "<hash>_a12.png" in the images directory, so the same URL reuses the same
+						// file on a later visit and URLs ending alike keep files of their own.
+						String fileName = Integer.toHexString(diagramUrl.hashCode()) + "_" + diagramUrl.substring(diagramUrl.lastIndexOf("/") + 1, diagramUrl.length());
 						File downFile = new File(dir, fileName);
 						// This overwrites imageLocalPath, so a later visit can find the file
 						// through the early return in checkImagePath.
@@ -256,7 +260,7 @@ public class DeliveryLayoutImageActivity extends Activity {
 						// RGB_565 stores 2 bytes per pixel instead of the 4 of ARGB_8888. A
 						// 2000x1500 diagram then takes about 6 MB instead of 12 MB.
 						options.inPreferredConfig = Bitmap.Config.RGB_565;
-						bitmap = BitmapFactory.decodeStream(new FileInputStream(imageLocalPath), null, options);
+						bitmap = BitmapFactory.decodeFile(imageLocalPath, options);
 						// sceneMap is set to null once the screen has finished, so a response that
 						// arrives late does not touch the map.
 						if (sceneMap!=null){
@@ -273,6 +277,7 @@ public class DeliveryLayoutImageActivity extends Activity {
 					if (sceneMap!=null){
 						mHandler.sendEmptyMessage(DIAGRAM_DOWNLOAD_FAIL);
 					}
+					response.body().close();
 				}
 			}
 
@@ -466,9 +471,12 @@ public class DeliveryLayoutImageActivity extends Activity {
 				options.inPurgeable = true;
 				options.inInputShareable = true;
 				options.inPreferredConfig = Bitmap.Config.RGB_565;
-				bitmap = BitmapFactory.decodeStream(new FileInputStream(imageLocalPath), null, options);
+				bitmap = BitmapFactory.decodeFile(imageLocalPath, options);
 			}catch(Exception e){}
 			catch(OutOfMemoryError e){}
+		}else {
+			sceneMap.setBitmap(null);
+		}
 			
 			
 			
@@ -523,10 +531,6 @@ public class DeliveryLayoutImageActivity extends Activity {
 				
 				}
 			});
-			
-		}else {
-			sceneMap.setBitmap(null);
-		}
 
 		ll_category_triangle_status = (LinearLayout) findViewById(R.id.ll_category_triangle_status);
 		ll_category_triangle_position = (LinearLayout) findViewById(R.id.ll_category_triangle_position);

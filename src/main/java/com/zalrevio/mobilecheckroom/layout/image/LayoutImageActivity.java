@@ -53,7 +53,6 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -223,16 +222,17 @@ public class LayoutImageActivity extends Activity {
                     }
  
                     @Override
-                    public void onResponse(Response response) {
+                    public void onResponse(Response response) throws IOException {
                         L.d(TAG, "download ..." + response.code());
                         if (response.isSuccessful()) {
                             try {
                                 String dir = StorageUtils.getImagesDirOnlyRead(getApplicationContext());
-                                // The local file name is the part of the URL after the last slash.
-                                // A URL ending in /d/plan.jpg is stored as plan.jpg in the images
-                                // directory, and anything after the slash, such as a query string,
-                                // stays in the name.
-                                String fileName = diagramUrl.substring(diagramUrl.lastIndexOf("/") + 1, diagramUrl.length());
+                                // The local file name is the URL's hash code in hex, '_' and the part
+                                // of the URL after the last slash. A URL ending in /d/plan.jpg is
+                                // stored as <hash>_plan.jpg in the images directory, so URLs ending
+                                // alike keep files of their own, and anything after the slash, such
+                                // as a query string, stays in the name.
+                                String fileName = Integer.toHexString(diagramUrl.hashCode()) + "_" + diagramUrl.substring(diagramUrl.lastIndexOf("/") + 1, diagramUrl.length());
                                 File downFile = new File(dir, fileName);
                                 // The field is overwritten so later reads of imageLocalPath use
                                 // the downloaded copy rather than the path passed in by the
@@ -248,7 +248,7 @@ public class LayoutImageActivity extends Activity {
                                 options.inPurgeable = true;
                                 options.inInputShareable = true;
                                 options.inPreferredConfig = Bitmap.Config.RGB_565;
-                                bitmap = BitmapFactory.decodeStream(new FileInputStream(imageLocalPath), null, options);
+                                bitmap = BitmapFactory.decodeFile(imageLocalPath, options);
                                 if (sceneMap != null) {
                                     sceneMap.setBitmap(bitmap);
                                     mHandler.sendEmptyMessage(DIAGRAM_DOWNLOAD_SUCCESS);
@@ -265,6 +265,7 @@ public class LayoutImageActivity extends Activity {
                             if (sceneMap != null) {
                                 mHandler.sendEmptyMessage(DIAGRAM_DOWNLOAD_FAIL);
                             }
+                            response.body().close();
                         }
                     }
                 });
@@ -278,6 +279,10 @@ public class LayoutImageActivity extends Activity {
     private Handler mHandler = new Handler(Looper.getMainLooper()) {
         
         public void handleMessage(Message msg) {
+            // sceneMap is set to null when the screen is left; a result queued before that is dropped.
+            if (sceneMap == null) {
+                return;
+            }
             switch (msg.what) {
                 // On failure sceneMap stays invisible from before the download. Only the
                 // explanatory text is shown.
@@ -404,12 +409,16 @@ public class LayoutImageActivity extends Activity {
                 options.inPurgeable = true;
                 options.inInputShareable = true;
                 options.inPreferredConfig = Bitmap.Config.RGB_565;
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(imageLocalPath), null, options);
+                bitmap = BitmapFactory.decodeFile(imageLocalPath, options);
             }
             catch (Exception e) {
             }
             catch (OutOfMemoryError e) {
             }
+        }
+        else {
+            sceneMap.setBitmap(null);
+        }
             // The bitmap, input point, explore flag and partitions reach sceneMap only after
             // layout, so the map already has its real size when it receives them. The listener
             // removes itself first, so this block runs once per activity, not on every later
@@ -480,10 +489,6 @@ public class LayoutImageActivity extends Activity {
                     });
                 }  
               });
-        }
-        else {
-            sceneMap.setBitmap(null);
-        }
         
         ll_category_triangle_status = (LinearLayout) findViewById(R.id.ll_category_triangle_status);
         ll_category_triangle_position = (LinearLayout) findViewById(R.id.ll_category_triangle_position);

@@ -53,7 +53,6 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -124,6 +123,10 @@ public class OpenLayoutImageActivity extends Activity {
 	private Handler mHandler = new Handler(Looper.getMainLooper()){
 		@Override
 		public void handleMessage(Message msg) {
+			// sceneMap is set to null when the screen is left; a result queued before that is dropped.
+			if (sceneMap == null) {
+				return;
+			}
 			switch (msg.what) {
 			case DIAGRAM_DOWNLOAD_FAIL:
 				mProgressBar.setVisibility(View.GONE);
@@ -189,15 +192,16 @@ public class OpenLayoutImageActivity extends Activity {
 			OkHttpUtil.getAsync(diagramUrl, new com.squareup.okhttp.Callback(){
 				
 				@Override
-				public void onResponse(Response response) {
+				public void onResponse(Response response) throws IOException {
 					L.d(TAG, "download ..."+response.code());
 					if(response.isSuccessful()){
 						try {
 							String dir = StorageUtils.getImagesDirOnlyRead(getApplicationContext());
-							// Uses the text after the last "/" as the file name, so "a/b/plan.png"
-							// gives "plan.png". With no "/", lastIndexOf returns -1 and the whole
-							// URL becomes the name.
-							String fileName = diagramUrl.substring(diagramUrl.lastIndexOf("/") + 1, diagramUrl.length());
+							// Uses the URL's hash code in hex, "_" and the text after the last "/" as
+							// the file name, so "a/b/plan.png" gives "<hash>_plan.png" and URLs ending
+							// alike keep files of their own. With no "/", lastIndexOf returns -1 and
+							// the whole URL follows the hash.
+							String fileName = Integer.toHexString(diagramUrl.hashCode()) + "_" + diagramUrl.substring(diagramUrl.lastIndexOf("/") + 1, diagramUrl.length());
 							File downFile = new File(dir, fileName);
 							// From here on, imageLocalPath points at the downloaded copy rather
 							// than the path passed in.
@@ -210,7 +214,7 @@ public class OpenLayoutImageActivity extends Activity {
 							// RGB_565 stores 2 bytes per pixel instead of 4 for ARGB_8888. A
 							// 2000x1500 diagram then takes about 6 MB instead of 12 MB.
 							options.inPreferredConfig = Bitmap.Config.RGB_565;
-							bitmap = BitmapFactory.decodeStream(new FileInputStream(imageLocalPath), null, options);
+							bitmap = BitmapFactory.decodeFile(imageLocalPath, options);
 							// sceneMap is set to null by every exit path, so this check skips the
 							// view update once the screen has been left.
 							if(sceneMap != null){
@@ -227,6 +231,7 @@ public class OpenLayoutImageActivity extends Activity {
 						if(sceneMap != null){
 							mHandler.sendEmptyMessage(DIAGRAM_DOWNLOAD_FAIL);
 						}
+						response.body().close();
 					}
 					
 				}
@@ -347,10 +352,13 @@ public class OpenLayoutImageActivity extends Activity {
 				options.inPurgeable = true;// 设置图片可以被回收
 				options.inInputShareable = true;// 资源变了 ，是否支持可以分享
 				options.inPreferredConfig = Bitmap.Config.RGB_565;
-				bitmap = BitmapFactory.decodeStream(new FileInputStream(imageLocalPath), null, options);
+				bitmap = BitmapFactory.decodeFile(imageLocalPath, options);
 			}catch(Exception e){
 			}catch(OutOfMemoryError e){
 			}
+		}else{
+			sceneMap.setBitmap(null);
+		}
 			ViewTreeObserver vto = sceneMap.getViewTreeObserver();
 			// Waits for the first layout pass so sceneMap has a real height before the bitmap,
 			// partitions and first-run guide are set up.
@@ -395,9 +403,6 @@ public class OpenLayoutImageActivity extends Activity {
 					});
 				}
 			});
-		}else{
-			sceneMap.setBitmap(null);
-		}
 		
 		ll_category_triangle_status = (LinearLayout) findViewById(R.id.ll_category_triangle_status);
 		ll_category_triangle_position = (LinearLayout) findViewById(R.id.ll_category_triangle_position);

@@ -44,7 +44,6 @@ import com.zalrevio.core.util.ResourceUtils;
 import com.zalrevio.core.util.StorageUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -126,6 +125,10 @@ public class DeliveryLayoutImageActivity extends Activity {
     private Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
+            // sceneMap is set to null when the screen is left; a result queued before that is dropped.
+            if (sceneMap == null) {
+                return;
+            }
             switch (msg.what) {
                 case DIAGRAM_DOWNLOAD_FAIL:
                     // On failure the map stays invisible, tvMore points to list mode and the tip
@@ -205,11 +208,12 @@ public class DeliveryLayoutImageActivity extends Activity {
                 if (response.isSuccessful()) {
                     try {
                         String dir = StorageUtils.getImagesDirOnlyRead(getApplicationContext());
-                        // The file name is the text after the last "/" in diagramUrl, so a URL
-                        // ending in "/img/plan.png" is saved as plan.png in the images directory.
-                        // With no "/" at all, lastIndexOf gives -1 and the whole URL becomes the
-                        // name.
-                        String fileName = diagramUrl.substring(diagramUrl.lastIndexOf("/") + 1, diagramUrl.length());
+                        // The file name is the URL's hash code in hex, "_" and the text after the
+                        // last "/" in diagramUrl, so a URL ending in "/img/plan.png" is saved as
+                        // <hash>_plan.png in the images directory and URLs ending alike keep files
+                        // of their own. With no "/" at all, lastIndexOf gives -1 and the whole URL
+                        // follows the hash.
+                        String fileName = Integer.toHexString(diagramUrl.hashCode()) + "_" + diagramUrl.substring(diagramUrl.lastIndexOf("/") + 1, diagramUrl.length());
                         File f = new File(dir, fileName);
                         // imageLocalPath is overwritten here, before the file is written, so from
                         // now on it points at the downloaded copy.
@@ -221,7 +225,7 @@ public class DeliveryLayoutImageActivity extends Activity {
                         options.inInputShareable = true;
                         options.inPreferredConfig = Bitmap.Config.RGB_565;
 
-                        bitmap = BitmapFactory.decodeStream(new FileInputStream(imageLocalPath), null, options);
+                        bitmap = BitmapFactory.decodeFile(imageLocalPath, options);
                         // sceneMap is set to null whenever the screen is left. These checks stop a
                         // late download result from being sent for a map that has already been
                         // released.
@@ -239,6 +243,7 @@ public class DeliveryLayoutImageActivity extends Activity {
                     if (sceneMap != null) {
                         mHandler.sendEmptyMessage(DIAGRAM_DOWNLOAD_FAIL);
                     }
+                    response.body().close();
                 }
             }
         });
@@ -436,9 +441,14 @@ public class DeliveryLayoutImageActivity extends Activity {
                 // A decode failure, including OutOfMemoryError, is swallowed and leaves bitmap
                 // null, which is still handed to the map. RGB_565 uses 2 bytes per pixel instead
                 // of 4.
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(imageLocalPath), null, options);
+                bitmap = BitmapFactory.decodeFile(imageLocalPath, options);
             } catch (Exception | OutOfMemoryError roomTypeDiagram) {
             }
+        } else {
+            // With no local path the map starts empty, and checkImagePath may fill it after a
+            // download.
+            sceneMap.setBitmap(null);
+        }
 
             //首次进入显示引导图层
             //加载完进行回调
@@ -485,12 +495,6 @@ public class DeliveryLayoutImageActivity extends Activity {
                     });
                 }
             });
-
-        } else {
-            // With no local path the map starts empty, and checkImagePath may fill it after a
-            // download.
-            sceneMap.setBitmap(null);
-        }
 
 
         ll_category_triangle_status = (LinearLayout) findViewById(ResourceUtils.id(this, "ll_category_triangle_status"));

@@ -45,7 +45,6 @@ import com.zalrevio.core.util.ResourceUtils;
 import com.zalrevio.core.util.StorageUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -130,6 +129,10 @@ public class LayoutImageActivity extends Activity {
     private Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
+            // sceneMap is set to null when the screen is left; a result queued before that is dropped.
+            if (sceneMap == null) {
+                return;
+            }
             switch (msg.what) {
                 case DIAGRAM_DOWNLOAD_FAIL:
                     mProgressBar.setVisibility(View.GONE);
@@ -210,10 +213,11 @@ public class LayoutImageActivity extends Activity {
 					    if(response.isSuccessful()){
 						    try {
 							    String tempDir = StorageUtils.getImagesDirOnlyRead(getApplicationContext());
-							    // The file name is everything after the last '/', e.g.
-							    // "a/b/plan.png" gives "plan.png". With no '/' at all, lastIndexOf
+							    // The file name is the URL's hash code in hex, '_' and everything after
+							    // the last '/', e.g. "a/b/plan.png" gives "<hash>_plan.png", so URLs
+							    // ending alike keep files of their own. With no '/' at all, lastIndexOf
 							    // returns -1, so the start is 0 and the whole string is used.
-							    String fileName = diagramUrl.substring(diagramUrl.lastIndexOf("/")+1, diagramUrl.length());
+							    String fileName = Integer.toHexString(diagramUrl.hashCode()) + "_" + diagramUrl.substring(diagramUrl.lastIndexOf("/")+1, diagramUrl.length());
 							    File downFile = new File(tempDir, fileName);
 							    // imageLocalPath is reassigned here on the OkHttp callback thread,
 							    // after initView() has already run.
@@ -228,7 +232,7 @@ public class LayoutImageActivity extends Activity {
 							    // of alpha. The purgeable and input-shareable flags only have an
 							    // effect on older platform versions.
 							    options.inPreferredConfig = Bitmap.Config.RGB_565;
-							    bitmap = BitmapFactory.decodeStream(new FileInputStream(imageLocalPath), null, options);
+							    bitmap = BitmapFactory.decodeFile(imageLocalPath, options);
 
 							    // Every exit path recycles the bitmap and sets sceneMap to null. A
 							    // response that arrives after the user has left therefore posts
@@ -247,6 +251,7 @@ public class LayoutImageActivity extends Activity {
 						    if(sceneMap != null){
 							    mHandler.sendEmptyMessage(DIAGRAM_DOWNLOAD_FAIL);
 						    }
+						    response.body().close();
 					    }
 				    }
 			    });
@@ -362,10 +367,13 @@ public class LayoutImageActivity extends Activity {
 		        options.inPurgeable = true;
 		        options.inInputShareable = true;
 		        options.inPreferredConfig = Bitmap.Config.RGB_565;
-		        bitmap = BitmapFactory.decodeStream(new FileInputStream(imageLocalPath), null, options);
+		        bitmap = BitmapFactory.decodeFile(imageLocalPath, options);
 	        } catch (Exception e){
 			} catch(OutOfMemoryError e){
 	        }
+        } else {
+        	sceneMap.setBitmap(null);
+        }
             // The map's height is only known after layout. The listener removes itself first so
             // the setup below runs once.
             ViewTreeObserver vto = sceneMap.getViewTreeObserver();  
@@ -433,9 +441,6 @@ public class LayoutImageActivity extends Activity {
 	                });
 	            }  
 	        });   
-        } else {
-        	sceneMap.setBitmap(null);
-        }
         ll_category_triangle_status = (LinearLayout) findViewById(ResourceUtils.id(this, "ll_category_triangle_status"));
         ll_category_triangle_position = (LinearLayout) findViewById(ResourceUtils.id(this, "ll_category_triangle_position"));
         ll_category_triangle_checkItem = (LinearLayout) findViewById(ResourceUtils.id(this, "ll_category_triangle_checkItem"));

@@ -50,7 +50,6 @@ import com.zalrevio.core.util.ResourceUtils;
 import com.zalrevio.core.util.StorageUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -142,6 +141,10 @@ public class OpenLayoutImageActivity extends Activity {
 	private Handler mHandler = new Handler(Looper.getMainLooper()){
 		@Override
 		public void handleMessage(Message msg) {
+			// sceneMap is set to null when the screen is left; a result queued before that is dropped.
+			if (sceneMap == null) {
+				return;
+			}
 			switch (msg.what) {
 				case DIAGRAM_DOWNLOAD_FAIL:
 					{
@@ -209,10 +212,11 @@ public class OpenLayoutImageActivity extends Activity {
 					if(resp.isSuccessful()){
 						try{
 							String imagesDir = StorageUtils.getImagesDirOnlyRead(getApplicationContext());		
-							// The file name is the URL text after the last '/', so "a/b/plan.png"
-							// gives "plan.png". With no '/', lastIndexOf gives -1 and the whole
-							// URL is used.
-							String fileName = diagramUrl.substring(diagramUrl.lastIndexOf("/")+1, diagramUrl.length());
+							// The file name is the URL's hash code in hex, '_' and the URL text after
+							// the last '/', so "a/b/plan.png" gives "<hash>_plan.png" and URLs ending
+							// alike keep files of their own. With no '/', lastIndexOf gives -1 and the
+							// whole URL is used.
+							String fileName = Integer.toHexString(diagramUrl.hashCode()) + "_" + diagramUrl.substring(diagramUrl.lastIndexOf("/")+1, diagramUrl.length());
 							File downFile = new File(imagesDir, fileName);
 							// Assigned before writing, so imageLocalPath points at the downloaded
 							// file even if decoding below fails.
@@ -226,7 +230,7 @@ public class OpenLayoutImageActivity extends Activity {
 				            // 2000x1500 plan decodes to 6,000,000 bytes instead of 12,000,000, but
 				            // loses transparency.
 				            options.inPreferredConfig = Bitmap.Config.RGB_565;
-				            bitmap = BitmapFactory.decodeStream(new FileInputStream(imageLocalPath), null, options);
+				            bitmap = BitmapFactory.decodeFile(imageLocalPath, options);
 				            // sceneMap is set to null once the screen finishes, so a download that
 				            // completes after leaving neither sets the bitmap nor shows the map.
 				            if(sceneMap != null){
@@ -241,6 +245,7 @@ public class OpenLayoutImageActivity extends Activity {
 					} else {
 						if(sceneMap != null)
 							mHandler.sendEmptyMessage(DIAGRAM_DOWNLOAD_FAIL);
+						resp.body().close();
 					}
 				}
 				
@@ -358,8 +363,11 @@ public class OpenLayoutImageActivity extends Activity {
 				options.inPurgeable = true;  
 				options.inInputShareable = true;  
 				options.inPreferredConfig = Bitmap.Config.RGB_565;
-				bitmap = BitmapFactory.decodeStream(new FileInputStream(imageLocalPath), null, options);
+				bitmap = BitmapFactory.decodeFile(imageLocalPath, options);
 			}catch (Exception e){}catch (OutOfMemoryError error){}
+		} else {
+			sceneMap.setBitmap(null);
+		}
 			
 			// The map height is only known after layout, so setup waits for the first global
 			// layout pass.
@@ -404,9 +412,6 @@ public class OpenLayoutImageActivity extends Activity {
 					});
 				}
 			});
-		} else {
-			sceneMap.setBitmap(null);
-		}
 		
 		ll_category_triangle_status = (LinearLayout) findViewById(ResourceUtils.id(this, "ll_category_triangle_status"));
 		ll_category_triangle_position = (LinearLayout) findViewById(ResourceUtils.id(this, "ll_category_triangle_position"));

@@ -848,10 +848,11 @@ public class RoomDiagramActivity extends Activity implements MHandler.MHandlerLi
                     if (response.isSuccessful()) {
                         try {
                             String dir = StorageUtils.getImagesDirOnlyRead(getApplicationContext());
-                            // The file name is everything after the last '/', e.g.
-                            // ".../plans/b12.png" gives "b12.png". Rooms sharing a URL therefore
-                            // share one local file.
-                            String fileName = diagramUrl.substring(diagramUrl.lastIndexOf("/") + 1, diagramUrl.length());
+                            // The file name is the URL's hash code in hex and everything after the
+                            // last '/', e.g. ".../plans/b12.png" gives "<hash>_b12.png". Rooms sharing
+                            // a URL therefore share one local file; URLs ending alike do not.
+                            String fileName = Integer.toHexString(diagramUrl.hashCode()) + "_"
+                                    + diagramUrl.substring(diagramUrl.lastIndexOf("/") + 1, diagramUrl.length());
                             File downFile = new File(dir, fileName);
                             String imageLocalPath = downFile.getAbsolutePath();
                             OkHttpUtil.handleDownloadFile(imageLocalPath, response);
@@ -873,9 +874,15 @@ public class RoomDiagramActivity extends Activity implements MHandler.MHandlerLi
                             Message msg = mHandler.obtainMessage(DIAGRAM_DOWNLOAD_SUCCESS);
                             msg.obj = imageLocalPath;
                             mHandler.sendMessage(msg);
-                        } catch (NoSdcardException e1) {
+                        } catch (final NoSdcardException e1) {
                             L.e(TAG, "", e1);
-                            e1.toast();
+                            // The toast needs the main thread; this runs on OkHttp's.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    e1.toast();
+                                }
+                            });
                             mHandler.sendEmptyMessage(DIAGRAM_DOWNLOAD_FAIL);
                         } catch (IOException e) {
                             L.e(TAG, "", e);
@@ -883,6 +890,7 @@ public class RoomDiagramActivity extends Activity implements MHandler.MHandlerLi
                         }
                     } else {
                         mHandler.sendEmptyMessage(DIAGRAM_DOWNLOAD_FAIL);
+                        response.body().close();
                     }
                 }
                 
