@@ -418,6 +418,7 @@ public class MUtils extends BaseCordovaPlugin {
                 } catch (Exception e) {
                     e.printStackTrace();
                     error(callbackContext, -1, "ping 失败:" + e.getMessage());
+                    return;
                 }
                 error(callbackContext, -1, "ping失败,请检查主机地址");
             }
@@ -436,10 +437,16 @@ public class MUtils extends BaseCordovaPlugin {
                     Matrix matrix = new Matrix();
                     matrix.postRotate(args.optInt(2,90));   //90
                     Bitmap roateBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-                    MBitmapUtils.bitmapSaveToFile(roateBitmap, FileUtils.mkdirFiles(FileUtils.getAbsolutePath(args.getString(1))).getAbsolutePath(), 85);
+                    boolean saved = MBitmapUtils.bitmapSaveToFile(roateBitmap, FileUtils.mkdirFiles(FileUtils.getAbsolutePath(args.getString(1))).getAbsolutePath(), 85);
                     MBitmapUtils.recycle(bitmap);
                     MBitmapUtils.recycle(roateBitmap);
-                    success(callbackContext);
+                    if (saved) {
+                        success(callbackContext);
+                    } else {
+                        error(callbackContext, getErrJson("旋转图片保存失败"));
+                    }
+                } else {
+                    error(callbackContext, getErrJson("旋转图片无法解析"));
                 }
             }else{
                 error(callbackContext, getErrJson("旋转图片文件不存在"));
@@ -456,18 +463,28 @@ public class MUtils extends BaseCordovaPlugin {
     @Action("getBatteryLevel")
     public void getBatteryLevel(final JSONArray args, final CallbackContext callbackContext){
         IntentFilter batteryLevelFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-        if (batteryLevelRcvr == null) {
-            batteryLevelRcvr = new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context context, Intent intent) {
-                    int rawlevel = intent.getIntExtra("level", -1);
-                    PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, rawlevel);
-                    pluginResult.setKeepCallback(true);
-                    callbackResult(callbackContext, pluginResult);
-                }
-            };
+        if (batteryLevelRcvr != null) {
+            cordova.getActivity().unregisterReceiver(batteryLevelRcvr);
         }
+        batteryLevelRcvr = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                int rawlevel = intent.getIntExtra("level", -1);
+                PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, rawlevel);
+                pluginResult.setKeepCallback(true);
+                callbackResult(callbackContext, pluginResult);
+            }
+        };
         cordova.getActivity().registerReceiver(batteryLevelRcvr, batteryLevelFilter); //注册
+    }
+
+    @Override
+    public void onDestroy() {
+        if (batteryLevelRcvr != null) {
+            cordova.getActivity().unregisterReceiver(batteryLevelRcvr);
+            batteryLevelRcvr = null;
+        }
+        super.onDestroy();
     }
     
     private void buildNotify(int notifyId, String title, String content) throws PackageManager.NameNotFoundException {
@@ -507,6 +524,9 @@ public class MUtils extends BaseCordovaPlugin {
                         String resutl = response.body().string();
                         JSONObject jsonObject = new JSONObject(resutl);
                         success(callbackContext, jsonObject);
+                    } else {
+                        response.close();
+                        error(callbackContext,  getErrJson(-1, "获取位置失败:" + response.code()));
                     }
                 }catch (Exception e){
                     error(callbackContext,  getErrJson(-1, "获取位置失败:" + e.getMessage()));
@@ -520,7 +540,7 @@ public class MUtils extends BaseCordovaPlugin {
         DeviceInfoUtils.DeviceInfo deviceInfo = new DeviceInfoUtils.DeviceInfo();
         long[] sdcardInfo = DeviceInfoUtils.getSDcardInfo();
         deviceInfo.memorySize = DeviceInfoUtils.getMemoryClass(getContext());
-        deviceInfo.availableMemorySize = DeviceInfoUtils.getMemoryInfo(getContext()).totalMem;
+        deviceInfo.availableMemorySize = DeviceInfoUtils.getMemoryInfo(getContext()).availMem;
         deviceInfo.totalStorageSize = sdcardInfo[0];
         deviceInfo.availableStorageSize = sdcardInfo[1];
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP){

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.zalrevio.core.activity.DaemonActivity;
 import com.zalrevio.stub.server.BackendServer;
@@ -35,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -125,6 +128,9 @@ public class MUtilsTest {
         Bitmap rotated = BitmapFactory.decodeFile(dir + "/img/rotated/b.jpg");
         assertEquals(10, rotated.getWidth());
         assertEquals(20, rotated.getHeight());
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        assertEquals(PluginResult.Status.ERROR.ordinal(), run("roateImg", dir + "/list/a.txt", dir + "/img/c.jpg").getStatus());
+        assertEquals(PluginResult.Status.ERROR.ordinal(), run("roateImg", dir + "/img/a.png", dir + "/list/a.txt/c.jpg").getStatus());
     }
 
     @Test
@@ -134,8 +140,13 @@ public class MUtilsTest {
         JSONObject storage = new JSONObject(run("getStorageSize").getMessage());
         assertEquals(100L * 4096, storage.getLong("totalSize"));
         assertEquals(40L * 4096, storage.getLong("freeSize"));
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = 300L << 20;
+        memory.totalMem = 2048L << 20;
+        shadowOf((ActivityManager) host.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         JSONObject device = new JSONObject(run("getDeviceInfo").getMessage());
         assertEquals(100L * 4096, device.getLong("totalStorageSize"));
+        assertEquals(300L << 20, device.getLong("availableMemorySize"));
         assertFalse(device.getString("cpuType").isEmpty());
 
         WebHost.Callback battery = new WebHost.Callback();
@@ -143,6 +154,16 @@ public class MUtilsTest {
         host.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 57));
         assertEquals("57", battery.await(1).getMessage());
         assertTrue(battery.last().getKeepCallback());
+        // a later call is answered on its own callback; the earlier receiver is gone, and this one at destroy
+        WebHost.Callback again = new WebHost.Callback();
+        utils.execute("getBatteryLevel", new JSONArray(), again);
+        host.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 40));
+        assertEquals("40", again.await(1).getMessage());
+        assertEquals(1, battery.count());
+        WebHost.appView(host).handleDestroy();
+        host.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 30));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, again.count());
     }
 
     @Test
@@ -155,6 +176,8 @@ public class MUtilsTest {
             server.put("/iplookup", "{\"ret\":1,\"city\":\"上海\"}");
             WebHost.appView(host).getPreferences().set("LocationLookupUrl", server.url("/iplookup"));
             assertEquals("上海", new JSONObject(run("getLocation").getMessage()).getString("city"));
+            WebHost.appView(host).getPreferences().set("LocationLookupUrl", server.url("/none"));
+            assertEquals(PluginResult.Status.ERROR.ordinal(), run("getLocation").getStatus());
             server.stop();
             assertEquals(PluginResult.Status.ERROR.ordinal(), run("getLocation").getStatus());
         } finally {
