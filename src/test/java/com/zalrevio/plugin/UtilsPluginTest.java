@@ -88,11 +88,14 @@ public class UtilsPluginTest {
         host.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
-    /** A content provider that answers every query with the rows given. */
+    /** A content provider that answers every query with the rows given; as the platform's since Android 11, it refuses a limit in the sort order. */
     private static void provide(String authority, final MatrixCursor rows) {
         ShadowContentResolver.registerProviderInternal(authority, new ContentProvider() {
             public boolean onCreate() { return true; }
-            public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return rows; }
+            public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+                if (o != null && o.toLowerCase().contains("limit")) throw new IllegalArgumentException("Invalid token limit");
+                return rows;
+            }
             public String getType(Uri uri) { return null; }
             public Uri insert(Uri uri, ContentValues values) { return null; }
             public int delete(Uri uri, String s, String[] a) { return 0; }

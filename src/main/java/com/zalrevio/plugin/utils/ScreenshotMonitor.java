@@ -122,8 +122,8 @@ public class ScreenshotMonitor {
             Cursor cursor = null;
             try {
                 ContentResolver resolver = context.getContentResolver();
-                // "limit 1" appended to the sort order reads only the newest row.
-                cursor = resolver.query(uri, MEDIA_PROJECTIONS, null, null, "date_added desc limit 1");
+                // Newest first; only the first row is read. Recent platforms refuse a limit in the sort order.
+                cursor = resolver.query(uri, MEDIA_PROJECTIONS, null, null, "date_added desc");
                 if (cursor == null || !cursor.moveToFirst()) {
                     Timber.w("cursor is empty");
                     return;
