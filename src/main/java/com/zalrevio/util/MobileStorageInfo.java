@@ -5,7 +5,6 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Environment;
 import android.os.StatFs;
-import android.text.format.Formatter;
 
 import java.io.File;
 
@@ -21,10 +20,9 @@ public class MobileStorageInfo {
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 		am.getMemoryInfo(mi);
 		
-		String mb = Formatter.formatFileSize(mActivity.getBaseContext(), mi.availMem);
-		String mbSize = mb.substring(0, mb.indexOf(" MB"));
+		long mbSize = mi.availMem / 1024 / 1024;
 		
-		return Integer.valueOf(mbSize);
+		return (int) mbSize;
 	}
 	
 	public int getStorageEmployInfoKB() {
@@ -32,9 +30,8 @@ public class MobileStorageInfo {
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 		am.getMemoryInfo(mi);
 		
-		String mb = Formatter.formatFileSize(mActivity.getBaseContext(), mi.availMem);
-		String mbSize = mb.substring(0, mb.indexOf(" MB"));
-		int kbSize  = Integer.valueOf(mbSize) * 1024;
+		long mbSize = mi.availMem / 1024 / 1024;
+		int kbSize  = (int) mbSize * 1024;
 		
 		return kbSize;
 	}
