@@ -40,11 +40,17 @@ public class MPhotoUtils {
     public static VideoSourceBean extractSourceLocal(String src, String output) throws IOException {
         long start = System.currentTimeMillis();
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(src);
-        String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        L.i(TAG, "extractSource: duration=" + duration);
-        // The time is in microseconds, so 1 asks for a frame at the very start of the video.
-        Bitmap sourceBitmap = retriever.getFrameAtTime(1);
+        String duration;
+        Bitmap sourceBitmap;
+        try {
+            retriever.setDataSource(src);
+            duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            L.i(TAG, "extractSource: duration=" + duration);
+            // The time is in microseconds, so 1 asks for a frame at the very start of the video.
+            sourceBitmap = retriever.getFrameAtTime(1);
+        } finally {
+            retriever.release();
+        }
         // With no frame or no output path, the returned bean carries a null path and only the
         // duration.
         if (sourceBitmap == null || TextUtils.isEmpty(output)) {
@@ -61,6 +67,7 @@ public class MPhotoUtils {
             }
             FileOutputStream out = new FileOutputStream(file);
             sourceBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.close();
         }
         L.i(TAG, "extractSource, bitmap= " + (sourceBitmap == null ? null : sourceBitmap.getByteCount()));
 
@@ -76,13 +83,18 @@ public class MPhotoUtils {
     public static void bitmapSaveToFile(Bitmap bitmap, String savePath, int quality) throws IOException {
         try {
             File file = new File(savePath);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+            FileOutputStream out = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.close();
             float filesize = file.length();
             if (filesize > 512 * 1024) {///如果图片文件大于512kb则进一步压缩
-                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, new FileOutputStream(file));
+                out = new FileOutputStream(file);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+                out.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
