@@ -240,8 +240,7 @@ public class MFileManager extends BaseCordovaPlugin {
         if (!resFile.exists()) {
             callback.error(getErrJson("file not exists"));
         } else {
-            try {
-                FileInputStream fin = new FileInputStream(resFile);
+            try (FileInputStream fin = new FileInputStream(resFile)) {
                 byte[] contentByte = new byte[1024];
                 int length;
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -276,16 +275,17 @@ public class MFileManager extends BaseCordovaPlugin {
         File file = new File(destDir);
         try {
             if (FileUtils.isExistFile(destDir)) {
-                FileWriter fw = new FileWriter(file, true);
-                char[] charbuf = new char[1024];
-                int len;
-                StringReader strr = new StringReader(content);
-                while ((len = strr.read(charbuf)) != -1) {
-                    fw.write(charbuf, 0, len);
+                try (FileWriter fw = new FileWriter(file, true)) {
+                    char[] charbuf = new char[1024];
+                    int len;
+                    StringReader strr = new StringReader(content);
+                    while ((len = strr.read(charbuf)) != -1) {
+                        fw.write(charbuf, 0, len);
+                    }
+                    fw.flush();
+                    fw.close();
+                    strr.close();
                 }
-                fw.flush();
-                fw.close();
-                strr.close();
 
                 success(callback);
             } else {

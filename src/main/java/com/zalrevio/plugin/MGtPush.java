@@ -77,6 +77,8 @@ public class MGtPush extends BaseCordovaPlugin {
             }
             case autoStartManager: {
                 SystemHelper.jumpStartInterface(cordova.getActivity());
+                callbackContext.success();
+                break;
             }
         }
 

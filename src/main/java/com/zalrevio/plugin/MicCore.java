@@ -27,7 +27,7 @@ public class MicCore extends BaseCordovaPlugin {
         connect, close, keepScreenOn, sentryLogSwitch, saveBusiness, stopSplashMonitor
     }
 
-    private CallbackContextWrapper activeCallback;
+    private volatile CallbackContextWrapper activeCallback;
     private AppPrefs appPrefs;
 
     @Override
@@ -72,7 +72,7 @@ public class MicCore extends BaseCordovaPlugin {
                 break;
             case sentryLogSwitch:
                 appPrefs.setOpenSentry(!params.optBoolean(0, false));
-                JSONObject sentryParams = params.getJSONObject(1);
+                JSONObject sentryParams = params.optJSONObject(1);
                 if (sentryParams != null) {
                     appPrefs.setSentryInfo(sentryParams.optBoolean("info_switch_on", false));
                 }
@@ -93,7 +93,8 @@ public class MicCore extends BaseCordovaPlugin {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCoreEvent(CoreEvent event) {
-        if (this.activeCallback == null) {
+        CallbackContextWrapper activeCallback = this.activeCallback;
+        if (activeCallback == null) {
             Timber.e("activeCallback is null");
             return;
         }

@@ -104,7 +104,9 @@ public class UtilsPlugin extends RxBaseCordovaPlugin {
                     Canvas canvas = new Canvas(bitmap);
                     webView.getView().draw(canvas);
                     bitmap = Bitmap.createScaledBitmap(bitmap, w, h, true);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, ratio, new FileOutputStream(file));
+                    FileOutputStream out = new FileOutputStream(file);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, ratio, out);
+                    out.close();
                     bitmap.recycle();
                     contextCallback.success(screenPath);
                 } catch (Exception e) {
