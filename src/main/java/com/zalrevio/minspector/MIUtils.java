@@ -370,6 +370,7 @@ public class MIUtils extends CordovaPlugin implements View.OnClickListener {
 
     private void getAvatar(JSONArray args) throws JSONException{
         final String url = args.getString(0);
+        final CallbackContext callbackContext = mCallbackContext;
         String option = args.getString(1);
         JSONObject jsonObject = new JSONObject(option);
         final String tenantCode = jsonObject.getString("tenantCode");
@@ -389,7 +390,7 @@ public class MIUtils extends CordovaPlugin implements View.OnClickListener {
                             OkHttpUtil.getAsync(url, new com.squareup.okhttp.Callback() {
                                 @Override
                                 public void onFailure(Request request, IOException e) {
-                                    mCallbackContext.error(e.getMessage());
+                                    callbackContext.error(e.getMessage());
                                 }
 
                                 @Override
@@ -397,7 +398,7 @@ public class MIUtils extends CordovaPlugin implements View.OnClickListener {
                                     String localPath = file.getAbsolutePath();
                                     OkHttpUtil.handleDownloadFile(localPath, response);
                                     SpfUtil.setValue(cordova.getActivity(), url, localPath);
-                                    mCallbackContext.success(localPath);
+                                    callbackContext.success(localPath);
                                 }
                             });
                         }

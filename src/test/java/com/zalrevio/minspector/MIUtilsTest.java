@@ -102,6 +102,16 @@ public class MIUtilsTest {
     }
 
     @Test
+    public void avatarAnswersItsOwnCallerWhenThePageAsksSomethingElseMeanwhile() throws Exception {
+        server.put("/avatars/u2.png", new byte[] {4});
+        WebHost.Callback avatar = exec("getAvatar", server.url("/avatars/u2.png"), "{\"tenantCode\":\"t1\",\"userCode\":\"u2\"}");
+        WebHost.Callback version = exec("getAppVersion");
+
+        assertOk(new File(imagesDir(), "t1_u2.png").getAbsolutePath(), avatar.await(1));
+        assertEquals(1, version.count());
+    }
+
+    @Test
     public void pageQuestionsAreAnsweredAndScreensOpened() throws Exception {
         assertOk("1.0.0", exec("getAppVersion").last());
         assertOk("file://", exec("getImagesLibPath").last());
