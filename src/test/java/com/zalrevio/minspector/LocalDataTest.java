@@ -133,6 +133,18 @@ public class LocalDataTest {
     }
 
     @Test
+    public void anOldDatabaseThatCannotBeCopiedIsKept() throws Exception {
+        File old = new File(host.getExternalFilesDir(""), "t9_u1.db");
+        Files.write(old.toPath(), "old data".getBytes(StandardCharsets.UTF_8));
+        assertTrue(new File(StorageUtils.getDatabaseDir(host), "t9_u1.db").mkdirs()); // the copy cannot be written
+        server.put("/none", "{\"result\":[]}");
+
+        WebHost.Callback page = run("MIDataDownloader", "downloadData", download("t9", server.url("/none")));
+        assertEquals(2, until(page, "3").size());
+        assertEquals("old data", new String(Files.readAllBytes(old.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
     public void downloadDataSkipsAnImageThat404sButStopsAtOneThatCannotBeFetched() throws Exception {
         server.put("/img/a.jpg", "AAA");
         String rule = "{\"operation\":\"download\",\"rules\":[{\"table_name\":\"problem_images\","

@@ -223,11 +223,11 @@ public class DbTools {
 			File dbFile = new File(StorageUtils.getDatabaseDir(context), getDbName(dbName));
 			try {
 				FileUtils.copyFile(oldDbFile, dbFile);
+				oldDbFile.delete();
 			} catch (IOException e) {
 				L.e(TAG, "copyDbFile", e);
 			}
 			L.d(TAG, "moveOldDb used time:" + (System.currentTimeMillis() - start) + "ms");
-			oldDbFile.delete();
 		}
 	}
 
