@@ -88,13 +88,13 @@ public class UploadUtils {
         SQLiteDatabase db = dbTools.getDatabase();
         List<UploadBean> datas = new ArrayList<UploadBean>();
         // Each rule gives one query per relation key, built by queryCondition(). Every row is
-        // still read for all mapped columns.
+        // still read for all mapped columns, with their url columns.
         for (UploadRule rule : rules) {
             String tableName = rule.tableName;
             Set<String> columns = rule.relations.keySet();
             List<String> conditions = rule.queryCondition();
             for (String condition : conditions) {
-                String querySql = MSqlBuilder.query(tableName, columns, condition);
+                String querySql = MSqlBuilder.query(tableName, null, condition);
                 L.i(TAG, "querySql:" + querySql);
                 Cursor c = null;
                 try {
@@ -104,8 +104,10 @@ public class UploadUtils {
                             String urlColumn = rule.relations.get(columnName);
                             String localPath = c.getString(c.getColumnIndex(columnName));
                             // Because every column is read, columns the condition did not filter
-                            // can be empty. The literal text "null" is skipped as well.
-                            if (TextUtils.isEmpty(localPath) || "null".equals(localPath)) {
+                            // can be empty or already uploaded (url set). The literal text "null"
+                            // is skipped as well.
+                            if (TextUtils.isEmpty(localPath) || "null".equals(localPath)
+                                    || !TextUtils.isEmpty(c.getString(c.getColumnIndex(urlColumn)))) {
                                 continue;
                             }
                             UploadBean bean = new UploadBean();
@@ -230,7 +232,9 @@ public class UploadUtils {
                         String path = StorageUtils.getImagesDirOnlyRead(mContext);
                         File file = new File(path, fileName);
                         File oldFile = new File(bean.localPath);
-                        oldFile.renameTo(file);
+                        if (!oldFile.renameTo(file)) {
+                            file = oldFile;
+                        }
 
                         // 图片上传成功之后，更新数据表中的图片路径
                         DbTools dbTools = DbTools.getInstance(mContext, dbName);
