@@ -99,16 +99,16 @@ public class DiagramOperateCache {
 			return null;
 		} else {
 			JSONObject obj = new JSONObject(cs);
-			String status = obj.getString(K_STATUS);
+			String status = obj.optString(K_STATUS, null);
 			JSONObject o1 = obj.getJSONObject(K_POSITION);
 			JSONObject o2 = obj.getJSONObject(K_CHECKITEM);
 
 			cache = new OpCache();
 			cache.status = status;
-			cache.positionId = o1.getString(K_ID);
-			cache.positionName = o1.getString(K_NAME);
-			cache.checkId = o2.getString(K_ID);
-			cache.checkName = o2.getString(K_NAME);
+			cache.positionId = o1.optString(K_ID, null);
+			cache.positionName = o1.optString(K_NAME, null);
+			cache.checkId = o2.optString(K_ID, null);
+			cache.checkName = o2.optString(K_NAME, null);
 
 			return cache;
 		}

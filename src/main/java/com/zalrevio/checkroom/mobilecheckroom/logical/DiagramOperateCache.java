@@ -93,8 +93,7 @@ public class DiagramOperateCache {
 	
 	/**
 	 * Builds {"status":…,"position":{"id":…,"name":…},"checkitem":{"id":…,"name":…}}. org.json
-	 * leaves out any entry put with a null value, so every field must be non-null or getOpCache
-	 * will fail on it.
+	 * leaves out any entry put with a null value, and getOpCache reads a missing one as null.
 	 */
 	public static String getCacheString(OpCache obj ) throws JSONException {
 		
@@ -121,20 +120,20 @@ public class DiagramOperateCache {
 		}
 		JSONObject jsonObject = new JSONObject(cacheString);
 		
-		// getString and getJSONObject throw JSONException when a key is missing, so a cache
-		// without all five fields cannot be read.
-		String status = jsonObject.getString(K_STATUS);
+		// getJSONObject throws JSONException when position or checkitem is missing; a missing
+		// field, left out because it was null, is read back as null.
+		String status = jsonObject.optString(K_STATUS, null);
 		
 		JSONObject position = jsonObject.getJSONObject(K_POSITION);
 		JSONObject checkitem = jsonObject.getJSONObject(K_CHECKITEM);
 		
 		OpCache obj = new OpCache();
 		obj.status = status ;
-		obj.positionId = position.getString(K_ID);
-		obj.positionName = position.getString(K_NAME);
+		obj.positionId = position.optString(K_ID, null);
+		obj.positionName = position.optString(K_NAME, null);
 		
-		obj.checkId = checkitem.getString(K_ID);
-		obj.checkName = checkitem.getString(K_NAME);
+		obj.checkId = checkitem.optString(K_ID, null);
+		obj.checkName = checkitem.optString(K_NAME, null);
 		
 		return obj;
 	}
