@@ -75,8 +75,8 @@ public class RoomProblemLogic {
                         switch (type) {
                             case batch_room:
                                 BatchRoom roomBean = reader.readObject(BatchRoom.class);
-                                // Room, building and project ids are lowercased. Null or empty ids
-                                // are left as they are.
+                                // Room and building ids are lowercased (a batch room has no project
+                                // id). Null or empty ids are left as they are.
                                 if(!TextUtils.isEmpty(roomBean.getRoomId())){
                                     roomBean.setRoomId(roomBean.getRoomId().toLowerCase());
                                 }
