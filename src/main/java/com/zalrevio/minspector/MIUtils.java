@@ -145,9 +145,11 @@ public class MIUtils extends CordovaPlugin implements View.OnClickListener {
                 String key = getKey(batchRoomId,optionObj);
                 L.d(TAG, "key:"+key+", value:"+value);
                 DiagramOperateCache.putCacheString(cordova.getActivity().getApplicationContext(), key, value.toString());
+                callbackContext.success();
             }break;
             case deleteCachedProblemFilters:{
                 DiagramOperateCache.deleteAll(cordova.getActivity().getApplicationContext());
+                callbackContext.success();
             }
             break;
             case openWelcomeView:
@@ -483,6 +485,7 @@ public class MIUtils extends CordovaPlugin implements View.OnClickListener {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            mCallbackContext.error(e.getMessage());
         }
     }
 

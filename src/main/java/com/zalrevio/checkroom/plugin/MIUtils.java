@@ -85,10 +85,12 @@ public class MIUtils extends CordovaPlugin {
                 key = MIUtils.getKey(batchRoomId, optionObj);
                 L.d(TAG, "key:"+ key +", value:" + value_json);
                 DiagramOperateCache.putCacheString(cordova.getActivity().getApplicationContext(), key, value_json.toString());
+                callbackContext.success();
                 break;
             case deleteCachedProblemFilters:
                 // Takes no arguments and builds no key.
                 DiagramOperateCache.deleteAll(cordova.getActivity().getApplicationContext());
+                callbackContext.success();
                 break;
         }
     }
