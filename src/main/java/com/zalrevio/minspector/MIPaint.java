@@ -78,10 +78,12 @@ public class MIPaint extends CordovaPlugin implements MHandler.MHandlerListener 
 				} else {
 					//手机空间不足
 					mHandler.sendEmptyMessage(SDCARD_NO_SPACE);
+					callbackContext.error("手机SD卡空间不足5M，请清理空间后重试");
 				}
 			} catch (NoSdcardException e) {
 				L.e(TAG, "", e);
 				e.toast();
+				callbackContext.error(e.getMessage());
 			}
 
 		}
@@ -126,6 +128,9 @@ public class MIPaint extends CordovaPlugin implements MHandler.MHandlerListener 
 			String callbackAction = new StringBuilder(func_onFinishPaint_callback).append("('").append(imageUrl).append("')").toString();
 			webView.loadUrl(callbackAction);
 			callbackContext.success();
+		}else if (resultCode == Activity.RESULT_CANCELED) {
+			// The camera or the edit screen was left without a result.
+			callbackContext.error("已取消");
 		}
 	}
 

@@ -67,6 +67,9 @@ public class MISign extends CordovaPlugin {
 			}else{
 				callbackContext.error("签名失败");
 			}
+		}else if(resultCode == Activity.RESULT_CANCELED && requestCode == SIGN_CODE)
+		{
+			callbackContext.error("已取消");
 		}
 	}
 }

@@ -29,7 +29,7 @@ public class MISign extends MResultCordovaPlugin {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // A cancelled signing screen is ignored here, so neither success nor error is sent for it.
+        // A cancelled signing screen answers the page with an error.
         if (resultCode == Activity.RESULT_OK && requestCode == SIGN_CODE) {
             if (intent != null) {
                 String signPath = intent.getExtras().getString("signPath");
@@ -40,6 +40,8 @@ public class MISign extends MResultCordovaPlugin {
             } else {
                 error("签名失败");
             }
+        } else if (resultCode == Activity.RESULT_CANCELED && requestCode == SIGN_CODE) {
+            error("已取消");
         }
     }
 
