@@ -88,9 +88,8 @@ public class MILayoutImageBackup extends CordovaPlugin {
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
         boolean ret = true;
-        // Stored for the background tasks, which report errors and the keep-callback result
-        // through this field. A newer execute call replaces it, so an older task that is still
-        // running then reports to the newer caller.
+        // The background tasks report errors and the keep-callback result to the callbackContext
+        // of the execute call that started them, not through this field.
         this.mCallBackContext = callbackContext;
 
         String batchRoomId = args.getString(0);
@@ -179,13 +178,11 @@ public class MILayoutImageBackup extends CordovaPlugin {
                             point.setY(y);
                             intent.putExtra("firstPoint", point);
                         }
-                        startActivity(intent, LAYOUT_IMAGE_CODE);
+                        startActivity(intent, LAYOUT_IMAGE_CODE, callbackContext);
                     }
 
                 } catch (Exception e) {
-                    // Errors go through mCallBackContext, which holds the context of the latest
-                    // execute call, not the callbackContext parameter.
-                    MILayoutImageBackup.this.mCallBackContext.error(getErrJson(ERR_SQL_CODE, e.toString()));
+                    callbackContext.error(getErrJson(ERR_SQL_CODE, e.toString()));
                 }
             }
         });
@@ -401,10 +398,10 @@ public class MILayoutImageBackup extends CordovaPlugin {
                     intent.putExtra("partitionList", (Serializable) partitionEntityList);
                     intent.putExtra("positionList", (Serializable) roomPositionList);
                     intent.putExtra("operateKey", key);
-                    startActivity(intent, LAYOUT_IMAGE_DELIVERY_CODE);
+                    startActivity(intent, LAYOUT_IMAGE_DELIVERY_CODE, callbackContext);
 
                 } catch (Exception e) {
-                    MILayoutImageBackup.this.mCallBackContext.error(getErrJson(ERR_SQL_CODE, e.toString()));
+                    callbackContext.error(getErrJson(ERR_SQL_CODE, e.toString()));
                 }
             }
         });
@@ -587,10 +584,10 @@ public class MILayoutImageBackup extends CordovaPlugin {
                     intent.putExtra("partitionList", (Serializable) partitionEntityList);
                     intent.putExtra("positionList", (Serializable) roomPositionList);
                     intent.putExtra("operateKey", key);
-                    startActivity(intent, LAYOUT_IMAGE_OPEN);
+                    startActivity(intent, LAYOUT_IMAGE_OPEN, callbackContext);
 
                 } catch (Exception e) {
-                    MILayoutImageBackup.this.mCallBackContext.error(getErrJson(ERR_SQL_CODE, e.toString()));
+                    callbackContext.error(getErrJson(ERR_SQL_CODE, e.toString()));
                 }
             }
         });
@@ -602,7 +599,7 @@ public class MILayoutImageBackup extends CordovaPlugin {
      * fires now and the callback stays registered. A code other than the three constants starts
      * nothing but still sends the OK result. When cordova is null, nothing is started or sent.
      */
-    private void startActivity(Intent intent, int code) {
+    private void startActivity(Intent intent, int code, CallbackContext callbackContext) {
         if (this.cordova != null) {
             if (code == LAYOUT_IMAGE_CODE) {
                 this.cordova.startActivityForResult(this, intent, LAYOUT_IMAGE_CODE);
@@ -614,7 +611,7 @@ public class MILayoutImageBackup extends CordovaPlugin {
 
             PluginResult pr = new PluginResult(PluginResult.Status.OK);
             pr.setKeepCallback(true); // Keep callback
-            this.mCallBackContext.sendPluginResult(pr);
+            callbackContext.sendPluginResult(pr);
         }
     }
 
