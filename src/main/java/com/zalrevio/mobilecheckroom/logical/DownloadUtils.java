@@ -276,7 +276,7 @@ public class DownloadUtils {
             OkHttpUtil.getAsync(bean.url, new Callback() {
 
                 @Override
-                public void onResponse(Response response) {
+                public void onResponse(Response response) throws IOException {
                     Thread currentT = Thread.currentThread();
                     L.v(TAG, "onResponse currentThread:" + currentT);
                     long reqTime = System.currentTimeMillis();
@@ -305,6 +305,7 @@ public class DownloadUtils {
                             queue.next();
                             notifyProgress(listener, queue.current(), queue.size());
                         }
+                        response.body().close();
                     }
 
                 }

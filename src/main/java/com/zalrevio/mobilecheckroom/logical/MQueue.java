@@ -36,9 +36,9 @@ public class MQueue<T> {
     }
 
     public synchronized T poll() {
-        // Waits only while more than runningLimit items are out, so up to runningLimit + 1 run at
-        // once: 5 with the default of 4.
-        while (runningCount > runningLimit && !quit) {
+        // Waits while runningLimit items are out, so at most runningLimit run at once: 4 by
+        // default.
+        while (runningCount >= runningLimit && !quit) {
             try {
                 wait();
             } catch (InterruptedException e) {
