@@ -171,10 +171,11 @@ public class MIDataDownloader extends MCordovaPlugin {
 
 	private void downloadFile(final String requestUrl, final CommonDataRule rules, final String dataBaseName, final CallbackContext callbackContext) {
 		List<DownloadUtils.DownloadFileRule> downloadQueue = rules.getRules();
-		// With no file rules, statements are still applied and ALL_DATA_FINISH is still sent.
+		// With no file rules, statements are still applied and ALL_DATA_FINISH is sent once they are.
 		if(downloadQueue == null || downloadQueue.size() == 0){
-			execRule(rules, dataBaseName);
-			downloadTaskComplete(requestUrl, callbackContext);
+			if (execRule(rules, dataBaseName, callbackContext)) {
+				downloadTaskComplete(requestUrl, callbackContext);
+			}
 			return;
 		}
 
@@ -186,8 +187,9 @@ public class MIDataDownloader extends MCordovaPlugin {
 			// Same path when prepare finds nothing to fetch.
 			if(downloadBeans == null || downloadBeans.isEmpty()){
 				L.d(TAG,"没有需要下载的文件...");
-				execRule(rules,dataBaseName);
-				downloadTaskComplete(requestUrl, callbackContext);
+				if (execRule(rules,dataBaseName, callbackContext)) {
+					downloadTaskComplete(requestUrl, callbackContext);
+				}
 				return;
 			}
 
@@ -208,11 +210,12 @@ public class MIDataDownloader extends MCordovaPlugin {
 				}
 
 				// Statements are applied only here, after the files, before IMAGE_FINISH and
-				// ALL_DATA_FINISH.
+				// ALL_DATA_FINISH, which are sent only once they are.
 				public void onComplete() {
-					execRule(rules, dataBaseName);
-					callback(IMAGE_FINISH, callbackContext, true);
-					downloadTaskComplete(requestUrl, callbackContext);
+					if (execRule(rules, dataBaseName, callbackContext)) {
+						callback(IMAGE_FINISH, callbackContext, true);
+						downloadTaskComplete(requestUrl, callbackContext);
+					}
 				}
 			});
 
@@ -236,9 +239,10 @@ public class MIDataDownloader extends MCordovaPlugin {
 
 	/**
 	 * Applies all statements in one transaction. Any exception skips setTransactionSuccessful, so
-	 * endTransaction rolls the whole batch back; the error is logged to a file and swallowed.
+	 * endTransaction rolls the whole batch back; the error is logged to a file and sent to the page
+	 * as DATA_ERROR, and false is returned.
 	 */
-	private void execRule(CommonDataRule rules, String dataBaseName) {
+	private boolean execRule(CommonDataRule rules, String dataBaseName, CallbackContext callbackContext) {
 		if (rules != null) {
 			try {
 				List<MStatement> sqls = rules.getStatements();
@@ -266,8 +270,11 @@ public class MIDataDownloader extends MCordovaPlugin {
 				}
 			} catch (Exception e) {
 				L.ef(TAG, StorageUtils.getExceptionFile(), "MIDataDownloader execRule.exception", e, true);
+				callback(DATA_ERROR, callbackContext, false, getErrJson(e.toString()));
+				return false;
 			}
 		}
+		return true;
 	}
 	private void downloadTaskComplete(String requestUrl, CallbackContext callbackContext) {
 		callback(ALL_DATA_FINISH, callbackContext, false);
