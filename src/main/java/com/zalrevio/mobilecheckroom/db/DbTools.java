@@ -235,6 +235,9 @@ public class DbTools {
 	 * 清除缓存 <br/>
 	 */
 	public static void clearCache() {
+		for (DbTools tools : daoMap.values()) {
+			tools.database.close();
+		}
 		daoMap.clear();
 	}
 

@@ -212,7 +212,7 @@ import org.json.JSONObject;
 	public static String getSpecifyName(String tenantCode, String userCode) {
 		long timeMillis = System.currentTimeMillis();
 		// Yields e.g. tenant "t1" and user "u1" -> "t1_u1_android_" followed by 14 time digits.
-		CharSequence time = DateFormat.format("yyyyMMddhhmmss", timeMillis);
+		CharSequence time = DateFormat.format("yyyyMMddHHmmss", timeMillis);
 		return tenantCode + "_" + userCode + "_android_" + time;
 	}
 	
