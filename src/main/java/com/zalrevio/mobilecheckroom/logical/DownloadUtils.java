@@ -110,8 +110,8 @@ public class DownloadUtils {
         public String condition;
 
         /**
-         * Identity is table plus url only. The same url read from two columns or rows of one table
-         * is therefore queued once, and prepare relies on this in beans.contains.
+         * Identity is table, url column and url. The same url read from two rows of one column is
+         * therefore queued once, and prepare relies on this in beans.contains.
          */
         @Override
         public int hashCode() {
@@ -119,6 +119,7 @@ public class DownloadUtils {
             int result = 1;
             result = prime * result + ((tableName == null) ? 0 : tableName.hashCode());
             result = prime * result + ((url == null) ? 0 : url.hashCode());
+            result = prime * result + ((urlColumnName == null) ? 0 : urlColumnName.hashCode());
             return result;
         }
 
@@ -140,6 +141,11 @@ public class DownloadUtils {
                 if (other.url != null)
                     return false;
             } else if (!url.equals(other.url))
+                return false;
+            if (urlColumnName == null) {
+                if (other.urlColumnName != null)
+                    return false;
+            } else if (!urlColumnName.equals(other.urlColumnName))
                 return false;
             return true;
         }
