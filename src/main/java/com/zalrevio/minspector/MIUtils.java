@@ -145,9 +145,11 @@ public class MIUtils extends CordovaPlugin implements View.OnClickListener {
                 String key = getKey(batchRoomId,optionObj);
                 L.d(TAG, "key:"+key+", value:"+value);
                 DiagramOperateCache.putCacheString(cordova.getActivity().getApplicationContext(), key, value.toString());
+                callbackContext.success();
             }break;
             case deleteCachedProblemFilters:{
                 DiagramOperateCache.deleteAll(cordova.getActivity().getApplicationContext());
+                callbackContext.success();
             }
             break;
             case openWelcomeView:
@@ -370,6 +372,7 @@ public class MIUtils extends CordovaPlugin implements View.OnClickListener {
 
     private void getAvatar(JSONArray args) throws JSONException{
         final String url = args.getString(0);
+        final CallbackContext callbackContext = mCallbackContext;
         String option = args.getString(1);
         JSONObject jsonObject = new JSONObject(option);
         final String tenantCode = jsonObject.getString("tenantCode");
@@ -389,7 +392,7 @@ public class MIUtils extends CordovaPlugin implements View.OnClickListener {
                             OkHttpUtil.getAsync(url, new com.squareup.okhttp.Callback() {
                                 @Override
                                 public void onFailure(Request request, IOException e) {
-                                    mCallbackContext.error(e.getMessage());
+                                    callbackContext.error(e.getMessage());
                                 }
 
                                 @Override
@@ -397,7 +400,7 @@ public class MIUtils extends CordovaPlugin implements View.OnClickListener {
                                     String localPath = file.getAbsolutePath();
                                     OkHttpUtil.handleDownloadFile(localPath, response);
                                     SpfUtil.setValue(cordova.getActivity(), url, localPath);
-                                    mCallbackContext.success(localPath);
+                                    callbackContext.success(localPath);
                                 }
                             });
                         }
@@ -482,6 +485,7 @@ public class MIUtils extends CordovaPlugin implements View.OnClickListener {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            mCallbackContext.error(e.getMessage());
         }
     }
 

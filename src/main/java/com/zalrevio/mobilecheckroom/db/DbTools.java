@@ -223,11 +223,11 @@ public class DbTools {
 			File dbFile = new File(StorageUtils.getDatabaseDir(context), getDbName(dbName));
 			try {
 				FileUtils.copyFile(oldDbFile, dbFile);
+				oldDbFile.delete();
 			} catch (IOException e) {
 				L.e(TAG, "copyDbFile", e);
 			}
 			L.d(TAG, "moveOldDb used time:" + (System.currentTimeMillis() - start) + "ms");
-			oldDbFile.delete();
 		}
 	}
 
@@ -235,6 +235,9 @@ public class DbTools {
 	 * 清除缓存 <br/>
 	 */
 	public static void clearCache() {
+		for (DbTools tools : daoMap.values()) {
+			tools.database.close();
+		}
 		daoMap.clear();
 	}
 
