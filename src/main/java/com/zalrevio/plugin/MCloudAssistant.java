@@ -82,7 +82,7 @@ public class MCloudAssistant extends MCordovaPlugin {
         int statusCode = AppIntegrate.parseScheme(intent);
         L.d(TAG, "statusCode:" + statusCode);
         if (intent.getData() != null && "yzs".equalsIgnoreCase(intent.getData().getHost())) {
-          if (statusCode == 10000002) {
+          if (statusCode == AppIntegrate.SINGLE_APP_LOGIN) {
             //单应用登录
             AppIntegrate.getUserInfo(new UserCallBack() {
               @Override
