@@ -65,7 +65,7 @@ import org.json.JSONObject;
  * Utils Api class
  */
 public class MUtils extends BaseCordovaPlugin {
-    private static final int READ_CALL_LOG = 10500;
+    static final int READ_CALL_LOG = 10500;
     private static final String key = "REPLACE_WITH_FILE_ENCRYPTION_KEY";    // 加密文件密钥
     private UtilsPlugin utilsPlugin;
 

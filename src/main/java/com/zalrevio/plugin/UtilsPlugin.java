@@ -117,7 +117,7 @@ public class UtilsPlugin extends RxBaseCordovaPlugin {
                 if (callLogReader == null) callLogReader = new CallLogReader(activity);
                 callLogReader.init(contextCallback, params);
                 requestPermission(
-                        10500,
+                        MUtils.READ_CALL_LOG,
                         Manifest.permission.READ_CALL_LOG,
                         Manifest.permission.READ_CONTACTS
                 );
@@ -406,7 +406,7 @@ public class UtilsPlugin extends RxBaseCordovaPlugin {
     @Override
     public void granted(int requestCode) {
         switch (requestCode) {
-            case 10500:
+            case MUtils.READ_CALL_LOG:
                 if (callLogReader != null) {
                     Observable.create(new ObservableOnSubscribe<Object>() {
                         @Override
@@ -431,7 +431,7 @@ public class UtilsPlugin extends RxBaseCordovaPlugin {
     @Override
     protected void refusal(int requestCode, String[] permissions) {
         switch (requestCode) {
-            case 10500:
+            case MUtils.READ_CALL_LOG:
                 if (callLogReader != null) callLogReader.getCallback().error(-2, "用户拒绝授权");
                 break;
         }
@@ -440,7 +440,7 @@ public class UtilsPlugin extends RxBaseCordovaPlugin {
     @Override
     public void cancel(int requestCode) {
         switch (requestCode) {
-            case 10500:
+            case MUtils.READ_CALL_LOG:
                 if (callLogReader != null) callLogReader.getCallback().error(-2, "用户取消授权");
                 break;
         }
