@@ -283,9 +283,9 @@ public class MUtils extends BaseCordovaPlugin {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             File path = Environment.getExternalStorageDirectory();
             StatFs sf = new StatFs(path.getPath());
-            long blockSize = (long) sf.getBlockSize();
-            long freeBlocks = (long) sf.getAvailableBlocks();
-            long totalBlocks = (long) sf.getBlockCount();
+            long blockSize = sf.getBlockSize();
+            long freeBlocks = sf.getAvailableBlocks();
+            long totalBlocks = sf.getBlockCount();
             long freeSize = freeBlocks * blockSize;
             long totalSize = totalBlocks * blockSize;
             JSONObject jsonObject = new JSONObject();
