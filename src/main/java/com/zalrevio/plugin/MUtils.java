@@ -223,9 +223,7 @@ public class MUtils extends BaseCordovaPlugin {
         }
     }
 
-    @Action(
-            value = {"imageWithBase64String"}
-    )
+    @Action("imageWithBase64String")
     public void imageWithBase64String(JSONArray args, CallbackContext callbackContext) throws Exception {
         String base64 = args.getString(0);
         if (TextUtils.isEmpty(base64)) {
@@ -250,9 +248,7 @@ public class MUtils extends BaseCordovaPlugin {
     }
 
 
-    @Action(
-            value = {"imageToBase64String"}
-    )
+    @Action("imageToBase64String")
     public void imageToBase64String(JSONArray args, CallbackContext callbackContext) throws Exception {
         String path = args.getString(0);
         if (!TextUtils.isEmpty(path) && FileUtils.isExistFile(path)) {
@@ -276,9 +272,7 @@ public class MUtils extends BaseCordovaPlugin {
      * @param callbackContext
      * @throws Exception
      */
-    @Action(
-            value = {"getStorageSize"}
-    )
+    @Action("getStorageSize")
     public void getStorageSize(JSONArray args, CallbackContext callbackContext) throws Exception {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             File path = Environment.getExternalStorageDirectory();
