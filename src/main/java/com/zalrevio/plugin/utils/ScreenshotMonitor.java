@@ -130,12 +130,12 @@ public class ScreenshotMonitor {
                 }
                 int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
                 int dateTakenIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN);
-                int width = cursor.getColumnIndex(MediaStore.Images.ImageColumns.WIDTH);
-                int height = cursor.getColumnIndex(MediaStore.Images.ImageColumns.HEIGHT);
+                int widthIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.WIDTH);
+                int heightIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.HEIGHT);
                 String data = cursor.getString(dataIndex);
                 long dateTaken = cursor.getLong(dateTakenIndex);
-                int w = cursor.getInt(width);
-                int h = cursor.getInt(height);
+                int w = cursor.getInt(widthIndex);
+                int h = cursor.getInt(heightIndex);
 
                 handleMediaRowData(data, dateTaken, w, h);
 
@@ -204,8 +204,8 @@ public class ScreenshotMonitor {
             String lowerData = data.toLowerCase();
             // The path is lowercased and the keywords are lowercase; the Chinese keywords are
             // unaffected by case.
-            for (String keyWork : KEYWORDS) {
-                if (lowerData.contains(keyWork)) {
+            for (String keyword : KEYWORDS) {
+                if (lowerData.contains(keyword)) {
                     return true;
                 }
             }
