@@ -65,7 +65,7 @@ import org.json.JSONObject;
  * Utils Api class
  */
 public class MUtils extends BaseCordovaPlugin {
-    private static final int READ_CALL_LOG = 10500;
+    static final int READ_CALL_LOG = 10500;
     private static final String key = "REPLACE_WITH_FILE_ENCRYPTION_KEY";    // 加密文件密钥
     private UtilsPlugin utilsPlugin;
 
@@ -223,9 +223,7 @@ public class MUtils extends BaseCordovaPlugin {
         }
     }
 
-    @Action(
-            value = {"imageWithBase64String"}
-    )
+    @Action("imageWithBase64String")
     public void imageWithBase64String(JSONArray args, CallbackContext callbackContext) throws Exception {
         String base64 = args.getString(0);
         if (TextUtils.isEmpty(base64)) {
@@ -250,9 +248,7 @@ public class MUtils extends BaseCordovaPlugin {
     }
 
 
-    @Action(
-            value = {"imageToBase64String"}
-    )
+    @Action("imageToBase64String")
     public void imageToBase64String(JSONArray args, CallbackContext callbackContext) throws Exception {
         String path = args.getString(0);
         if (!TextUtils.isEmpty(path) && FileUtils.isExistFile(path)) {
@@ -276,16 +272,14 @@ public class MUtils extends BaseCordovaPlugin {
      * @param callbackContext
      * @throws Exception
      */
-    @Action(
-            value = {"getStorageSize"}
-    )
+    @Action("getStorageSize")
     public void getStorageSize(JSONArray args, CallbackContext callbackContext) throws Exception {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             File path = Environment.getExternalStorageDirectory();
             StatFs sf = new StatFs(path.getPath());
-            long blockSize = (long) sf.getBlockSize();
-            long freeBlocks = (long) sf.getAvailableBlocks();
-            long totalBlocks = (long) sf.getBlockCount();
+            long blockSize = sf.getBlockSize();
+            long freeBlocks = sf.getAvailableBlocks();
+            long totalBlocks = sf.getBlockCount();
             long freeSize = freeBlocks * blockSize;
             long totalSize = totalBlocks * blockSize;
             JSONObject jsonObject = new JSONObject();
