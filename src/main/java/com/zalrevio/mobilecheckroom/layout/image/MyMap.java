@@ -688,7 +688,7 @@ public class MyMap extends SurfaceView implements SurfaceHolder.Callback {
                     long time = event.getEventTime() - lastClickTime;
                     // The interval is 300 ms. lastClickTime is updated on every press, so a third
                     // quick press zooms in again.
-                    if (time < 300) {
+                    if (time < DOUBLE_CLICK_TIME_SPACE) {
                         zoomIn();
                     } else {
                         mStartPoint.set(event.getX(), event.getY());
