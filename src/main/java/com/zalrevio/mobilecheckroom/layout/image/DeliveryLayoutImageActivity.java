@@ -322,7 +322,7 @@ public class DeliveryLayoutImageActivity extends Activity {
 		ivStatus = (ImageView) findViewById(R.id.iv_status);
 		ivPosition = (ImageView) findViewById(R.id.iv_position);
 		ivCheckItem = (ImageView) findViewById(R.id.iv_check_item);
-		tab_lin = (View) findViewById(R.id.tab_lin);
+		tab_lin = findViewById(R.id.tab_lin);
 
 		bt_receive = (Button) findViewById(R.id.bt_receive);
 		bt_reject = (Button) findViewById(R.id.bt_reject);

@@ -178,7 +178,7 @@ public class MyMap extends SurfaceView implements SurfaceHolder.Callback {
             windowHeight = height;
             // The smaller ratio fits the whole image inside the view. A 1000x500 bitmap in a
             // 1080x1920 view gives min(3.84, 1.08) = 1.08, and the maximum is four times that.
-            mCurrentScaleMin = Math.min((float) windowHeight / mBitmap.getHeight(), (float) windowWidth / mBitmap.getWidth());
+            mCurrentScaleMin = Math.min(windowHeight / mBitmap.getHeight(), windowWidth / mBitmap.getWidth());
             mCurrentScale = mCurrentScaleMin;
             mCurrentScaleMax = mCurrentScaleMin * 4;
             // Wide images start at the top-left corner; tall or square ones start centered

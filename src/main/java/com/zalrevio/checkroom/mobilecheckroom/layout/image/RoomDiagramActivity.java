@@ -547,7 +547,7 @@ public class RoomDiagramActivity extends Activity implements MHandler.MHandlerLi
 		if (isFirst.equals(false)) {
 			ViewStub stub = (ViewStub) findViewById(ResourceUtils.id(RoomDiagramActivity.this, "guideView"));
 			stub.inflate();
-			View layout_guide = (View) findViewById(ResourceUtils.id(this, "layout_guide"));
+			View layout_guide = findViewById(ResourceUtils.id(this, "layout_guide"));
 			final ViewStub stub2 = stub; 
 			// The guide consumes every touch, so the map below gets none until it is hidden.
 			layout_guide.setOnTouchListener(new OnTouchListener() {
