@@ -313,9 +313,9 @@ public class OpenLayoutImageActivity extends Activity {
 				intent.putExtra("batchRoomId", batchRoomId);
 				intent.putExtra("batchId", batchId);
 				intent.putExtra("reception", "reception");
-				// -1 is Activity.RESULT_OK. Every exit from this screen returns the outcome to the
+				// Every exit from this screen returns the outcome to the
 				// caller as an intent extra, then recycles the map bitmap and nulls sceneMap.
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 				if(sceneMap != null){
 					sceneMap.recycleBitmap();
@@ -331,7 +331,7 @@ public class OpenLayoutImageActivity extends Activity {
 				intent.putExtra("batchRoomId", batchRoomId);
 				intent.putExtra("batchId", batchId);
 				intent.putExtra("receptionRecord", "receptionRecord");
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 				if(sceneMap != null){
 					sceneMap.recycleBitmap();
@@ -389,7 +389,7 @@ public class OpenLayoutImageActivity extends Activity {
 								intent.putExtra("y", y);
 								intent.putExtra("positionId", positionId);
 								intent.putExtra("isAdd", "isAdd");
-								setResult(-1, intent);
+								setResult(RESULT_OK, intent);
 								finish();
 								if(sceneMap != null){
 									sceneMap.recycleBitmap();
@@ -452,7 +452,7 @@ public class OpenLayoutImageActivity extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent(OpenLayoutImageActivity.this,MILayoutImage.class);
 				intent.putExtra("goBack", "goBack");
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 				if(sceneMap != null){
 					sceneMap.recycleBitmap();
@@ -466,7 +466,7 @@ public class OpenLayoutImageActivity extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent(OpenLayoutImageActivity.this,MILayoutImage.class);
 				intent.putExtra("goList", "goList");
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 				if(sceneMap != null){
 					sceneMap.recycleBitmap();
@@ -838,7 +838,7 @@ public class OpenLayoutImageActivity extends Activity {
 								intent.putExtra("problemId", markObject.getProblemId());
 								intent.putExtra("is_local", markObject.getIsLocal());
 								intent.putExtra("checkItemId", markObject.getCheckItem());
-								setResult(-1, intent);
+								setResult(RESULT_OK, intent);
 								finish();
 								if(sceneMap != null){
 									sceneMap.recycleBitmap();
@@ -863,7 +863,7 @@ public class OpenLayoutImageActivity extends Activity {
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				Intent intent = new Intent(OpenLayoutImageActivity.this,MILayoutImage.class);
 				intent.putExtra("goBack", "goBack");
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 				if(sceneMap != null){
 					sceneMap.recycleBitmap();

@@ -329,10 +329,10 @@ public class RoomDiagramActivity extends Activity implements MHandler.MHandlerLi
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.putExtra("goList", "goList");
-				// -1 is RESULT_OK. The caller tells the outcomes apart by extras: "goList",
+				// The caller tells the outcomes apart by extras: "goList",
 				// "goBack", a point list with "positionId", or a clicked problem with "x", "y" and
 				// "problemId".
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 			}
 		});
@@ -358,7 +358,7 @@ public class RoomDiagramActivity extends Activity implements MHandler.MHandlerLi
 				intent.putExtra("pointList", (Serializable)pointList);
 				// Points placed here are always reported as not local (0).
 				intent.putExtra("is_local", 0);
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 			}
 		});
@@ -388,7 +388,7 @@ public class RoomDiagramActivity extends Activity implements MHandler.MHandlerLi
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.putExtra("goBack", "goBack");
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 			}
 		});
@@ -511,7 +511,7 @@ public class RoomDiagramActivity extends Activity implements MHandler.MHandlerLi
                                 intent.putExtra("problemId", markObject.getProblemId());
                                 intent.putExtra("is_local", markObject.getIsLocal());
                                 intent.putExtra("checkItemId", markObject.getCheckItem());
-                                setResult(-1, intent);
+                                setResult(RESULT_OK, intent);
                                 finish();
                             }
                         });
@@ -993,7 +993,7 @@ public class RoomDiagramActivity extends Activity implements MHandler.MHandlerLi
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent();
             intent.putExtra("goBack", "goBack");
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         } else {
             flag = super.onKeyDown(keyCode, event);
