@@ -758,8 +758,7 @@ public class DeliveryLayoutImageActivity extends Activity {
 								topCheckItemId = "";
 							}
 							if (!TextUtils.isEmpty(positionId)) {
-								List<PositionCheckItem> positionCheckItem = changeCheckItemsList();
-								tempCheckItems = positionCheckItem;
+								tempCheckItems = changeCheckItemsList();
 							} else {
 								tempCheckItems = null;
 							}
@@ -1044,8 +1043,7 @@ public class DeliveryLayoutImageActivity extends Activity {
 				selectCheckItem=cache.checkName;
 				// The check item list is rebuilt from the restored position in the same way as
 				// after a position pick in the popup.
-				List<PositionCheckItem> positionCheckItem  = changeCheckItemsList();
-				tempCheckItems = positionCheckItem;
+				tempCheckItems = changeCheckItemsList();
 				checkTempCheckItemsIsNull();
 
 				LayoutImageFilter.filterLayoutImageTag(selectStatus,positionId,topCheckItemId,sceneMap,marks,"1");

@@ -775,8 +775,7 @@ public class LayoutImageActivity extends Activity {
                         // Check items depend on the chosen position. With no position, the shared
                         // default list holding only the "全部" entry is used.
                         if (!TextUtils.isEmpty(positionId)) {
-                            List<PositionCheckItem> positionCheckItem = changeCheckItemsList();
-                            tempCheckItems = positionCheckItem;
+                            tempCheckItems = changeCheckItemsList();
                         }
                         else {
                             tempCheckItems = null;
@@ -1072,8 +1071,7 @@ public class LayoutImageActivity extends Activity {
             
             // positionId is restored just above, before this call, because changeCheckItemsList
             // reads the field rather than a parameter.
-            List<PositionCheckItem> positionCheckItem = changeCheckItemsList();
-            tempCheckItems = positionCheckItem;
+            tempCheckItems = changeCheckItemsList();
             checkTempCheckItemsIsNull();
 
             LayoutImageFilter.filterLayoutImageTag(selectStatus, positionId, topCheckItemId, sceneMap, marks, "0",

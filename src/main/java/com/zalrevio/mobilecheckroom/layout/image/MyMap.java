@@ -142,8 +142,7 @@ public class MyMap extends SurfaceView implements SurfaceHolder.Callback {
         // 创建画笔
         mPaint = new Paint();
         // 设置画笔的颜色
-        int color = R.color.distribute_leaflets_color;
-        mPaint.setColor(getResources().getColor(color));
+        mPaint.setColor(getResources().getColor(R.color.distribute_leaflets_color));
         mPaint.setAntiAlias(true);
 
         dracPaint = new Paint();
@@ -805,8 +804,7 @@ public class MyMap extends SurfaceView implements SurfaceHolder.Callback {
         // mapX is a fraction of the image width, 0 at the left edge and 1 at the right. With
         // bitmap width 1000, scale 0.5 and mapCenter.x 300, the left edge is at 50, so mapX 0.4
         // lands at 50 + 1000 * 0.4 * 0.5 = 250. A bitmap must be set.
-        float x = mapCenter.x - mBitmap.getWidth() * mCurrentScale / 2 + mBitmap.getWidth() * mapX * mCurrentScale;
-        return x;
+        return mapCenter.x - mBitmap.getWidth() * mCurrentScale / 2 + mBitmap.getWidth() * mapX * mCurrentScale;
     }
 
     /**
@@ -817,8 +815,7 @@ public class MyMap extends SurfaceView implements SurfaceHolder.Callback {
     public float convertToScreenY(float mapY) {
         // Same mapping as convertToScreenX on the vertical axis, with mapY a fraction of the image
         // height.
-        float y = mapCenter.y - mBitmap.getHeight() * mCurrentScale / 2 + mBitmap.getHeight() * mapY * mCurrentScale;
-        return y;
+        return mapCenter.y - mBitmap.getHeight() * mCurrentScale / 2 + mBitmap.getHeight() * mapY * mCurrentScale;
     }
 
 }

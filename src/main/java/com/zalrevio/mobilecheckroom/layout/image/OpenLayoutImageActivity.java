@@ -649,8 +649,7 @@ public class OpenLayoutImageActivity extends Activity {
 									// checkTempCheckItemsIsNull falls back to the shared
 									// checkItems list.
 									if(!TextUtils.isEmpty(positionId)){
-										List<PositionCheckItem> positionCheckItem = changeCheckItemsList();
-										tempCheckItems = positionCheckItem;
+										tempCheckItems = changeCheckItemsList();
 									}else{
 										tempCheckItems = null;
 									}
@@ -933,8 +932,7 @@ public class OpenLayoutImageActivity extends Activity {
 				selectCheckItem = cache.checkName;
 				// Rebuilds the check-item list for the restored position so the dropdown matches
 				// the restored filter.
-				List<PositionCheckItem> positionCheckItem = changeCheckItemsList();
-				tempCheckItems = positionCheckItem;
+				tempCheckItems = changeCheckItemsList();
 				checkTempCheckItemsIsNull();
 			
 				LayoutImageFilter.filterLayoutImageTag(selectStatus, positionId, topCheckItemId, sceneMap,marks,"1");

@@ -610,8 +610,7 @@ public class RoomDiagramActivity extends MActivity implements MHandler.MHandlerL
 							// With a position, the check-item list is re-queried from the
 							// database. Without one, it falls back to the single "全部" list.
 							if (!TextUtils.isEmpty(positionId)) {
-								List<PositionCheckItem> positionCheckItem = changeCheckItemsList();
-								tempCheckItems = positionCheckItem;
+								tempCheckItems = changeCheckItemsList();
 							} else {
 								tempCheckItems = null;
 							}
@@ -871,8 +870,7 @@ public class RoomDiagramActivity extends MActivity implements MHandler.MHandlerL
 			selectCheckItem = cache.checkName;
 			// Restores the check-item list for the cached position, so the check-item tab matches
 			// the restored filter.
-			List<PositionCheckItem> positionCheckItem = changeCheckItemsList();
-			tempCheckItems = positionCheckItem;
+			tempCheckItems = changeCheckItemsList();
 			checkTempCheckItemsIsNull();
 			LayoutImageFilter.filterLayoutImageTag(selectStatus, positionId, topCheckItemId, sceneMap,
 					marks, diagramType + "",firstPoint);

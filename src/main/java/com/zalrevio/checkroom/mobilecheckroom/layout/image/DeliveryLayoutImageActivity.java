@@ -732,8 +732,7 @@ public class DeliveryLayoutImageActivity extends Activity {
                                 }
                                 //区域改变后，检查项跟着改变,否则selectCheckItem不变
                                 if (!TextUtils.isEmpty(positionId)) {
-                                    List<PositionCheckItem> positionCheckItem = changeCheckItemsList();
-                                    tempCheckItems = positionCheckItem;
+                                    tempCheckItems = changeCheckItemsList();
                                 } else {
                                     tempCheckItems = null;
                                 }
@@ -996,8 +995,7 @@ public class DeliveryLayoutImageActivity extends Activity {
             }
             topCheckItemId = cache.checkId;
             selectCheckItem = cache.checkName;
-            List<PositionCheckItem> positionCheckItem = changeCheckItemsList();
-            tempCheckItems = positionCheckItem;
+            tempCheckItems = changeCheckItemsList();
             /**
              * 防止切换页面时，检查项显示失败
              */

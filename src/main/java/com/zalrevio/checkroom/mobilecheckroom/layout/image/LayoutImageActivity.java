@@ -718,8 +718,7 @@ public class LayoutImageActivity extends Activity {
 			                    // checkTempCheckItemsIsNull() then falls back to checkItems, which
 			                    // holds only "全部".
 			                    if(!TextUtils.isEmpty(positionId)){
-	                                List<PositionCheckItem>checks = changeCheckItemsList();
-	                                tempCheckItems = checks;
+	                                tempCheckItems = changeCheckItemsList();
 	                            }else{
 	                                tempCheckItems = null;
 	                            }
@@ -1008,8 +1007,7 @@ public class LayoutImageActivity extends Activity {
 			selectCheckItem = opcache.checkName;
 			// The check item list is rebuilt for the restored position so the check item popup
 			// matches it.
-			List<PositionCheckItem> checks = changeCheckItemsList();
-			tempCheckItems = checks;
+			tempCheckItems = changeCheckItemsList();
 			checkTempCheckItemsIsNull();
 			LayoutImageFilter.filterLayoutImageTag(selectStatus, positionId, topCheckItemId, sceneMap, marks, "0", firstPoint);
 			LayoutImageFilter.showProblemStatus(problemEntityList, selectStatus, "0", wvStatus, LOADURL, llStatus, true, positionId, topCheckItemId);

@@ -648,8 +648,7 @@ public class OpenLayoutImageActivity extends Activity {
 							// Check items are looked up only for a real position. Otherwise
 							// tempCheckItems falls back to the shared list holding only "全部".
 							if(!TextUtils.isEmpty(positionId)){
-								List<PositionCheckItem> positionCheckItem  = changeCheckItemsList();
-								tempCheckItems = positionCheckItem;
+								tempCheckItems = changeCheckItemsList();
 							}else{
 								tempCheckItems = null;
 							}
@@ -929,8 +928,7 @@ public class OpenLayoutImageActivity extends Activity {
 			 }
 			 topCheckItemId=cache.checkId;
 			 selectCheckItem=cache.checkName;
-			List<PositionCheckItem> positionCheckItem = changeCheckItemsList();
-			tempCheckItems = positionCheckItem;
+			tempCheckItems = changeCheckItemsList();
 			checkTempCheckItemsIsNull();
 			LayoutImageFilter.filterLayoutImageTag(selectStatus, positionId, topCheckItemId, sceneMap, marks, "1");
 			LayoutImageFilter.showProblemStatus(problemEntityList, selectStatus, "1", wvStatus, LOADURL, llStatus,true, positionId, topCheckItemId);

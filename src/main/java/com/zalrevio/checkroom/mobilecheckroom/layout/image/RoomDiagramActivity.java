@@ -545,10 +545,9 @@ public class RoomDiagramActivity extends Activity implements MHandler.MHandlerLi
 		// first opening ever, even if it is never touched.
 		Boolean isFirst =  (Boolean) SpfUtil.getValue(getApplicationContext(), "isFirst", false);
 		if (isFirst.equals(false)) {
-			ViewStub stub = (ViewStub) findViewById(ResourceUtils.id(RoomDiagramActivity.this, "guideView"));
+			final ViewStub stub = (ViewStub) findViewById(ResourceUtils.id(RoomDiagramActivity.this, "guideView"));
 			stub.inflate();
 			View layout_guide = findViewById(ResourceUtils.id(this, "layout_guide"));
-			final ViewStub stub2 = stub; 
 			// The guide consumes every touch, so the map below gets none until it is hidden.
 			layout_guide.setOnTouchListener(new OnTouchListener() {
 				@Override
@@ -556,7 +555,7 @@ public class RoomDiagramActivity extends Activity implements MHandler.MHandlerLi
 					L.d(TAG, "onTouch." + v);
 					// After inflation, setVisibility on a ViewStub is applied to the view it
 					// inflated, so this hides the guide.
-					stub2.setVisibility(View.GONE);
+					stub.setVisibility(View.GONE);
 					return true;
 				}
 			});
@@ -693,8 +692,7 @@ public class RoomDiagramActivity extends Activity implements MHandler.MHandlerLi
 							// checkTempCheckItemsIsNull restores the "全部"-only list and resets the
 							// check item label.
 							if (!TextUtils.isEmpty(positionId)) {
-								List<PositionCheckItem> positionCheckItem = changeCheckItemsList();
-								tempCheckItems = positionCheckItem;
+								tempCheckItems = changeCheckItemsList();
 							} else {
 								tempCheckItems = null;
 							}
@@ -944,8 +942,7 @@ public class RoomDiagramActivity extends Activity implements MHandler.MHandlerLi
             // The check item list is rebuilt for the restored position so the dropdown matches it.
             // If that position has no items, checkTempCheckItemsIsNull overwrites the restored
             // check item label with "检查项".
-            List<PositionCheckItem> positionCheckItem = changeCheckItemsList();
-            tempCheckItems = positionCheckItem;
+            tempCheckItems = changeCheckItemsList();
             checkTempCheckItemsIsNull();
             
             LayoutImageFilter.filterLayoutImageTag(selectStatus, positionId, topCheckItemId, sceneMap ,marks ,"" + diagramType, firstPoint);
