@@ -44,7 +44,7 @@ public class MyMap extends SurfaceView implements SurfaceHolder.Callback {
     float upX = 0f;             //手指松开时的坐标
     float upY = 0f;
 
-    private Paint dracPaint;
+    private Paint rectPaint;
     private Paint backgroundPaint;
     private Status mStatus = Status.NONE; // 初始状态
     private float mCurrentScale;         // 当前缩放比例
@@ -61,7 +61,7 @@ public class MyMap extends SurfaceView implements SurfaceHolder.Callback {
     private float windowWidth;   // 屏幕宽度
     private float windowHeight;  // 屏幕高度
 
-    private boolean isShu = true; // 图片宽大于高时为 true
+    private boolean isWide = true; // 图片宽大于高时为 true
 
     private float offsetX; // 图片相对屏幕的偏移
 
@@ -145,7 +145,7 @@ public class MyMap extends SurfaceView implements SurfaceHolder.Callback {
         mPaint.setColor(getResources().getColor(R.color.distribute_leaflets_color));
         mPaint.setAntiAlias(true);
 
-        dracPaint = new Paint();
+        rectPaint = new Paint();
         mStartPoint = new PointF();
         mapCenter = new PointF();
         backgroundPaint = new Paint();
@@ -183,13 +183,13 @@ public class MyMap extends SurfaceView implements SurfaceHolder.Callback {
             // Wide images start at the top-left corner; tall or square ones start centered
             // horizontally and aligned to the top.
             if (mBitmap.getWidth() > mBitmap.getHeight()) {
-                isShu = true;
+                isWide = true;
                 mapCenter.set(mBitmap.getWidth() * mCurrentScale / 2, mBitmap.getHeight()
                         * mCurrentScale / 2);
             } else {
                 mapCenter.set(mBitmap.getWidth() * mCurrentScale / 2 + (windowWidth - mBitmap.getWidth()
                         * mCurrentScale) / 2, mBitmap.getHeight() * mCurrentScale / 2);
-                isShu = false;
+                isWide = false;
             }
             L.d(TAG, "setBitmap height:" + mBitmap.getHeight() + ", width:" +mBitmap.getWidth() +
                     ", windowHeight:" + windowHeight + ", windowWidth:" + windowWidth);
@@ -266,7 +266,7 @@ public class MyMap extends SurfaceView implements SurfaceHolder.Callback {
         }
         // Pulls the edges back after shrinking. Wide images are clamped on left, right and top,
         // tall ones on top, bottom and left, so no gap opens at those edges.
-        if (isShu) {
+        if (isWide) {
             if (mapCenter.x - mBitmap.getWidth() * mCurrentScale / 2 > 0) { // 靠左
                 mapCenter.x = mBitmap.getWidth() * mCurrentScale / 2;
             } else if (mapCenter.x + mBitmap.getWidth() * mCurrentScale / 2 < windowWidth) { // 靠右
@@ -340,7 +340,7 @@ public class MyMap extends SurfaceView implements SurfaceHolder.Callback {
             }
             // The position is corrected only while shrinking.
             if (mCurrentScale < oldScale) {
-                if (isShu) {
+                if (isWide) {
                     if (mapCenter.x - mBitmap.getWidth() * mCurrentScale / 2 > 0) { // 靠左
                         mapCenter.x = mBitmap.getWidth() * mCurrentScale / 2;
                     } else if (mapCenter.x + mBitmap.getWidth() * mCurrentScale / 2 < windowWidth) { // 靠右
@@ -617,11 +617,11 @@ public class MyMap extends SurfaceView implements SurfaceHolder.Callback {
                         float screenY = convertToScreenY(y / (float) outHeight);
                         L.e(TAG, "screenX:" + screenX + ", screenY:" + screenY);
 
-                        dracPaint.setColor(getResources().getColor(R.color.stay_rectification_color));
-                        dracPaint.setStyle(Paint.Style.STROKE);
+                        rectPaint.setColor(getResources().getColor(R.color.stay_rectification_color));
+                        rectPaint.setStyle(Paint.Style.STROKE);
 
                         canvas.drawRect(screenX, screenY, (screenX + mCurrentScale * width),
-                                (mCurrentScale * height) + screenY, dracPaint);
+                                (mCurrentScale * height) + screenY, rectPaint);
                     }
                 }
                 L.v(TAG, "drawPartition end");
@@ -647,16 +647,16 @@ public class MyMap extends SurfaceView implements SurfaceHolder.Callback {
                                 float screenX = convertToScreenX(x / (float) outWidth);
                                 float screenY = convertToScreenY(y / (float) outHeight);
 
-                                dracPaint.setColor(Color.WHITE);
-                                dracPaint.setStyle(Paint.Style.STROKE);
-                                dracPaint.setAlpha(155);
+                                rectPaint.setColor(Color.WHITE);
+                                rectPaint.setStyle(Paint.Style.STROKE);
+                                rectPaint.setAlpha(155);
                                 canvas.drawRect(screenX, screenY, (screenX + mCurrentScale * width),
-                                        (mCurrentScale * height) + screenY, dracPaint);
+                                        (mCurrentScale * height) + screenY, rectPaint);
 
                                 Path path = new Path();
                                 path.addRect(screenX, screenY, screenX + mCurrentScale * width,
                                         screenY + mCurrentScale * height, Path.Direction.CW);
-                                dracPaint.setColor(Color.RED);
+                                rectPaint.setColor(Color.RED);
                                 canvas.clipPath(path, Region.Op.DIFFERENCE);
                             }
                         }
