@@ -108,19 +108,19 @@ public class HandOverDiagramActivity extends RoomDiagramActivity {
                         //所有问题都已通过时状态为0,否则为1
                         if(problemEntityList != null && problemEntityList.size() > 0){
 
-                            boolean gototo = true;
+                            boolean isPass = true;
 
                             // Stops at the first problem not yet "已通过". One such problem is enough
                             // for status "1".
                             for (ProblemEntity pem : problemEntityList) {
                                 if(!"已通过".equals(pem.getStatus())){
-                                    gototo = false;
+                                    isPass = false;
                                     break;
                                 }
 
                             }
 
-                            if(gototo){
+                            if(isPass){
 
                                 i.putExtra("status", "0");
 
