@@ -185,7 +185,7 @@ public class DeliveryLayoutImageActivity extends Activity {
 	};
 
 	/**
-	 * The order matters. initDate fills the fields that initView reads (explore, isVirtual,
+	 * The order matters. initData fills the fields that initView reads (explore, isVirtual,
 	 * reviewDate, deliveryStatus, imageLocalPath, title). checkImagePath and setOpCache use views
 	 * that only exist after initView.
 	 */
@@ -195,7 +195,7 @@ public class DeliveryLayoutImageActivity extends Activity {
 		setContentView(R.layout.activity_delivery_layout_image);
 		sceneMap = (MyMap) findViewById(R.id.sceneMap);
 		mContext = this;
-		initDate();
+		initData();
 		initView();
 		checkImagePath();
 		setOpCache();
@@ -841,7 +841,7 @@ public class DeliveryLayoutImageActivity extends Activity {
 		return positionCheckItem;
 	}
 
-	private void initDate() {
+	private void initData() {
 		// The order here is the order of the status popup. "常用状态" comes first and is the default
 		// used by setOpCache and saveOpCache.
 		status.add("常用状态");

@@ -162,14 +162,14 @@ public class LayoutImageActivity extends Activity {
         super.onCreate(savedInstanceState);
         mContext = this;
         setContentView(R.layout.activity_simulate_layout_image);
-        // sceneMap must be looked up before initDate, because initDate adds the firstPoint mark to
+        // sceneMap must be looked up before initData, because initData adds the firstPoint mark to
         // it directly.
         sceneMap = (MyMap) findViewById(R.id.sceneMap);
 
-        // Order matters here. initDate fills title, explore, partitionList and the image path that
+        // Order matters here. initData fills title, explore, partitionList and the image path that
         // initView reads. initView binds tvMore, mProgressBar and the filter labels that
         // checkImagePath and setOpCache write to.
-        initDate();
+        initData();
         initView();
         checkImagePath();
         setOpCache();
@@ -758,7 +758,7 @@ public class LayoutImageActivity extends Activity {
                         tvCheckItem.setTextColor(getResources().getColor(R.color.main_font_color));
                     	Position mPositionEntity = (Position) positionItemAdapter.getItem(position);
                         selectPosition = mPositionEntity.getName();
-                        // "全部" is the entry initDate puts at index 0. Choosing it clears both the
+                        // "全部" is the entry initData puts at index 0. Choosing it clears both the
                         // position and check item filters. The check item label is then reset by
                         // checkTempCheckItemsIsNull, because the list becomes null.
                         if ("全部".equals(selectPosition)) {
@@ -872,7 +872,7 @@ public class LayoutImageActivity extends Activity {
      * "positionList" extra and the extras bundle must be present, because both are used without a
      * null check.
      */
-    private void initDate() {
+    private void initData() {
         status.add("常用状态");
         status.add("所有状态");
         status.add("待派单");

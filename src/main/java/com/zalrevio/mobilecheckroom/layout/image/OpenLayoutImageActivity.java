@@ -149,10 +149,10 @@ public class OpenLayoutImageActivity extends Activity {
 		setContentView(R.layout.activity_open_layout_image);
 		sceneMap = (MyMap) findViewById(R.id.sceneMap);
 		mContext = OpenLayoutImageActivity.this;
-		// Order matters: initDate fills title, explore, openingStatus, isVirtual and
+		// Order matters: initData fills title, explore, openingStatus, isVirtual and
 		// imageLocalPath, which initView reads. checkImagePath and setOpCache then use views that
 		// initView looks up.
-		initDate();
+		initData();
 		initView();
 		checkImagePath();
 		setOpCache();
@@ -749,7 +749,7 @@ public class OpenLayoutImageActivity extends Activity {
 	/**
 	 * 初始化数据
 	 */
-	private void initDate(){
+	private void initData(){
 		// Index 0, "常用状态", is also the default whenever no status is selected or cached.
 		status.add("常用状态");
 		status.add("所有状态");

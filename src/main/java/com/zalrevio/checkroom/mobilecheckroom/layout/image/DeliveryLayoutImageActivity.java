@@ -153,10 +153,10 @@ public class DeliveryLayoutImageActivity extends Activity {
         setContentView(ResourceUtils.layout(this, "activity_delivery_layout_image"));
         sceneMap = (MyMap) findViewById(ResourceUtils.id(this, "sceneMap"));
         mContext = this;
-        // Order matters. initDate fills the fields initView reads (explore, isVirtual, reviewDate,
+        // Order matters. initData fills the fields initView reads (explore, isVirtual, reviewDate,
         // title, imageLocalPath). checkImagePath needs tvMore and mProgressBar, which initView
         // binds. setOpCache needs the tab text views and wvStatus.
-        initDate();
+        initData();
         initView();
         checkImagePath();
         setOpCache();
@@ -819,7 +819,7 @@ public class DeliveryLayoutImageActivity extends Activity {
     }
 
     //初始化状态数据
-    private void initDate() {
+    private void initData() {
         // This order is the order shown in the status list. "常用状态" is also the default used when
         // no status is stored or selected.
         status.add("常用状态");

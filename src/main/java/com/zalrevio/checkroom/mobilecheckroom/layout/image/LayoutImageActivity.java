@@ -155,14 +155,14 @@ public class LayoutImageActivity extends Activity {
         super.onCreate(savedInstanceState);
         mContext = this;
         setContentView(ResourceUtils.layout(this, "activity_simulate_layout_image"));
-        // The map view must be looked up before initDate(), because initDate() calls
+        // The map view must be looked up before initData(), because initData() calls
         // sceneMap.addMark() when a first point was passed in.
         sceneMap = (MyMap) findViewById(ResourceUtils.id(this, "sceneMap"));
-        // Order matters. initDate() fills the fields that initView() reads (title, explore,
+        // Order matters. initData() fills the fields that initView() reads (title, explore,
         // partitionList, imageLocalPath, isCheck). initView() binds tvMore, mProgressBar and
         // tv_tips, which checkImagePath() uses. setOpCache() writes into the filter labels and the
         // web view that initView() bound.
-        initDate();
+        initData();
         initView();
 	    checkImagePath();
 	    setOpCache();
@@ -816,7 +816,7 @@ public class LayoutImageActivity extends Activity {
 	 * rows, and index 0, "常用状态", is the default filter. "positionList" must be present, since "全部"
 	 * is inserted into it. getExtras() must be non-null for the "explore" read.
 	 */
-	private void initDate() {
+	private void initData() {
 		status.add("常用状态");
 		status.add("所有状态");
 		status.add("待派单");

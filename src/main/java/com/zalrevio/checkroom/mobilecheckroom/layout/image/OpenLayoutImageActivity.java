@@ -118,14 +118,14 @@ public class OpenLayoutImageActivity extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// Order matters: initDate fills the fields that initView reads (explore, openingStatus,
+		// Order matters: initData fills the fields that initView reads (explore, openingStatus,
 		// isVirtual, imageLocalPath, title), initView finds tvMore and mProgressBar, which
 		// checkImagePath uses, and setOpCache needs the views and the marks from both.
 		super.onCreate(savedInstanceState);
 		setContentView(ResourceUtils.layout(this, "activity_open_layout_image"));
 		sceneMap = (MyMap) findViewById(ResourceUtils.id(this, "sceneMap"));
 		mContext = this;
-		initDate();
+		initData();
 		initView();
 		checkImagePath();
 		setOpCache();
@@ -733,7 +733,7 @@ public class OpenLayoutImageActivity extends Activity {
 		
 	}
 	
-	private void initDate() {
+	private void initData() {
 		// Index 0, "常用状态", is the default status used by setOpCache and saveOpCache when none is
 		// chosen.
 		status.add("常用状态");
@@ -894,7 +894,7 @@ public class OpenLayoutImageActivity extends Activity {
 	
 	/**
 	 * Restores the last filter saved under operateKey. With no cache the map shows "常用状态" with
-	 * empty position and check-item filters, which initDate starts as "".
+	 * empty position and check-item filters, which initData starts as "".
 	 */
 	private void setOpCache(){
 		OpCache cache = null;
