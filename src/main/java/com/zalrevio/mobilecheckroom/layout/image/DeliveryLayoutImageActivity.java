@@ -140,7 +140,7 @@ public class DeliveryLayoutImageActivity extends Activity {
 
 	private Context mContext;
 
-	private TextView tvTipls;
+	private TextView tvTips;
 
 	private Button bt_delivery_info;
 
@@ -171,7 +171,7 @@ public class DeliveryLayoutImageActivity extends Activity {
 				tvMore.setVisibility(View.VISIBLE);
 				tvMore.setText("户型图加载失败。\n请点击右上角的“列表”，在列表模式新增问题");
 				tvMore.setTextColor(getResources().getColor(R.color.to_void_color));
-				tvTipls.setVisibility(View.GONE);
+				tvTips.setVisibility(View.GONE);
 				break;
 			case DIAGRAM_DOWNLOAD_SUCCESS:
 				mProgressBar.setVisibility(View.GONE);
@@ -220,7 +220,7 @@ public class DeliveryLayoutImageActivity extends Activity {
 				tvMore.setVisibility(View.VISIBLE);
 				tvMore.setText("未找到户型图URL。\n请点击右上角的“列表”，在列表模式新增问题");
 				tvMore.setTextColor(getResources().getColor(R.color.to_void_color));
-				tvTipls.setVisibility(View.GONE);
+				tvTips.setVisibility(View.GONE);
 				return;
 			}
 			if (!NetWorkUtil.isNetworkConnected(getApplicationContext())) {
@@ -228,7 +228,7 @@ public class DeliveryLayoutImageActivity extends Activity {
 				tvMore.setVisibility(View.VISIBLE);
 				tvMore.setText("未检测到网络，无法下载户型图。\n请点击右上角的“列表”，在列表模式新增问题");
 				tvMore.setTextColor(getResources().getColor(R.color.to_void_color));
-				tvTipls.setVisibility(View.GONE);
+				tvTips.setVisibility(View.GONE);
 				return;
 			}
 			// 没有本地缓存图，从网络下载
@@ -345,7 +345,7 @@ public class DeliveryLayoutImageActivity extends Activity {
 
 		wvStatus.getSettings().setJavaScriptEnabled(true);
 
-		tvTipls = (TextView) findViewById(R.id.tv_tips);
+		tvTips = (TextView) findViewById(R.id.tv_tips);
 
 		// In explore mode ("1"), both the header and the bottom action bar are hidden. A virtual
 		// room (isVirtual == 1) hides only the bottom bar.
@@ -358,9 +358,9 @@ public class DeliveryLayoutImageActivity extends Activity {
 		}
 		bt_delivery_info = (Button) findViewById(R.id.bt_delivery_info);
 		if(!TextUtils.isEmpty(reviewDate)){
-			tvTipls.setVisibility(View.GONE);
+			tvTips.setVisibility(View.GONE);
 		}else{
-			tvTipls.setVisibility(View.VISIBLE);
+			tvTips.setVisibility(View.VISIBLE);
 		}
 		
 		// Receive and reject are offered while the room is "待交付", or "交付中" without "先接收再处理". The

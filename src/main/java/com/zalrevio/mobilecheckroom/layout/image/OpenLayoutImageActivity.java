@@ -70,7 +70,7 @@ public class OpenLayoutImageActivity extends Activity {
 	public static final String LOADURL = "file:///android_asset/problem_type.html";
 	public static float mapViewHeight;//地图View高度
 	private ImageView ivStatus,ivPosition,ivCheckItem;
-	private TextView tvStatus,tvPosition,tvCheckItem,tvTipls,tv_title;
+	private TextView tvStatus,tvPosition,tvCheckItem,tvTips,tv_title;
 	private LinearLayout ll_category_triangle_status,ll_category_triangle_position,ll_category_triangle_checkItem,
 	ll_head,ll_bottom,back;
 	private PositionItemAdapter positionItemAdapter;
@@ -133,7 +133,7 @@ public class OpenLayoutImageActivity extends Activity {
 				tvMore.setVisibility(View.VISIBLE);
 				tvMore.setText("户型图加载失败。\n请点击右上角的“列表”，在列表模式新增问题");
 				tvMore.setTextColor(getResources().getColor(R.color.to_void_color));
-				tvTipls.setVisibility(View.GONE);
+				tvTips.setVisibility(View.GONE);
 				break;
 			case DIAGRAM_DOWNLOAD_SUCCESS:
 				mProgressBar.setVisibility(View.GONE);
@@ -176,13 +176,13 @@ public class OpenLayoutImageActivity extends Activity {
 			tvMore.setVisibility(View.VISIBLE);
 			tvMore.setText("未找到户型图URL。\n请点击右上角的“列表”，在列表模式新增问题");
 			tvMore.setTextColor(getResources().getColor(R.color.to_void_color));
-			tvTipls.setVisibility(View.GONE);
+			tvTips.setVisibility(View.GONE);
 		}else if(!NetWorkUtil.isNetworkConnected(getApplicationContext())){
 			sceneMap.setVisibility(View.INVISIBLE);
 			tvMore.setVisibility(View.VISIBLE);
 			tvMore.setText("未检测到网络，无法下载户型图。\n请点击右上角的“列表”，在列表模式新增问题");
 			tvMore.setTextColor(getResources().getColor(R.color.to_void_color));
-			tvTipls.setVisibility(View.GONE);
+			tvTips.setVisibility(View.GONE);
 		}else{
 			L.d(TAG, "download diagram...");
 			sceneMap.setVisibility(View.INVISIBLE);
@@ -291,7 +291,7 @@ public class OpenLayoutImageActivity extends Activity {
 		llStatus.setLayoutParams(lp);
 		WebSettings settings = wvStatus.getSettings();
 		settings.setJavaScriptEnabled(true);
-		tvTipls = (TextView) findViewById(R.id.tv_tips);
+		tvTips = (TextView) findViewById(R.id.tv_tips);
 		
 		// In explore mode ("1") both the header and the bottom bar are hidden.
 		if (!TextUtils.isEmpty(explore) && "1".equals(explore)) {

@@ -70,7 +70,7 @@ public class DeliveryLayoutImageActivity extends Activity {
     private String operateKey;  //记录操作的key
 
     private LinearLayout ll_right_bt, back, ll_head, ll_bottom,ll_category_triangle_position, ll_category_triangle_status,ll_category_triangle_checkItem;
-    private TextView tv_title, tvStatus, tvPosition, tvCheckItem, tvMore,tvTipls;
+    private TextView tv_title, tvStatus, tvPosition, tvCheckItem, tvMore,tvTips;
     private RelativeLayout rl_back;
     private ListView listView;
     private ImageView ivStatus, ivPosition, ivCheckItem , iv_tab_row,iv_know;
@@ -137,7 +137,7 @@ public class DeliveryLayoutImageActivity extends Activity {
                     tvMore.setVisibility(View.VISIBLE);
                     tvMore.setText("户型图加载失败。\n请点击右上角的“列表”，在列表模式新增问题");
                     tvMore.setTextColor(getResources().getColor(ResourceUtils.color(DeliveryLayoutImageActivity.this, "to_void_color")));
-                    tvTipls.setVisibility(View.GONE);
+                    tvTips.setVisibility(View.GONE);
                     break;
                 case DIAGRAM_DOWNLOAD_SUCCESS:
                     mProgressBar.setVisibility(View.GONE);
@@ -180,7 +180,7 @@ public class DeliveryLayoutImageActivity extends Activity {
             tvMore.setVisibility(View.VISIBLE);
             tvMore.setText("未找到户型图URL。\n请点击右上角的“列表”，在列表模式新增问题");
             tvMore.setTextColor(getResources().getColor(ResourceUtils.color(DeliveryLayoutImageActivity.this, "to_void_color")));
-            tvTipls.setVisibility(View.GONE);
+            tvTips.setVisibility(View.GONE);
             return;
         }
         if (!NetWorkUtil.isNetworkConnected(getApplicationContext())) {
@@ -188,7 +188,7 @@ public class DeliveryLayoutImageActivity extends Activity {
             tvMore.setVisibility(View.VISIBLE);
             tvMore.setText("未检测到网络，无法下载户型图。\n请点击右上角的“列表”，在列表模式新增问题");
             tvMore.setTextColor(getResources().getColor(ResourceUtils.color(DeliveryLayoutImageActivity.this, "to_void_color")));
-            tvTipls.setVisibility(View.GONE);
+            tvTips.setVisibility(View.GONE);
             return;
         }
         L.d(TAG, "download diagram...");
@@ -294,7 +294,7 @@ public class DeliveryLayoutImageActivity extends Activity {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 90);
         llStatus.setLayoutParams(lp);
         wvStatus.getSettings().setJavaScriptEnabled(true);
-        tvTipls = (TextView) findViewById(ResourceUtils.id(this, "tv_tips"));
+        tvTips = (TextView) findViewById(ResourceUtils.id(this, "tv_tips"));
 
         // explore "1" hides both the header and the bottom bar.
         if (!"".equals(explore) && explore != null) {
@@ -316,9 +316,9 @@ public class DeliveryLayoutImageActivity extends Activity {
 
         // The tip is shown only while the room has no review date.
         if((reviewDate != null) && !"".equals(reviewDate)) {
-            tvTipls.setVisibility(View.GONE);
+            tvTips.setVisibility(View.GONE);
         }else {
-            tvTipls.setVisibility(View.VISIBLE);
+            tvTips.setVisibility(View.VISIBLE);
         }
         if((deliveryStatus != null) && !"".equals(deliveryStatus)) {
             // "待交付", or "交付中" without "先接收再处理", offers receive and reject. "已交付", or "交付中" with

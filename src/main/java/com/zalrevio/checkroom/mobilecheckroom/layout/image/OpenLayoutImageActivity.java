@@ -87,7 +87,7 @@ public class OpenLayoutImageActivity extends Activity {
 	private LinearLayout ll_category_triangle_position;// 部位
 	private LinearLayout ll_category_triangle_checkItem;// 检查项
 	private LinearLayout ll_right_bt, ll_head, ll_bottom;
-	private TextView tvStatus, tvPosition, tvCheckItem, tvTipls, tvMore, tv_title;
+	private TextView tvStatus, tvPosition, tvCheckItem, tvTips, tvMore, tv_title;
 	private int type = 2;// 区分状态，0，1，2
 	private String selectStatus = "", selectPosition, selectCheckItem;
 	private String positionId = "";// 部位id
@@ -154,7 +154,7 @@ public class OpenLayoutImageActivity extends Activity {
 						tvMore.setVisibility(View.VISIBLE);
 						tvMore.setText("户型图加载失败。\n"+"请点击右上角的“列表”，在列表模式新增问题");
 						tvMore.setTextColor(getResources().getColor(ResourceUtils.color(OpenLayoutImageActivity.this, "to_void_color")));
-						tvTipls.setVisibility(View.GONE);
+						tvTips.setVisibility(View.GONE);
 			            break;
 					}
 				case DIAGRAM_DOWNLOAD_SUCCESS:
@@ -184,13 +184,13 @@ public class OpenLayoutImageActivity extends Activity {
 			tvMore.setVisibility(View.VISIBLE);
 			tvMore.setText("未找到户型图URL。\n"+"请点击右上角的“列表”，在列表模式新增问题");
 			tvMore.setTextColor(getResources().getColor(ResourceUtils.color(this, "to_void_color")));
-			tvTipls.setVisibility(View.GONE);
+			tvTips.setVisibility(View.GONE);
 		} else if(!NetWorkUtil.isNetworkConnected(getApplicationContext())){
 			sceneMap.setVisibility(View.INVISIBLE);
 			tvMore.setVisibility(View.VISIBLE);
 			tvMore.setText("未检测到网络，无法下载户型图。\n"+"请点击右上角的“列表”，在列表模式新增问题");
 			tvMore.setTextColor(getResources().getColor(ResourceUtils.color(this, "to_void_color")));
-			tvTipls.setVisibility(View.GONE);
+			tvTips.setVisibility(View.GONE);
 		} else {
 			L.d(TAG, "download diagram...");
 			sceneMap.setVisibility(View.INVISIBLE);
@@ -300,7 +300,7 @@ public class OpenLayoutImageActivity extends Activity {
 		// JavaScript is enabled for the local asset page LOADURL shown in wvStatus, which is why
 		// the class suppresses the SetJavaScriptEnabled lint warning.
 		wvStatus.getSettings().setJavaScriptEnabled(true);
-		tvTipls=(TextView)findViewById(ResourceUtils.id(this, "tv_tips"));
+		tvTips=(TextView)findViewById(ResourceUtils.id(this, "tv_tips"));
 		if(!TextUtils.isEmpty(explore) &&"1".equals(explore)){
 			ll_head.setVisibility(View.GONE);
 			ll_bottom.setVisibility(View.GONE);
