@@ -752,27 +752,27 @@ public class RoomDiagramActivity extends Activity implements MHandler.MHandlerLi
 	private List<PositionCheckItem> changeCheckItemsList() {
 		List<PositionCheckItem> positionCheckItem = new ArrayList<PositionCheckItem>();
 		String fitmentStandard = roomEntity.getFitmentStandard();
-		String orderBycCause = null;
+		String sql = null;
 		if ("毛坯".equals(fitmentStandard)) {
 			// Only top-level items are listed (parent_item_id null or empty), each once, ordered
 			// by sort. Which flag column is checked depends on the room's fitment standard. Any
 			// other standard leaves the SQL null, so an empty list is returned and the dropdown
 			// falls back to "全部" only.
-			orderBycCause = "SELECT DISTINCT item_id AS id,item_name AS name, sort FROM position_checkitem WHERE is_for_rough ='1' and position_id = "
+			sql = "SELECT DISTINCT item_id AS id,item_name AS name, sort FROM position_checkitem WHERE is_for_rough ='1' and position_id = "
 					+ "? AND (parent_item_id ISNULL OR parent_item_id='') ORDER BY sort ASC";
 		} else if("精装".equals(fitmentStandard)) {
-			orderBycCause = "SELECT DISTINCT item_id AS id,item_name AS name, sort FROM position_checkitem WHERE is_for_decorated='1' and position_id = "
+			sql = "SELECT DISTINCT item_id AS id,item_name AS name, sort FROM position_checkitem WHERE is_for_decorated='1' and position_id = "
 					+ "? AND (parent_item_id ISNULL OR parent_item_id='') ORDER BY sort ASC";
 		}
 
-		if(!TextUtils.isEmpty(orderBycCause)) {
+		if(!TextUtils.isEmpty(sql)) {
             File dbEncFile = new File(StorageUtils.getDatabaseDir(getApplicationContext()),DbUtils.getDbName(dbName));
             SQLiteDatabase database =
                 DbTools.getDatabase(dbEncFile.getPath());
             Cursor cursor = null;
             try {
                 // positionId is bound as a parameter, not concatenated into the SQL.
-                cursor = database.rawQuery(orderBycCause, new String[] { String.valueOf(positionId) });
+                cursor = database.rawQuery(sql, new String[] { String.valueOf(positionId) });
                 while (cursor != null && cursor.moveToNext()) {
                     PositionCheckItem checkItem = new PositionCheckItem();
                     String itemId = cursor.getString(cursor.getColumnIndex("id"));
