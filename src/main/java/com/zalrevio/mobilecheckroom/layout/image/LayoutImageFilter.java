@@ -22,34 +22,34 @@ public class LayoutImageFilter {
     /**
      * 显示状态统计
      *
-     * @param status
-     * @param totalPoint
+     * @param problemEntityList
+     * @param selectStatus
      * @param activityStatus
      * @param webView
-     * @param LayoutImageUrl
+     * @param layoutImageUrl
      * @param linearLayout
      */
-    public static void showProblemStatus(List<ProblemEntity> status, String totalPoint, String activityStatus,
-                                         WebView webView, String LayoutImageUrl, LinearLayout linearLayout,
+    public static void showProblemStatus(List<ProblemEntity> problemEntityList, String selectStatus, String activityStatus,
+                                         WebView webView, String layoutImageUrl, LinearLayout linearLayout,
                                          String positionId, String checkItemId) {
         // Delegates with isLoadUrl false, so the summary is updated by calling a script in the
         // page that is already loaded.
-        showProblemStatus(status, totalPoint, activityStatus, webView, LayoutImageUrl, linearLayout, false, positionId, checkItemId);
+        showProblemStatus(problemEntityList, selectStatus, activityStatus, webView, layoutImageUrl, linearLayout, false, positionId, checkItemId);
     }
 
-    public static void showProblemStatus(List<ProblemEntity> status, String totalPoint, String activityStatus,
-                                         WebView webView, String LayoutImageUrl, LinearLayout linearLayout,
+    public static void showProblemStatus(List<ProblemEntity> problemEntityList, String selectStatus, String activityStatus,
+                                         WebView webView, String layoutImageUrl, LinearLayout linearLayout,
                                          boolean isLoadUrl, String positionId, String checkItemId) {
-        // A null status list leaves both the layout and the web view untouched.
-        if (status != null) {
+        // A null problemEntityList leaves both the layout and the web view untouched.
+        if (problemEntityList != null) {
             // Indexes 0 to 5 are read below, so a non-null result must hold at least six counts.
-            int[] problemCount = ProblemEntity.countByStatus(status, positionId, checkItemId);
+            int[] problemCount = ProblemEntity.countByStatus(problemEntityList, positionId, checkItemId);
             // activityStatus "0" calls showRow. Any other value calls showAbnormal, and then
             // "非正常关闭" also gets the tall row.
             if ("0".equals(activityStatus)) {
                 // Tall row, 160 px high, for "所有状态" and "已作废"; every other filter gets the 90 px
                 // row.
-                if ("所有状态".equals(totalPoint) || "已作废".equals(totalPoint)) {
+                if ("所有状态".equals(selectStatus) || "已作废".equals(selectStatus)) {
                     LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.WRAP_CONTENT, 160);
                     linearLayout.setLayoutParams(llParams);
@@ -65,7 +65,7 @@ public class LayoutImageFilter {
                                     "'" + problemCount[3] + "','" + problemCount[4] + "'," +
                                     "'" + problemCount[5] + "')");
                         } else {
-                            webView.loadUrl(ProblemEntity.getUrl(LayoutImageUrl, status,
+                            webView.loadUrl(ProblemEntity.getUrl(layoutImageUrl, problemEntityList,
                                     positionId, checkItemId, true));
                         }
                     }
@@ -80,13 +80,13 @@ public class LayoutImageFilter {
                                     "'" + problemCount[3] + "','" + problemCount[4] + "'," +
                                     "'" + problemCount[5] + "')");
                         } else {
-                            webView.loadUrl(ProblemEntity.getUrl(LayoutImageUrl, status,
+                            webView.loadUrl(ProblemEntity.getUrl(layoutImageUrl, problemEntityList,
                                     positionId, checkItemId, false));
                         }
                     }
                 }
             } else {
-                if ("所有状态".equals(totalPoint) || "非正常关闭".equals(totalPoint) || "已作废".equals(totalPoint)) {
+                if ("所有状态".equals(selectStatus) || "非正常关闭".equals(selectStatus) || "已作废".equals(selectStatus)) {
                     LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.WRAP_CONTENT, 160);
                     linearLayout.setLayoutParams(llParams);
@@ -98,7 +98,7 @@ public class LayoutImageFilter {
                                     "'" + problemCount[5] + "')");
                         } else {
                             // Only this branch passes the second true flag to getUrl.
-                            webView.loadUrl(ProblemEntity.getUrl(LayoutImageUrl, status,
+                            webView.loadUrl(ProblemEntity.getUrl(layoutImageUrl, problemEntityList,
                                     positionId, checkItemId, true, true));
                         }
                     }
@@ -113,7 +113,7 @@ public class LayoutImageFilter {
                                     "'" + problemCount[3] + "','" + problemCount[4] + "'," +
                                     "'" + problemCount[5] + "')");
                         } else {
-                            webView.loadUrl(ProblemEntity.getUrl(LayoutImageUrl, status,
+                            webView.loadUrl(ProblemEntity.getUrl(layoutImageUrl, problemEntityList,
                                     positionId, checkItemId, false));
                         }
                     }
