@@ -140,7 +140,7 @@ public class DeliveryLayoutImageActivity extends Activity {
 
 	private Context mContext;
 
-	private TextView tvTipls;
+	private TextView tvTips;
 
 	private Button bt_delivery_info;
 
@@ -171,7 +171,7 @@ public class DeliveryLayoutImageActivity extends Activity {
 				tvMore.setVisibility(View.VISIBLE);
 				tvMore.setText("户型图加载失败。\n请点击右上角的“列表”，在列表模式新增问题");
 				tvMore.setTextColor(getResources().getColor(R.color.to_void_color));
-				tvTipls.setVisibility(View.GONE);
+				tvTips.setVisibility(View.GONE);
 				break;
 			case DIAGRAM_DOWNLOAD_SUCCESS:
 				mProgressBar.setVisibility(View.GONE);
@@ -185,7 +185,7 @@ public class DeliveryLayoutImageActivity extends Activity {
 	};
 
 	/**
-	 * The order matters. initDate fills the fields that initView reads (explore, isVirtual,
+	 * The order matters. initData fills the fields that initView reads (explore, isVirtual,
 	 * reviewDate, deliveryStatus, imageLocalPath, title). checkImagePath and setOpCache use views
 	 * that only exist after initView.
 	 */
@@ -195,7 +195,7 @@ public class DeliveryLayoutImageActivity extends Activity {
 		setContentView(R.layout.activity_delivery_layout_image);
 		sceneMap = (MyMap) findViewById(R.id.sceneMap);
 		mContext = this;
-		initDate();
+		initData();
 		initView();
 		checkImagePath();
 		setOpCache();
@@ -220,7 +220,7 @@ public class DeliveryLayoutImageActivity extends Activity {
 				tvMore.setVisibility(View.VISIBLE);
 				tvMore.setText("未找到户型图URL。\n请点击右上角的“列表”，在列表模式新增问题");
 				tvMore.setTextColor(getResources().getColor(R.color.to_void_color));
-				tvTipls.setVisibility(View.GONE);
+				tvTips.setVisibility(View.GONE);
 				return;
 			}
 			if (!NetWorkUtil.isNetworkConnected(getApplicationContext())) {
@@ -228,7 +228,7 @@ public class DeliveryLayoutImageActivity extends Activity {
 				tvMore.setVisibility(View.VISIBLE);
 				tvMore.setText("未检测到网络，无法下载户型图。\n请点击右上角的“列表”，在列表模式新增问题");
 				tvMore.setTextColor(getResources().getColor(R.color.to_void_color));
-				tvTipls.setVisibility(View.GONE);
+				tvTips.setVisibility(View.GONE);
 				return;
 			}
 			// 没有本地缓存图，从网络下载
@@ -322,7 +322,7 @@ public class DeliveryLayoutImageActivity extends Activity {
 		ivStatus = (ImageView) findViewById(R.id.iv_status);
 		ivPosition = (ImageView) findViewById(R.id.iv_position);
 		ivCheckItem = (ImageView) findViewById(R.id.iv_check_item);
-		tab_lin = (View) findViewById(R.id.tab_lin);
+		tab_lin = findViewById(R.id.tab_lin);
 
 		bt_receive = (Button) findViewById(R.id.bt_receive);
 		bt_reject = (Button) findViewById(R.id.bt_reject);
@@ -345,7 +345,7 @@ public class DeliveryLayoutImageActivity extends Activity {
 
 		wvStatus.getSettings().setJavaScriptEnabled(true);
 
-		tvTipls = (TextView) findViewById(R.id.tv_tips);
+		tvTips = (TextView) findViewById(R.id.tv_tips);
 
 		// In explore mode ("1"), both the header and the bottom action bar are hidden. A virtual
 		// room (isVirtual == 1) hides only the bottom bar.
@@ -358,9 +358,9 @@ public class DeliveryLayoutImageActivity extends Activity {
 		}
 		bt_delivery_info = (Button) findViewById(R.id.bt_delivery_info);
 		if(!TextUtils.isEmpty(reviewDate)){
-			tvTipls.setVisibility(View.GONE);
+			tvTips.setVisibility(View.GONE);
 		}else{
-			tvTipls.setVisibility(View.VISIBLE);
+			tvTips.setVisibility(View.VISIBLE);
 		}
 		
 		// Receive and reject are offered while the room is "待交付", or "交付中" without "先接收再处理". The
@@ -758,8 +758,7 @@ public class DeliveryLayoutImageActivity extends Activity {
 								topCheckItemId = "";
 							}
 							if (!TextUtils.isEmpty(positionId)) {
-								List<PositionCheckItem> positionCheckItem = changeCheckItemsList();
-								tempCheckItems = positionCheckItem;
+								tempCheckItems = changeCheckItemsList();
 							} else {
 								tempCheckItems = null;
 							}
@@ -842,7 +841,7 @@ public class DeliveryLayoutImageActivity extends Activity {
 		return positionCheckItem;
 	}
 
-	private void initDate() {
+	private void initData() {
 		// The order here is the order of the status popup. "常用状态" comes first and is the default
 		// used by setOpCache and saveOpCache.
 		status.add("常用状态");
@@ -1044,8 +1043,7 @@ public class DeliveryLayoutImageActivity extends Activity {
 				selectCheckItem=cache.checkName;
 				// The check item list is rebuilt from the restored position in the same way as
 				// after a position pick in the popup.
-				List<PositionCheckItem> positionCheckItem  = changeCheckItemsList();
-				tempCheckItems = positionCheckItem;
+				tempCheckItems = changeCheckItemsList();
 				checkTempCheckItemsIsNull();
 
 				LayoutImageFilter.filterLayoutImageTag(selectStatus,positionId,topCheckItemId,sceneMap,marks,"1");

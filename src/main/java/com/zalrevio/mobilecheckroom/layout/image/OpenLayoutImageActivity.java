@@ -70,7 +70,7 @@ public class OpenLayoutImageActivity extends Activity {
 	public static final String LOADURL = "file:///android_asset/problem_type.html";
 	public static float mapViewHeight;//地图View高度
 	private ImageView ivStatus,ivPosition,ivCheckItem;
-	private TextView tvStatus,tvPosition,tvCheckItem,tvTipls,tv_title;
+	private TextView tvStatus,tvPosition,tvCheckItem,tvTips,tv_title;
 	private LinearLayout ll_category_triangle_status,ll_category_triangle_position,ll_category_triangle_checkItem,
 	ll_head,ll_bottom,back;
 	private PositionItemAdapter positionItemAdapter;
@@ -133,7 +133,7 @@ public class OpenLayoutImageActivity extends Activity {
 				tvMore.setVisibility(View.VISIBLE);
 				tvMore.setText("户型图加载失败。\n请点击右上角的“列表”，在列表模式新增问题");
 				tvMore.setTextColor(getResources().getColor(R.color.to_void_color));
-				tvTipls.setVisibility(View.GONE);
+				tvTips.setVisibility(View.GONE);
 				break;
 			case DIAGRAM_DOWNLOAD_SUCCESS:
 				mProgressBar.setVisibility(View.GONE);
@@ -149,10 +149,10 @@ public class OpenLayoutImageActivity extends Activity {
 		setContentView(R.layout.activity_open_layout_image);
 		sceneMap = (MyMap) findViewById(R.id.sceneMap);
 		mContext = OpenLayoutImageActivity.this;
-		// Order matters: initDate fills title, explore, openingStatus, isVirtual and
+		// Order matters: initData fills title, explore, openingStatus, isVirtual and
 		// imageLocalPath, which initView reads. checkImagePath and setOpCache then use views that
 		// initView looks up.
-		initDate();
+		initData();
 		initView();
 		checkImagePath();
 		setOpCache();
@@ -176,13 +176,13 @@ public class OpenLayoutImageActivity extends Activity {
 			tvMore.setVisibility(View.VISIBLE);
 			tvMore.setText("未找到户型图URL。\n请点击右上角的“列表”，在列表模式新增问题");
 			tvMore.setTextColor(getResources().getColor(R.color.to_void_color));
-			tvTipls.setVisibility(View.GONE);
+			tvTips.setVisibility(View.GONE);
 		}else if(!NetWorkUtil.isNetworkConnected(getApplicationContext())){
 			sceneMap.setVisibility(View.INVISIBLE);
 			tvMore.setVisibility(View.VISIBLE);
 			tvMore.setText("未检测到网络，无法下载户型图。\n请点击右上角的“列表”，在列表模式新增问题");
 			tvMore.setTextColor(getResources().getColor(R.color.to_void_color));
-			tvTipls.setVisibility(View.GONE);
+			tvTips.setVisibility(View.GONE);
 		}else{
 			L.d(TAG, "download diagram...");
 			sceneMap.setVisibility(View.INVISIBLE);
@@ -291,7 +291,7 @@ public class OpenLayoutImageActivity extends Activity {
 		llStatus.setLayoutParams(lp);
 		WebSettings settings = wvStatus.getSettings();
 		settings.setJavaScriptEnabled(true);
-		tvTipls = (TextView) findViewById(R.id.tv_tips);
+		tvTips = (TextView) findViewById(R.id.tv_tips);
 		
 		// In explore mode ("1") both the header and the bottom bar are hidden.
 		if (!TextUtils.isEmpty(explore) && "1".equals(explore)) {
@@ -313,9 +313,9 @@ public class OpenLayoutImageActivity extends Activity {
 				intent.putExtra("batchRoomId", batchRoomId);
 				intent.putExtra("batchId", batchId);
 				intent.putExtra("reception", "reception");
-				// -1 is Activity.RESULT_OK. Every exit from this screen returns the outcome to the
+				// Every exit from this screen returns the outcome to the
 				// caller as an intent extra, then recycles the map bitmap and nulls sceneMap.
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 				if(sceneMap != null){
 					sceneMap.recycleBitmap();
@@ -331,7 +331,7 @@ public class OpenLayoutImageActivity extends Activity {
 				intent.putExtra("batchRoomId", batchRoomId);
 				intent.putExtra("batchId", batchId);
 				intent.putExtra("receptionRecord", "receptionRecord");
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 				if(sceneMap != null){
 					sceneMap.recycleBitmap();
@@ -389,7 +389,7 @@ public class OpenLayoutImageActivity extends Activity {
 								intent.putExtra("y", y);
 								intent.putExtra("positionId", positionId);
 								intent.putExtra("isAdd", "isAdd");
-								setResult(-1, intent);
+								setResult(RESULT_OK, intent);
 								finish();
 								if(sceneMap != null){
 									sceneMap.recycleBitmap();
@@ -452,7 +452,7 @@ public class OpenLayoutImageActivity extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent(OpenLayoutImageActivity.this,MILayoutImage.class);
 				intent.putExtra("goBack", "goBack");
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 				if(sceneMap != null){
 					sceneMap.recycleBitmap();
@@ -466,7 +466,7 @@ public class OpenLayoutImageActivity extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent(OpenLayoutImageActivity.this,MILayoutImage.class);
 				intent.putExtra("goList", "goList");
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 				if(sceneMap != null){
 					sceneMap.recycleBitmap();
@@ -649,8 +649,7 @@ public class OpenLayoutImageActivity extends Activity {
 									// checkTempCheckItemsIsNull falls back to the shared
 									// checkItems list.
 									if(!TextUtils.isEmpty(positionId)){
-										List<PositionCheckItem> positionCheckItem = changeCheckItemsList();
-										tempCheckItems = positionCheckItem;
+										tempCheckItems = changeCheckItemsList();
 									}else{
 										tempCheckItems = null;
 									}
@@ -750,7 +749,7 @@ public class OpenLayoutImageActivity extends Activity {
 	/**
 	 * 初始化数据
 	 */
-	private void initDate(){
+	private void initData(){
 		// Index 0, "常用状态", is also the default whenever no status is selected or cached.
 		status.add("常用状态");
 		status.add("所有状态");
@@ -838,7 +837,7 @@ public class OpenLayoutImageActivity extends Activity {
 								intent.putExtra("problemId", markObject.getProblemId());
 								intent.putExtra("is_local", markObject.getIsLocal());
 								intent.putExtra("checkItemId", markObject.getCheckItem());
-								setResult(-1, intent);
+								setResult(RESULT_OK, intent);
 								finish();
 								if(sceneMap != null){
 									sceneMap.recycleBitmap();
@@ -863,7 +862,7 @@ public class OpenLayoutImageActivity extends Activity {
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				Intent intent = new Intent(OpenLayoutImageActivity.this,MILayoutImage.class);
 				intent.putExtra("goBack", "goBack");
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 				if(sceneMap != null){
 					sceneMap.recycleBitmap();
@@ -933,8 +932,7 @@ public class OpenLayoutImageActivity extends Activity {
 				selectCheckItem = cache.checkName;
 				// Rebuilds the check-item list for the restored position so the dropdown matches
 				// the restored filter.
-				List<PositionCheckItem> positionCheckItem = changeCheckItemsList();
-				tempCheckItems = positionCheckItem;
+				tempCheckItems = changeCheckItemsList();
 				checkTempCheckItemsIsNull();
 			
 				LayoutImageFilter.filterLayoutImageTag(selectStatus, positionId, topCheckItemId, sceneMap,marks,"1");

@@ -87,7 +87,7 @@ public class OpenLayoutImageActivity extends Activity {
 	private LinearLayout ll_category_triangle_position;// 部位
 	private LinearLayout ll_category_triangle_checkItem;// 检查项
 	private LinearLayout ll_right_bt, ll_head, ll_bottom;
-	private TextView tvStatus, tvPosition, tvCheckItem, tvTipls, tvMore, tv_title;
+	private TextView tvStatus, tvPosition, tvCheckItem, tvTips, tvMore, tv_title;
 	private int type = 2;// 区分状态，0，1，2
 	private String selectStatus = "", selectPosition, selectCheckItem;
 	private String positionId = "";// 部位id
@@ -118,14 +118,14 @@ public class OpenLayoutImageActivity extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// Order matters: initDate fills the fields that initView reads (explore, openingStatus,
+		// Order matters: initData fills the fields that initView reads (explore, openingStatus,
 		// isVirtual, imageLocalPath, title), initView finds tvMore and mProgressBar, which
 		// checkImagePath uses, and setOpCache needs the views and the marks from both.
 		super.onCreate(savedInstanceState);
 		setContentView(ResourceUtils.layout(this, "activity_open_layout_image"));
 		sceneMap = (MyMap) findViewById(ResourceUtils.id(this, "sceneMap"));
 		mContext = this;
-		initDate();
+		initData();
 		initView();
 		checkImagePath();
 		setOpCache();
@@ -154,7 +154,7 @@ public class OpenLayoutImageActivity extends Activity {
 						tvMore.setVisibility(View.VISIBLE);
 						tvMore.setText("户型图加载失败。\n"+"请点击右上角的“列表”，在列表模式新增问题");
 						tvMore.setTextColor(getResources().getColor(ResourceUtils.color(OpenLayoutImageActivity.this, "to_void_color")));
-						tvTipls.setVisibility(View.GONE);
+						tvTips.setVisibility(View.GONE);
 			            break;
 					}
 				case DIAGRAM_DOWNLOAD_SUCCESS:
@@ -184,13 +184,13 @@ public class OpenLayoutImageActivity extends Activity {
 			tvMore.setVisibility(View.VISIBLE);
 			tvMore.setText("未找到户型图URL。\n"+"请点击右上角的“列表”，在列表模式新增问题");
 			tvMore.setTextColor(getResources().getColor(ResourceUtils.color(this, "to_void_color")));
-			tvTipls.setVisibility(View.GONE);
+			tvTips.setVisibility(View.GONE);
 		} else if(!NetWorkUtil.isNetworkConnected(getApplicationContext())){
 			sceneMap.setVisibility(View.INVISIBLE);
 			tvMore.setVisibility(View.VISIBLE);
 			tvMore.setText("未检测到网络，无法下载户型图。\n"+"请点击右上角的“列表”，在列表模式新增问题");
 			tvMore.setTextColor(getResources().getColor(ResourceUtils.color(this, "to_void_color")));
-			tvTipls.setVisibility(View.GONE);
+			tvTips.setVisibility(View.GONE);
 		} else {
 			L.d(TAG, "download diagram...");
 			sceneMap.setVisibility(View.INVISIBLE);
@@ -300,7 +300,7 @@ public class OpenLayoutImageActivity extends Activity {
 		// JavaScript is enabled for the local asset page LOADURL shown in wvStatus, which is why
 		// the class suppresses the SetJavaScriptEnabled lint warning.
 		wvStatus.getSettings().setJavaScriptEnabled(true);
-		tvTipls=(TextView)findViewById(ResourceUtils.id(this, "tv_tips"));
+		tvTips=(TextView)findViewById(ResourceUtils.id(this, "tv_tips"));
 		if(!TextUtils.isEmpty(explore) &&"1".equals(explore)){
 			ll_head.setVisibility(View.GONE);
 			ll_bottom.setVisibility(View.GONE);
@@ -648,8 +648,7 @@ public class OpenLayoutImageActivity extends Activity {
 							// Check items are looked up only for a real position. Otherwise
 							// tempCheckItems falls back to the shared list holding only "全部".
 							if(!TextUtils.isEmpty(positionId)){
-								List<PositionCheckItem> positionCheckItem  = changeCheckItemsList();
-								tempCheckItems = positionCheckItem;
+								tempCheckItems = changeCheckItemsList();
 							}else{
 								tempCheckItems = null;
 							}
@@ -734,7 +733,7 @@ public class OpenLayoutImageActivity extends Activity {
 		
 	}
 	
-	private void initDate() {
+	private void initData() {
 		// Index 0, "常用状态", is the default status used by setOpCache and saveOpCache when none is
 		// chosen.
 		status.add("常用状态");
@@ -895,7 +894,7 @@ public class OpenLayoutImageActivity extends Activity {
 	
 	/**
 	 * Restores the last filter saved under operateKey. With no cache the map shows "常用状态" with
-	 * empty position and check-item filters, which initDate starts as "".
+	 * empty position and check-item filters, which initData starts as "".
 	 */
 	private void setOpCache(){
 		OpCache cache = null;
@@ -929,8 +928,7 @@ public class OpenLayoutImageActivity extends Activity {
 			 }
 			 topCheckItemId=cache.checkId;
 			 selectCheckItem=cache.checkName;
-			List<PositionCheckItem> positionCheckItem = changeCheckItemsList();
-			tempCheckItems = positionCheckItem;
+			tempCheckItems = changeCheckItemsList();
 			checkTempCheckItemsIsNull();
 			LayoutImageFilter.filterLayoutImageTag(selectStatus, positionId, topCheckItemId, sceneMap, marks, "1");
 			LayoutImageFilter.showProblemStatus(problemEntityList, selectStatus, "1", wvStatus, LOADURL, llStatus,true, positionId, topCheckItemId);

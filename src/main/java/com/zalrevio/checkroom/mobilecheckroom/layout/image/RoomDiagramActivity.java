@@ -329,10 +329,10 @@ public class RoomDiagramActivity extends Activity implements MHandler.MHandlerLi
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.putExtra("goList", "goList");
-				// -1 is RESULT_OK. The caller tells the outcomes apart by extras: "goList",
+				// The caller tells the outcomes apart by extras: "goList",
 				// "goBack", a point list with "positionId", or a clicked problem with "x", "y" and
 				// "problemId".
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 			}
 		});
@@ -358,7 +358,7 @@ public class RoomDiagramActivity extends Activity implements MHandler.MHandlerLi
 				intent.putExtra("pointList", (Serializable)pointList);
 				// Points placed here are always reported as not local (0).
 				intent.putExtra("is_local", 0);
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 			}
 		});
@@ -388,7 +388,7 @@ public class RoomDiagramActivity extends Activity implements MHandler.MHandlerLi
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.putExtra("goBack", "goBack");
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 			}
 		});
@@ -511,7 +511,7 @@ public class RoomDiagramActivity extends Activity implements MHandler.MHandlerLi
                                 intent.putExtra("problemId", markObject.getProblemId());
                                 intent.putExtra("is_local", markObject.getIsLocal());
                                 intent.putExtra("checkItemId", markObject.getCheckItem());
-                                setResult(-1, intent);
+                                setResult(RESULT_OK, intent);
                                 finish();
                             }
                         });
@@ -545,10 +545,9 @@ public class RoomDiagramActivity extends Activity implements MHandler.MHandlerLi
 		// first opening ever, even if it is never touched.
 		Boolean isFirst =  (Boolean) SpfUtil.getValue(getApplicationContext(), "isFirst", false);
 		if (isFirst.equals(false)) {
-			ViewStub stub = (ViewStub) findViewById(ResourceUtils.id(RoomDiagramActivity.this, "guideView"));
+			final ViewStub stub = (ViewStub) findViewById(ResourceUtils.id(RoomDiagramActivity.this, "guideView"));
 			stub.inflate();
-			View layout_guide = (View) findViewById(ResourceUtils.id(this, "layout_guide"));
-			final ViewStub stub2 = stub; 
+			View layout_guide = findViewById(ResourceUtils.id(this, "layout_guide"));
 			// The guide consumes every touch, so the map below gets none until it is hidden.
 			layout_guide.setOnTouchListener(new OnTouchListener() {
 				@Override
@@ -556,7 +555,7 @@ public class RoomDiagramActivity extends Activity implements MHandler.MHandlerLi
 					L.d(TAG, "onTouch." + v);
 					// After inflation, setVisibility on a ViewStub is applied to the view it
 					// inflated, so this hides the guide.
-					stub2.setVisibility(View.GONE);
+					stub.setVisibility(View.GONE);
 					return true;
 				}
 			});
@@ -693,8 +692,7 @@ public class RoomDiagramActivity extends Activity implements MHandler.MHandlerLi
 							// checkTempCheckItemsIsNull restores the "全部"-only list and resets the
 							// check item label.
 							if (!TextUtils.isEmpty(positionId)) {
-								List<PositionCheckItem> positionCheckItem = changeCheckItemsList();
-								tempCheckItems = positionCheckItem;
+								tempCheckItems = changeCheckItemsList();
 							} else {
 								tempCheckItems = null;
 							}
@@ -754,27 +752,27 @@ public class RoomDiagramActivity extends Activity implements MHandler.MHandlerLi
 	private List<PositionCheckItem> changeCheckItemsList() {
 		List<PositionCheckItem> positionCheckItem = new ArrayList<PositionCheckItem>();
 		String fitmentStandard = roomEntity.getFitmentStandard();
-		String orderBycCause = null;
+		String sql = null;
 		if ("毛坯".equals(fitmentStandard)) {
 			// Only top-level items are listed (parent_item_id null or empty), each once, ordered
 			// by sort. Which flag column is checked depends on the room's fitment standard. Any
 			// other standard leaves the SQL null, so an empty list is returned and the dropdown
 			// falls back to "全部" only.
-			orderBycCause = "SELECT DISTINCT item_id AS id,item_name AS name, sort FROM position_checkitem WHERE is_for_rough ='1' and position_id = "
+			sql = "SELECT DISTINCT item_id AS id,item_name AS name, sort FROM position_checkitem WHERE is_for_rough ='1' and position_id = "
 					+ "? AND (parent_item_id ISNULL OR parent_item_id='') ORDER BY sort ASC";
 		} else if("精装".equals(fitmentStandard)) {
-			orderBycCause = "SELECT DISTINCT item_id AS id,item_name AS name, sort FROM position_checkitem WHERE is_for_decorated='1' and position_id = "
+			sql = "SELECT DISTINCT item_id AS id,item_name AS name, sort FROM position_checkitem WHERE is_for_decorated='1' and position_id = "
 					+ "? AND (parent_item_id ISNULL OR parent_item_id='') ORDER BY sort ASC";
 		}
 
-		if(!TextUtils.isEmpty(orderBycCause)) {
+		if(!TextUtils.isEmpty(sql)) {
             File dbEncFile = new File(StorageUtils.getDatabaseDir(getApplicationContext()),DbUtils.getDbName(dbName));
             SQLiteDatabase database =
                 DbTools.getDatabase(dbEncFile.getPath());
             Cursor cursor = null;
             try {
                 // positionId is bound as a parameter, not concatenated into the SQL.
-                cursor = database.rawQuery(orderBycCause, new String[] { String.valueOf(positionId) });
+                cursor = database.rawQuery(sql, new String[] { String.valueOf(positionId) });
                 while (cursor != null && cursor.moveToNext()) {
                     PositionCheckItem checkItem = new PositionCheckItem();
                     String itemId = cursor.getString(cursor.getColumnIndex("id"));
@@ -944,8 +942,7 @@ public class RoomDiagramActivity extends Activity implements MHandler.MHandlerLi
             // The check item list is rebuilt for the restored position so the dropdown matches it.
             // If that position has no items, checkTempCheckItemsIsNull overwrites the restored
             // check item label with "检查项".
-            List<PositionCheckItem> positionCheckItem = changeCheckItemsList();
-            tempCheckItems = positionCheckItem;
+            tempCheckItems = changeCheckItemsList();
             checkTempCheckItemsIsNull();
             
             LayoutImageFilter.filterLayoutImageTag(selectStatus, positionId, topCheckItemId, sceneMap ,marks ,"" + diagramType, firstPoint);
@@ -993,7 +990,7 @@ public class RoomDiagramActivity extends Activity implements MHandler.MHandlerLi
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent();
             intent.putExtra("goBack", "goBack");
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         } else {
             flag = super.onKeyDown(keyCode, event);
