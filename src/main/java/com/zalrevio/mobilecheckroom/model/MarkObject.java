@@ -248,12 +248,12 @@ public class MarkObject {
         /**
          * 标识点击事件回调
          * 
-         * @param category
-         *            1 为新建标识，2为编辑标识,3为查看标识
-         * @param markID
-         *            被点击的标识id，category为1时，返回-1
+         * @param x
+         *            被点击的标识的x坐标
+         * @param y
+         *            被点击的标识的y坐标
          */
-        void onMarkClick(int category, int markID);
+        void onMarkClick(int x, int y);
     }
 
 }
