@@ -112,8 +112,8 @@ public class MySoftCommonDataManager {
 		return mUserGUID;
 	}
 
-	public void setUserGUID(String uSER_GUID) {
-		this.mUserGUID = uSER_GUID;
+	public void setUserGUID(String userGUID) {
+		this.mUserGUID = userGUID;
 	}
 
 	//xmpp服务器名称
@@ -166,8 +166,8 @@ public class MySoftCommonDataManager {
 		return entGUID;
 	}
 
-	public void setEntGUID(String eNT_GUID) {
-		this.entGUID = eNT_GUID;
+	public void setEntGUID(String entGUID) {
+		this.entGUID = entGUID;
 	}
 	
     //企业Code
@@ -175,8 +175,8 @@ public class MySoftCommonDataManager {
 		return entCode;
 	}
 
-	public void setEntCode(String eNT_CODE) {
-		this.entCode = eNT_CODE;
+	public void setEntCode(String entCode) {
+		this.entCode = entCode;
 	}
 
 	//企业名称
@@ -184,8 +184,8 @@ public class MySoftCommonDataManager {
 		return entName;
 	}
 
-	public void setEntName(String eNT_NAME) {
-		this.entName = eNT_NAME;
+	public void setEntName(String entName) {
+		this.entName = entName;
 	}
 	
     //设置上一个界面传过来的LoginToken
