@@ -113,12 +113,9 @@ public class RoomEntity implements Serializable
 		return batchRoomId;
 	}
 
-	/**
-	 * The parameter is named id, but it sets batchRoomId and not roomId.
-	 */
-	public void setBatchRoomId(String id)
+	public void setBatchRoomId(String batchRoomId)
 	{
-		this.batchRoomId = id;
+		this.batchRoomId = batchRoomId;
 	}
 
 	public String getRoomTypeId()
