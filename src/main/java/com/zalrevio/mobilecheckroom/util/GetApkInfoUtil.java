@@ -101,14 +101,14 @@ public class GetApkInfoUtil {
     }
 	
 	public static String getAppPackage(Context context) {
-		String Packag = "";
+		String packageName = "";
 		try {
-			Packag = context.getPackageName();
+			packageName = context.getPackageName();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		// Returns "" only if getPackageName throws.
-		return Packag;
+		return packageName;
 	}
 	
 	
