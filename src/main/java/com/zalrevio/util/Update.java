@@ -71,7 +71,6 @@ public class Update extends CordovaPlugin {
                     //删除下载目录
                     FileUtils.deleteFile(new File(getWebDirectoryPath(cordova.getActivity())));  
                     
-                    System.currentTimeMillis();
                     boolean isDelete = FileUtils.deleteFile(new File(getWebDirectoryPath(cordova.getActivity()))); 
                     if (!isDelete) {
                         progressDialog.dismiss();
