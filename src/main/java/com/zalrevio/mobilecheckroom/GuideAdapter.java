@@ -19,8 +19,7 @@ public class GuideAdapter  extends FragmentPagerAdapter{
     @Override
     public Fragment getItem(int position) {
         int resId = mResIds[position];
-        GuideFragment fragment = GuideFragment.getFragment(resId);
-        return fragment;
+        return GuideFragment.getFragment(resId);
     }
 
     @Override

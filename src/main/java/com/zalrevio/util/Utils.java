@@ -160,10 +160,9 @@ public class Utils extends CordovaPlugin {
             @Override  
             public void onSuccess(ResponseInfo<File> responseInfo) {  
                 //成功下载，获取本次下载文件的路径  
-                final String path = fileName;
                 try {  
                     //解压文件
-                    ZipUtils.UnZipFolder(path , cordova.getActivity().getFilesDir().getAbsolutePath()+"/www");
+                    ZipUtils.UnZipFolder(fileName , cordova.getActivity().getFilesDir().getAbsolutePath()+"/www");
                     
                     mCallBackContext.success();
                     //删除下载的压缩包

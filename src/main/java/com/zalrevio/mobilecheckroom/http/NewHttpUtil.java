@@ -8,7 +8,6 @@ import android.widget.Toast;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
-import com.lidroid.xutils.http.ResponseStream;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.zalrevio.mobilecheckroom.R;
@@ -135,8 +134,7 @@ public class NewHttpUtil {
      */
     public InputStream downloadSync(String url) throws MHttpException {
         try {
-            ResponseStream rs= sClient.sendSync(HttpRequest.HttpMethod.GET, url);
-            return rs;
+            return sClient.sendSync(HttpRequest.HttpMethod.GET, url);
         } catch (HttpException e) {
             throw new MHttpException(e);
         }

@@ -44,7 +44,6 @@ public class Constants {
 	 * Returns a new Intent on each call, so a caller can add extras without affecting others.
 	 */
 	public static Intent getWorkNotificationIntent(){
-		Intent result = new Intent(WORK_NOTIFICATION);
-		return result;
+		return new Intent(WORK_NOTIFICATION);
 	}
 }
