@@ -104,7 +104,7 @@ public class SplashActivity extends Activity {
                             if (SystemHelper.canLaunchGuide(SplashActivity.this)) {
                                 try {
                                     Intent starter = new Intent();
-                                    starter.setClassName(SplashActivity.this, "com.zalrevio.plugin.guide.GuideActivity");
+                                    starter.setClassName(SplashActivity.this, SystemHelper.GUIDE_ACTIVITY);
                                     startActivity(starter);
                                 } catch (Exception e) {
                                     Timber.e("未添加引导页插件");
