@@ -38,7 +38,7 @@ public class MobileStorageInfo {
 	
 	public boolean existSDCard() {
 		return Environment.getExternalStorageState()
-				.equals(Environment.MEDIA_MOUNTED) ? true : false;
+				.equals(Environment.MEDIA_MOUNTED);
 	}
 
 	public long getSDCardSize() {
