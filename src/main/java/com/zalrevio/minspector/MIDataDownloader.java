@@ -224,14 +224,14 @@ public class MIDataDownloader extends MCordovaPlugin {
 		} catch (NoSdcardException e1) {
 			L.e(TAG, "NoSdcardException", e1);
 			callback(IMAGE_ERROR, callbackContext, false, "",  getErrJson(e1.toString()));
-			Message m = mHandler.obtainMessage(32);
+			Message m = mHandler.obtainMessage(MSG_TOAST);
 			m.obj = e1.getMessage(); //SD卡不存在
 			mHandler.sendMessage(m);
 		} catch (SdcardNoSpaceException e) {
 			L.e(TAG, "SdcardNoSpaceException", e);
 			callback(IMAGE_ERROR, callbackContext, false, "",  getErrJson(e.toString()));
 
-			Message m = mHandler.obtainMessage(32);
+			Message m = mHandler.obtainMessage(MSG_TOAST);
 			m.obj = "手机SD卡空间不足20M，请清理空间后重试";
 			mHandler.sendMessage(m);
 		}
@@ -255,11 +255,11 @@ public class MIDataDownloader extends MCordovaPlugin {
 						for (MStatement sm : sqls) {
 							int type = sm.getType();
 							// Statements of any other type are skipped.
-							if (type == 19) {
+							if (type == MStatement.TYPE_UPDATE) {
 								sm.executeUpdateDelete();
-							} else if (type == 18) {
+							} else if (type == MStatement.TYPE_INSERT) {
 								sm.executeInsert();
-							} else if (type == 20) {
+							} else if (type == MStatement.TYPE_GENERAL) {
 								sm.execute();
 							}
 						}

@@ -207,7 +207,7 @@ public class CommonDataDownloadLogic {
 		MStatement stmt = null;
 		if (!TextUtils.isEmpty(delSql)) {
 			stmt = MStatement.compileStatement(db, delSql);
-			stmt.setType(19);
+			stmt.setType(MStatement.TYPE_UPDATE);
 		}
 		return stmt;
 	}
