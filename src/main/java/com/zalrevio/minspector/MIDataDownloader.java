@@ -38,8 +38,8 @@ import org.sqlite.database.sqlite.SQLiteDatabase;
 public class MIDataDownloader extends MCordovaPlugin {
 
 	private static final String ACTION_DOWNLOAD	 	= "downloadData";
-	private static final String PRARAM_URL			= "url";
-	private static final String PRARAM_OPTION		= "options";
+	private static final String PARAM_URL			= "url";
+	private static final String PARAM_OPTION		= "options";
 	private static final int DATA_START				= 1;
 	private static final int DATA_SUCCESS			= 2;
 	private static final int DATA_ERROR				= 3;
@@ -58,8 +58,8 @@ public class MIDataDownloader extends MCordovaPlugin {
 		L.i(TAG, "action:" + action);
 		if (ACTION_DOWNLOAD.equals(action)) {//ACTION_DOWNLOAD
 			JSONObject resultObj = args.getJSONObject(0);
-			String url = resultObj.getString(PRARAM_URL);
-			JSONObject optionObj = resultObj.getJSONObject(PRARAM_OPTION);
+			String url = resultObj.getString(PARAM_URL);
+			JSONObject optionObj = resultObj.getJSONObject(PARAM_OPTION);
 			String tenantCode = optionObj.getString("tenantCode");
 			String userCode = optionObj.getString("userCode");
 

@@ -32,7 +32,7 @@ public class MIPaint extends CordovaPlugin implements MHandler.MHandlerListener 
 	/** 启动拍照的activity请求码*/
 	public static final int PHOTO_REQUEST_CODE = 95938;
 	/** 表示启动手写板的activity编码*/
-	public static final int PHPTO_CALL_BACK = 95939;
+	public static final int EDIT_PHOTO_REQUEST_CODE = 95939;
 	/** 保存拍照图片路径的key*/
 	public static final String PHOTO_URL = "photoUrl";
 
@@ -109,7 +109,7 @@ public class MIPaint extends CordovaPlugin implements MHandler.MHandlerListener 
 				}else{
 					Intent editphoto = new Intent(cordova.getActivity(), EditPhotoActivity.class);
 					editphoto.putExtra("imageUrl", imageUrl);
-					cordova.startActivityForResult(this, editphoto, PHPTO_CALL_BACK);
+					cordova.startActivityForResult(this, editphoto, EDIT_PHOTO_REQUEST_CODE);
 					PluginResult pr = new PluginResult(PluginResult.Status.NO_RESULT);
 					pr.setKeepCallback(true);
 					callbackContext.sendPluginResult(pr);
@@ -119,7 +119,7 @@ public class MIPaint extends CordovaPlugin implements MHandler.MHandlerListener 
 				L.e(TAG, "onActivityResult Exception:", e);
 				callbackContext.error(e.toString());
 			}
-		}else if (resultCode == Activity.RESULT_OK && requestCode == PHPTO_CALL_BACK) {
+		}else if (resultCode == Activity.RESULT_OK && requestCode == EDIT_PHOTO_REQUEST_CODE) {
 			// The edited path replaces the stored photo path before JS is called.
 			String imageUrl = intent.getExtras().getString("imageUrl");
 			SpfUtil.setValue(cordova.getActivity(), PHOTO_URL, imageUrl);

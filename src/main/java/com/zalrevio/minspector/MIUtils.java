@@ -62,7 +62,7 @@ public class MIUtils extends CordovaPlugin implements View.OnClickListener {
     private static final int REQUEST_CODE_ALBUM = 1;
     private static final int REQUEST_CODE_CAMERA = 2;
 
-    private static final int REQUEST_CODE_SCREENTSHOT = 3;
+    private static final int REQUEST_CODE_CROP = 3;
     private MProgressDialog mProgressDialog;
 
     private static final int SHOW_DIALOG = 34;
@@ -336,12 +336,12 @@ public class MIUtils extends CordovaPlugin implements View.OnClickListener {
                     intent.putExtra("outputY", 500);
                     intent.putExtra("noFaceDetection", true); // 去除人脸检测
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-                    cordova.startActivityForResult(this, intent, REQUEST_CODE_SCREENTSHOT);
+                    cordova.startActivityForResult(this, intent, REQUEST_CODE_CROP);
                 }catch (Exception e){
                     mCallbackContext.error(e.toString());
                 }
             }
-        }else if (requestCode == REQUEST_CODE_SCREENTSHOT) {
+        }else if (requestCode == REQUEST_CODE_CROP) {
             if (resultCode == Activity.RESULT_OK) {
                 String path = (String) SpfUtil.getValue(cordova.getActivity(), "photoUrl", "");
                 L.w(TAG,"Camera imagePath:"+path);

@@ -95,8 +95,8 @@ public class TuyaView extends View {
      * Read in onDraw: 1 gives blue, any other value gives red. Saved strokes keep their own paint
      * copy, so only the current and later strokes change.
      */
-    public void changePaintColor(int targerColor) {
-        color = targerColor;
+    public void changePaintColor(int targetColor) {
+        color = targetColor;
     }
 
     /**

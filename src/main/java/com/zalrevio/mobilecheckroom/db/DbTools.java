@@ -59,7 +59,7 @@ public class DbTools {
 	private DbTools(Context context, String dbName) {
 		// 将旧版本的数据库迁移到私有目录下
 		moveOldDb(context, dbName);
-		checkIfEncyptDb(context, new File(StorageUtils.getDatabaseDir(context), getDbName(dbName)));
+		checkIfEncryptedDb(context, new File(StorageUtils.getDatabaseDir(context), getDbName(dbName)));
 		database = SQLiteDatabase.openDatabase(new File(StorageUtils.getDatabaseDir(context), getDbName(dbName)).getPath(), null,
 				SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.NO_LOCALIZED_COLLATORS, null);
 		createTables(database);
@@ -146,7 +146,7 @@ public class DbTools {
 	/**
 	 * 文件头不是明文 SQLite 头时视为 SQLCipher 加密库
 	 */
-	public static boolean isSqlcipherEncypt(File file) {
+	public static boolean isSqlcipherEncrypted(File file) {
 
 		if (file == null || !file.exists()) {
 			return false;
@@ -182,8 +182,8 @@ public class DbTools {
 	/**
 	 * 若为 SQLCipher 加密库，则导出为不加密的数据库
 	 */
-	public static void checkIfEncyptDb(Context context, File dbFile) {
-		if (!isSqlcipherEncypt(dbFile)) {
+	public static void checkIfEncryptedDb(Context context, File dbFile) {
+		if (!isSqlcipherEncrypted(dbFile)) {
 			return;
 		}
 

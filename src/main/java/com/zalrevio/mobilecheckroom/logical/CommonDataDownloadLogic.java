@@ -36,10 +36,10 @@ public class CommonDataDownloadLogic {
 	private static final String PARAM_TABLE = "table_name";
 	private static final String PARAM_RELATIONS = "column_relation";
 
-	public static CommonDataRule parseJson(Context context, String hospitalId, JSONReader stream) throws MResponseException {
+	public static CommonDataRule parseJson(Context context, String dbName, JSONReader stream) throws MResponseException {
 		MResponseException resp = new MResponseException();
 		boolean success = true;
-		DbTools dbTools = DbTools.getInstance(context, hospitalId);
+		DbTools dbTools = DbTools.getInstance(context, dbName);
 		SQLiteDatabase db = dbTools.getDatabase();
 		db.beginTransactionNonExclusive();
 		CommonDataRule rule = null;
