@@ -129,7 +129,7 @@ public class MILayoutImage extends MCordovaPlugin {
                     //获取问题列表
                     List<ProblemEntity> problemEntityList = getProblemEntitys(db, batchRoomId);
                     //获取户型分块信息
-                    List<PartitionListEntity> partitionEntityList = getDimemOfRoom(db, roomEntity.getRoomTypeId());
+                    List<PartitionListEntity> partitionEntityList = getPartitionsOfRoom(db, roomEntity.getRoomTypeId());
                     // Fills the diagram URL and local path into roomEntity in place. It has to run
                     // before the entity is put into the intent. The partition lookup above also
                     // depends on the room, because it reads the room type id from it.
@@ -251,7 +251,7 @@ public class MILayoutImage extends MCordovaPlugin {
                 } else if (!TextUtils.isEmpty(goBack)) {
                     webView.loadUrl(MILayoutImage.func_goBack_callback);
                 } else {
-                    String villageUrl = null;
+                    String jsCallback = null;
                     // Several selected points take precedence over the single x and y.
                     if (pointList != null && pointList.size() > 0) {
                         com.alibaba.fastjson.JSONArray jsonArray = (com.alibaba.fastjson.JSONArray) com.alibaba.fastjson.JSONArray
@@ -264,17 +264,17 @@ public class MILayoutImage extends MCordovaPlugin {
 
                         // The result is the object literal followed by the quoted position id,
                         // e.g. onMultiTouch({"coordinates":[...]},'p1').
-                        villageUrl = new StringBuilder(func_onMultiTouch_callback).append("(").append(jsonObject)
+                        jsCallback = new StringBuilder(func_onMultiTouch_callback).append("(").append(jsonObject)
                                 .append(",'").append(positionId).append("')").toString();
                     } else {
                         // All five values are quoted, so JavaScript receives strings. For example,
                         // x 120, y 45, no problem, position "p1" and isLocal 1 give
                         // onTouch('120','45','','p1','1').
-                        villageUrl = new StringBuilder(func_onTouch_callback).append("('").append(x).append("','").append(y).append("','")
+                        jsCallback = new StringBuilder(func_onTouch_callback).append("('").append(x).append("','").append(y).append("','")
                                 .append(problemId).append("','").append(positionId).append("','").append(isLocal).append("')").toString();
                     }
 
-                    webView.loadUrl(villageUrl);
+                    webView.loadUrl(jsCallback);
                 }
 
             }
@@ -291,7 +291,7 @@ public class MILayoutImage extends MCordovaPlugin {
                 String goList = intent.getExtras().getString("goList");
                 String goBack = intent.getExtras().getString("goBack");
                 String isAdd = intent.getExtras().getString("isAdd");
-                int is_local = intent.getExtras().getInt("is_local");
+                int isLocal = intent.getExtras().getInt("is_local");
 
                 if (!TextUtils.isEmpty(intent.getExtras().getString("positionId"))) {
                     positionId = intent.getExtras().getString("positionId");
@@ -320,23 +320,23 @@ public class MILayoutImage extends MCordovaPlugin {
                     String url = MILayoutImage.func_onDeliveryInfoButtonClick_callback + "()";
                     webView.loadUrl(url);
                 } else {
-                    String villageUrl;
+                    String jsCallback;
                     // When isAdd is set, the last argument is an empty string in place of
                     // is_local, e.g. onTouch('120','45','','p1','').
                     if (!TextUtils.isEmpty(isAdd)) {
-                        villageUrl = new StringBuilder(
+                        jsCallback = new StringBuilder(
                                 MILayoutImage.func_onTouch_callback).append("('")
                                 .append(x).append("','").append(y).append("','")
                                 .append(problemId).append("','").append(positionId)
                                 .append("','')").toString();
                     } else {
-                        villageUrl = new StringBuilder(
+                        jsCallback = new StringBuilder(
                                 MILayoutImage.func_onTouch_callback).append("('")
                                 .append(x).append("','").append(y).append("','")
                                 .append(problemId).append("','").append(positionId)
-                                .append("','").append(is_local).append("')").toString();
+                                .append("','").append(isLocal).append("')").toString();
                     }
-                    webView.loadUrl(villageUrl);
+                    webView.loadUrl(jsCallback);
                 }
 
             }
@@ -369,30 +369,30 @@ public class MILayoutImage extends MCordovaPlugin {
                     webView.loadUrl(MILayoutImage.func_goList_callback);
                 } else if (!TextUtils.isEmpty(reception)) {
                     // For example, roomId "r1" and batchId "b1" give onAddNewReceive('r1','b1').
-                    StringBuilder villageUrl = new StringBuilder(
+                    StringBuilder jsCallback = new StringBuilder(
                             MILayoutImage.func_onAddNewReceive_callback)
                             .append("('").append(roomId).append("','")
                             .append(batchId).append("')");
-                    webView.loadUrl(villageUrl.toString());
+                    webView.loadUrl(jsCallback.toString());
                 } else if (!TextUtils.isEmpty(receptionRecord)) {
                     String url = func_onCheckReceive_callback + "('" + roomId + "','" + batchId + "')";
                     webView.loadUrl(url);
                 } else {
-                    String villageUrl;
+                    String jsCallback;
                     if (!TextUtils.isEmpty(isAdd)) {
-                        villageUrl = new StringBuilder(
+                        jsCallback = new StringBuilder(
                                 MILayoutImage.func_onTouch_callback).append("('")
                                 .append(x).append("','").append(y).append("','")
                                 .append(problemId).append("','").append(positionId)
                                 .append("','')").toString();
                     } else {
-                        villageUrl = new StringBuilder(
+                        jsCallback = new StringBuilder(
                                 MILayoutImage.func_onTouch_callback).append("('")
                                 .append(x).append("','").append(y).append("','")
                                 .append(problemId).append("','").append(positionId)
                                 .append("','").append(isLocal).append("')").toString();
                     }
-                    webView.loadUrl(villageUrl);
+                    webView.loadUrl(jsCallback);
                 }
             }
         }
@@ -406,7 +406,7 @@ public class MILayoutImage extends MCordovaPlugin {
      */
     private RoomEntity getRoomEntity(DbTools db, String batchRoomId) {
         RoomEntity entity;
-        Cursor colum = null;
+        Cursor cursor = null;
         SQLiteDatabase database = db.getDatabase();
         StringBuilder sb = new StringBuilder();
         sb.append("select br.id,br.building_name,br.unit,br.floor,br.room_no,br.room_id,br.room_type_id,br.is_checked,")
@@ -414,27 +414,27 @@ public class MILayoutImage extends MCordovaPlugin {
                 .append(",rt.fitment_standard from batch_room as br,room_type rt ")
                 .append(" where br.room_type_id = rt.id and br.id=?;");
         try {
-            colum = database.rawQuery(sb.toString(), new String[]{batchRoomId});
-            if (colum != null && colum.moveToFirst()) {
+            cursor = database.rawQuery(sb.toString(), new String[]{batchRoomId});
+            if (cursor != null && cursor.moveToFirst()) {
                 entity = new RoomEntity();
-                String roomTypeId = colum.getString(
-                        colum.getColumnIndex("room_type_id"));
-                String id = colum.getString(colum.getColumnIndex("id"));
-                String buildingName = colum.getString(colum.getColumnIndex(
+                String roomTypeId = cursor.getString(
+                        cursor.getColumnIndex("room_type_id"));
+                String id = cursor.getString(cursor.getColumnIndex("id"));
+                String buildingName = cursor.getString(cursor.getColumnIndex(
                         "building_name"));
-                String unit = colum.getString(colum.getColumnIndex("unit"));
-                String floor = colum.getString(colum.getColumnIndex("floor"));
-                String roomNo = colum.getString(colum.getColumnIndex("room_no"));
-                String roomId = colum.getString(colum.getColumnIndex("room_id"));
-                String fitmentStandard = colum.getString(colum
+                String unit = cursor.getString(cursor.getColumnIndex("unit"));
+                String floor = cursor.getString(cursor.getColumnIndex("floor"));
+                String roomNo = cursor.getString(cursor.getColumnIndex("room_no"));
+                String roomId = cursor.getString(cursor.getColumnIndex("room_id"));
+                String fitmentStandard = cursor.getString(cursor
                         .getColumnIndex("fitment_standard"));
-                int isChecked = colum.getInt(colum.getColumnIndex("is_checked"));
-                String batchBuildingId = colum.getString(colum.getColumnIndex("batch_building_id"));
-                String openingStatus = colum.getString(colum.getColumnIndex("opening_status"));
-                String reviewDate = colum.getString(colum.getColumnIndex("review_date"));
-                String deliveryStatus = colum.getString(colum.getColumnIndex("delivery_status"));
-                String deliverySituation = colum.getString(colum.getColumnIndex("delivery_situation"));
-                int isVirtual = colum.getInt(colum.getColumnIndex("is_virtual"));
+                int isChecked = cursor.getInt(cursor.getColumnIndex("is_checked"));
+                String batchBuildingId = cursor.getString(cursor.getColumnIndex("batch_building_id"));
+                String openingStatus = cursor.getString(cursor.getColumnIndex("opening_status"));
+                String reviewDate = cursor.getString(cursor.getColumnIndex("review_date"));
+                String deliveryStatus = cursor.getString(cursor.getColumnIndex("delivery_status"));
+                String deliverySituation = cursor.getString(cursor.getColumnIndex("delivery_situation"));
+                int isVirtual = cursor.getInt(cursor.getColumnIndex("is_virtual"));
                 entity.setBatchRoomId(id);
                 entity.setBuildingName(buildingName);
                 entity.setUnit(unit);
@@ -454,8 +454,8 @@ public class MILayoutImage extends MCordovaPlugin {
                 return null;
             }
         } finally {
-            if (colum != null) {
-                colum.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return entity;
@@ -480,44 +480,44 @@ public class MILayoutImage extends MCordovaPlugin {
                         + "ON problem.id = data_increment.relation_id and data_increment.type = '问题' "
                         + "WHERE  problem.batch_room_id =?;");
 
-        Cursor colum = null;
+        Cursor cursor = null;
         SQLiteDatabase database = db.getDatabase();
         try {
-            colum = database.rawQuery(problemSB.toString(), new String[]{batchRoomId});
-            while (colum != null && colum.moveToNext()) {
+            cursor = database.rawQuery(problemSB.toString(), new String[]{batchRoomId});
+            while (cursor != null && cursor.moveToNext()) {
                 ProblemEntity problemEntity = new ProblemEntity();
                 // 不存在坐标则认为该数据不合法
-                String coordinate = colum.getString(colum.getColumnIndex("coordinate"));
+                String coordinate = cursor.getString(cursor.getColumnIndex("coordinate"));
                 // Rows whose coordinate is empty or the literal "null" are skipped, because they
                 // cannot be placed on the diagram.
                 if (TextUtils.isEmpty(coordinate) || coordinate.equals("null")) {
                     continue;
                 }
-                String id = colum.getString(colum.getColumnIndex("id"));
-                String problemBatchRoomId = colum.getString(colum.getColumnIndex("batch_room_id"));
-                String problemBatchId = colum.getString(colum.getColumnIndex("batch_id"));
-                String problemProjId = colum.getString(colum.getColumnIndex("proj_id"));
-                String problemBuildingId = colum.getString(colum.getColumnIndex("building_id"));
-                String problemRoomId = colum.getString(colum.getColumnIndex("room_id"));
-                String problemPositionId = colum.getString(colum.getColumnIndex("position_id"));
-                String problemTopItemId = colum.getString(colum.getColumnIndex("top_item_id"));
-                String problemItemId = colum.getString(colum.getColumnIndex("item_id"));
-                String problemDescId = colum.getString(colum.getColumnIndex("desc_id"));
-                String problemRemark = colum.getString(colum.getColumnIndex("remark"));
-                String roomTypeDiagramId = colum.getString(colum.getColumnIndex("roomtype_diagram_id"));
-                String contractorId = colum.getString(colum.getColumnIndex("contractor_id"));
-                String responsibleCompanyId = colum.getString(colum.getColumnIndex("responsible_company_id"));
-                String status = colum.getString(colum.getColumnIndex("status"));
-                String registDate = colum.getString(colum.getColumnIndex("regist_date"));
-                String dispatchDate = colum.getString(colum.getColumnIndex("dispatch_date"));
-                String repairDate = colum.getString(colum.getColumnIndex("repair_date"));
-                String reviewDate = colum.getString(colum.getColumnIndex("review_date"));
-                String sentBackDate = colum.getString(colum.getColumnIndex("sent_back_date"));
-                String sentBackTime = colum.getString(colum.getColumnIndex("sent_back_time"));
-                String invalidDate = colum.getString(colum.getColumnIndex("invalid_date"));
-                String closeDate = colum.getString(colum.getColumnIndex("close_date"));
-                String emergencyDegree = colum.getString(colum.getColumnIndex("emergency_degree"));
-                String operation = colum.getString(colum.getColumnIndex("operation"));
+                String id = cursor.getString(cursor.getColumnIndex("id"));
+                String problemBatchRoomId = cursor.getString(cursor.getColumnIndex("batch_room_id"));
+                String problemBatchId = cursor.getString(cursor.getColumnIndex("batch_id"));
+                String problemProjId = cursor.getString(cursor.getColumnIndex("proj_id"));
+                String problemBuildingId = cursor.getString(cursor.getColumnIndex("building_id"));
+                String problemRoomId = cursor.getString(cursor.getColumnIndex("room_id"));
+                String problemPositionId = cursor.getString(cursor.getColumnIndex("position_id"));
+                String problemTopItemId = cursor.getString(cursor.getColumnIndex("top_item_id"));
+                String problemItemId = cursor.getString(cursor.getColumnIndex("item_id"));
+                String problemDescId = cursor.getString(cursor.getColumnIndex("desc_id"));
+                String problemRemark = cursor.getString(cursor.getColumnIndex("remark"));
+                String roomTypeDiagramId = cursor.getString(cursor.getColumnIndex("roomtype_diagram_id"));
+                String contractorId = cursor.getString(cursor.getColumnIndex("contractor_id"));
+                String responsibleCompanyId = cursor.getString(cursor.getColumnIndex("responsible_company_id"));
+                String status = cursor.getString(cursor.getColumnIndex("status"));
+                String registDate = cursor.getString(cursor.getColumnIndex("regist_date"));
+                String dispatchDate = cursor.getString(cursor.getColumnIndex("dispatch_date"));
+                String repairDate = cursor.getString(cursor.getColumnIndex("repair_date"));
+                String reviewDate = cursor.getString(cursor.getColumnIndex("review_date"));
+                String sentBackDate = cursor.getString(cursor.getColumnIndex("sent_back_date"));
+                String sentBackTime = cursor.getString(cursor.getColumnIndex("sent_back_time"));
+                String invalidDate = cursor.getString(cursor.getColumnIndex("invalid_date"));
+                String closeDate = cursor.getString(cursor.getColumnIndex("close_date"));
+                String emergencyDegree = cursor.getString(cursor.getColumnIndex("emergency_degree"));
+                String operation = cursor.getString(cursor.getColumnIndex("operation"));
 
                 problemEntity.setId(id);
                 problemEntity.setProblemBatchRoomId(problemBatchRoomId);
@@ -548,8 +548,8 @@ public class MILayoutImage extends MCordovaPlugin {
                 problemEntityList.add(problemEntity);
             }
         } finally {
-            if (colum != null) {
-                colum.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return problemEntityList;
@@ -562,19 +562,19 @@ public class MILayoutImage extends MCordovaPlugin {
                 + " LEFT JOIN room_type ON batch_room.room_type_id = room_type.id"
                 + " WHERE batch_room.id = ?;";
 
-        Cursor colum = null;
+        Cursor cursor = null;
         SQLiteDatabase database = db.getDatabase();
         try {
-            colum = database.rawQuery(roomtypeDiagramSQL, new String[]{batchRoomId});
-            if (colum != null && colum.moveToFirst()) {
-                String diagramLocalpath = colum.getString(colum.getColumnIndex("diagram_localpath"));
-                String diagramUrl = colum.getString(colum.getColumnIndex("diagram_url"));
+            cursor = database.rawQuery(roomtypeDiagramSQL, new String[]{batchRoomId});
+            if (cursor != null && cursor.moveToFirst()) {
+                String diagramLocalpath = cursor.getString(cursor.getColumnIndex("diagram_localpath"));
+                String diagramUrl = cursor.getString(cursor.getColumnIndex("diagram_url"));
                 roomEntity.setDiagramLocalpath(diagramLocalpath);
                 roomEntity.setDiagramUrl(diagramUrl);
             }
         } finally {
-            if (colum != null) {
-                colum.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
     }
@@ -586,40 +586,40 @@ public class MILayoutImage extends MCordovaPlugin {
                 + "inner join batch_room br on br.room_type_id = rtp.room_type_id "
                 + "where br.id = ? order by p.sort";
         List<Position> roomPositionList = new ArrayList<Position>();
-        Cursor colum = null;
+        Cursor cursor = null;
         SQLiteDatabase database = db.getDatabase();
         try {
-            colum = database.rawQuery(sqlPosition, new String[]{batchRoomId});
-            while (colum != null && colum.moveToNext()) {
+            cursor = database.rawQuery(sqlPosition, new String[]{batchRoomId});
+            while (cursor != null && cursor.moveToNext()) {
                 Position positionEntity = new Position();
-                String id = colum.getString(colum.getColumnIndex("id"));
-                String positionName = colum.getString(colum.getColumnIndex("name"));
+                String id = cursor.getString(cursor.getColumnIndex("id"));
+                String positionName = cursor.getString(cursor.getColumnIndex("name"));
                 positionEntity.setId(id);
                 positionEntity.setName(positionName);
                 roomPositionList.add(positionEntity);
             }
         } finally {
-            if (colum != null) {
-                colum.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return roomPositionList;
     }
 
     //户型分块信息
-    private List<PartitionListEntity> getDimemOfRoom(DbTools db, String roomTypeId) {
+    private List<PartitionListEntity> getPartitionsOfRoom(DbTools db, String roomTypeId) {
         List<PartitionListEntity> partitionEntityList = new ArrayList<PartitionListEntity>();
         String sql = "SELECT coordinate,position_id FROM roomtype_diagram_partition WHERE roomtype_id = ?;";
-        Cursor colum = null;
+        Cursor cursor = null;
         SQLiteDatabase database = db.getDatabase();
         try {
             // roomTypeId is already a String. String.valueOf turns a null id into the text "null",
             // which is bound as a value and matches no real id.
-            colum = database.rawQuery(sql, new String[]{String.valueOf(roomTypeId)});
-            while (colum != null && colum.moveToNext()) {
+            cursor = database.rawQuery(sql, new String[]{String.valueOf(roomTypeId)});
+            while (cursor != null && cursor.moveToNext()) {
                 PartitionListEntity partition = new PartitionListEntity();
-                String coordinate = colum.getString(colum.getColumnIndex("coordinate"));
-                String partPositionId = colum.getString(colum.getColumnIndex("position_id"));
+                String coordinate = cursor.getString(cursor.getColumnIndex("coordinate"));
+                String partPositionId = cursor.getString(cursor.getColumnIndex("position_id"));
                 // Each coordinate must be a JSON object with x, y, width and height. getInt
                 // truncates fractions, so 12.7 becomes 12. A row that fails to parse is logged and
                 // skipped, so one bad row does not drop the whole list.
@@ -640,8 +640,8 @@ public class MILayoutImage extends MCordovaPlugin {
                 }
             }
         } finally {
-            if (colum != null) {
-                colum.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return partitionEntityList;

@@ -147,7 +147,7 @@ public class MILayoutImageBackup extends CordovaPlugin {
                         //房间问题列表
                         List<ProblemEntity> problemEntityList = getProblemEntitys(db, batchRoomId);
                         //房子的尺寸点集合
-                        List<PartitionListEntity> partitionEntityList = getDimemOfRoom(db, roomEntity.getRoomTypeId());
+                        List<PartitionListEntity> partitionEntityList = getPartitionsOfRoom(db, roomEntity.getRoomTypeId());
                         //房间图
                         getRoomTypeDiagram(batchRoomId, db, roomEntity);
                         //房间部位列表
@@ -692,7 +692,7 @@ public class MILayoutImageBackup extends CordovaPlugin {
                 String goBack = intent.getExtras().getString("goBack"); // 返回
                 String isAdd = intent.getExtras().getString("isAdd"); // 增加问题点
 
-                int is_local = intent.getExtras().getInt("is_local");
+                int isLocal = intent.getExtras().getInt("is_local");
 
                 if (!TextUtils.isEmpty(intent.getExtras().getString("positionId"))) {
                     positionId = intent.getExtras().getString("positionId");
@@ -728,7 +728,7 @@ public class MILayoutImageBackup extends CordovaPlugin {
                         // javascript:MILayoutImage.onTouch('120','45','','p1','').
                         jsCallBack = func_onTouch_callback + "('" + x + "','" + y + "','" + problemId + "','" + positionId + "','" + "')";
                     } else {
-                        jsCallBack = func_onTouch_callback + "('" + x + "','" + y + "','" + problemId + "','" + positionId + "','" + is_local + "')";
+                        jsCallBack = func_onTouch_callback + "('" + x + "','" + y + "','" + problemId + "','" + positionId + "','" + isLocal + "')";
                     }
                     webView.loadUrl(jsCallBack);
                 }
@@ -744,7 +744,7 @@ public class MILayoutImageBackup extends CordovaPlugin {
                 String goList = intent.getExtras().getString("goList"); // 列表
                 String goBack = intent.getExtras().getString("goBack"); // 返回
                 String isAdd = intent.getExtras().getString("isAdd"); // 增加问题点
-                int is_local = intent.getExtras().getInt("is_local");
+                int isLocal = intent.getExtras().getInt("is_local");
                 String batchRoomId = intent.getExtras().getString("batchRoomId");
                 String batchId = intent.getExtras().getString("batchId");
 
@@ -775,7 +775,7 @@ public class MILayoutImageBackup extends CordovaPlugin {
                     if (!TextUtils.isEmpty(isAdd)) {
                         jsCallBack = func_onTouch_callback + "('" + x + "','" + y + "','" + problemId + "','" + positionId + "','" + "')";
                     } else {
-                        jsCallBack = func_onTouch_callback + "('" + x + "','" + y + "','" + problemId + "','" + positionId + "','" + is_local + "')";
+                        jsCallBack = func_onTouch_callback + "('" + x + "','" + y + "','" + problemId + "','" + positionId + "','" + isLocal + "')";
                     }
                     webView.loadUrl(jsCallBack);
                 }
@@ -978,7 +978,7 @@ public class MILayoutImageBackup extends CordovaPlugin {
      * Partitions of a room type. Rows whose coordinate does not parse into integer x, y, width and
      * height are logged and skipped, so the list can be shorter than the table's rows.
      */
-    private List<PartitionListEntity> getDimemOfRoom(DbTools db, String roomTypeId) {
+    private List<PartitionListEntity> getPartitionsOfRoom(DbTools db, String roomTypeId) {
         List<PartitionListEntity> partitionEntityList = new ArrayList<PartitionListEntity>();
         final String partitionListSql = "SELECT coordinate,position_id FROM roomtype_diagram_partition WHERE roomtype_id = ?;";
         Cursor cursor = null;

@@ -137,7 +137,7 @@ public class MILayoutImage extends MCordovaPlugin {
                         //问题
                         List<ProblemEntity> problemEntityList = getProblemEntitys(dataBaseName, batchRoomId);
                         //墙体分区
-                        List<PartitionListEntity> partitionEntityList = getDimemOfRoom(dataBaseName, roomEntity.getRoomTypeId());
+                        List<PartitionListEntity> partitionEntityList = getPartitionsOfRoom(dataBaseName, roomEntity.getRoomTypeId());
                         //户型图
                         getRoomTypeDiagram(batchRoomId, dataBaseName, roomEntity);
                         //位置
@@ -271,7 +271,7 @@ public class MILayoutImage extends MCordovaPlugin {
                 String goList = intent.getExtras().getString("goList");
                 String goBack = intent.getExtras().getString("goBack");
                 String isAdd = intent.getExtras().getString("isAdd");
-                int is_local = intent.getExtras().getInt("is_local");
+                int isLocal = intent.getExtras().getInt("is_local");
                 if (!TextUtils.isEmpty(intent.getExtras().getString("positionId"))) {
                     positionId = intent.getExtras().getString("positionId");
                 }
@@ -301,7 +301,7 @@ public class MILayoutImage extends MCordovaPlugin {
                     if (!TextUtils.isEmpty(isAdd)) {
                         onTouchJsCallback = func_onTouch_callback + "('" + x + "','" + y + "','" + problemId + "','" + positionId + "','')";
                     } else {
-                        onTouchJsCallback = func_onTouch_callback + "('" + x + "','" + y + "','" + problemId + "','" + positionId + "','" + is_local + "')";
+                        onTouchJsCallback = func_onTouch_callback + "('" + x + "','" + y + "','" + problemId + "','" + positionId + "','" + isLocal + "')";
                     }
 
                     webView.loadUrl(onTouchJsCallback);
@@ -318,7 +318,7 @@ public class MILayoutImage extends MCordovaPlugin {
                 String goList = intent.getExtras().getString("goList");
                 String goBack = intent.getExtras().getString("goBack");
                 String isAdd = intent.getExtras().getString("isAdd");
-                int is_local = intent.getExtras().getInt("is_local");
+                int isLocal = intent.getExtras().getInt("is_local");
                 // batchRoomId and batchId come from the screen's result extras, not from the
                 // arguments of the execute call that opened it.
                 String batchRoomId = intent.getExtras().getString("batchRoomId");
@@ -346,7 +346,7 @@ public class MILayoutImage extends MCordovaPlugin {
                     if (!TextUtils.isEmpty(isAdd)) {
                         onTouchJsCallback = func_onTouch_callback + "('" + x + "','" + y + "','" + problemId + "','" + positionId + "','')";
                     } else {
-                        onTouchJsCallback = func_onTouch_callback + "('" + x + "','" + y + "','" + problemId + "','" + positionId + "','" + is_local + "')";
+                        onTouchJsCallback = func_onTouch_callback + "('" + x + "','" + y + "','" + problemId + "','" + positionId + "','" + isLocal + "')";
                     }
 
                     webView.loadUrl(onTouchJsCallback);
@@ -558,7 +558,7 @@ public class MILayoutImage extends MCordovaPlugin {
      * Reads the rectangular wall partitions of a room type. Each coordinate must be a JSON object
      * with integer x, y, width and height, for example {"x":10,"y":20,"width":100,"height":50}.
      */
-    private List<PartitionListEntity> getDimemOfRoom(String dataBaseName, String roomTypeId) {
+    private List<PartitionListEntity> getPartitionsOfRoom(String dataBaseName, String roomTypeId) {
         List<PartitionListEntity> partitionEntityList = new ArrayList<PartitionListEntity>();
         String sql = "SELECT coordinate,position_id FROM roomtype_diagram_partition WHERE roomtype_id = ?;";
         String dbPath = new File(StorageUtils.getDatabaseDir(getContext()), DbUtils.getDbName(dataBaseName)).getPath();
