@@ -10,7 +10,7 @@ public class PathData implements Serializable {
 	private List<SerPath> mPaths = new ArrayList<SerPath>();
 
 	/** 已画的笔画 */
-	public List<SerPath> transfer() {
+	public List<SerPath> getPaths() {
 		return mPaths;
 	}
 }

@@ -50,9 +50,9 @@ public class SignActivity extends Activity {
         tv_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Save goes ahead only when transfer() gives a non-empty list. Otherwise a toast
+                // Save goes ahead only when getPaths() gives a non-empty list. Otherwise a toast
                 // is shown and the screen stays open.
-                if (mPathData.transfer() != null && mPathData.transfer().size() != 0) {
+                if (mPathData.getPaths() != null && mPathData.getPaths().size() != 0) {
                     try {
                         String dir = StorageUtils.getImagesDirOnlyRead(SignActivity.this);
                         // The file is named by the current time in milliseconds, e.g.

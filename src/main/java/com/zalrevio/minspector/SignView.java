@@ -44,7 +44,7 @@ public class SignView extends View {
 		if (mPathData == null) {
 			return false;
 		}
-		List<SerPath> paths = mPathData.transfer();
+		List<SerPath> paths = mPathData.getPaths();
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				paths.add(new SerPath());
@@ -70,7 +70,7 @@ public class SignView extends View {
 		if (mPathData == null) {
 			return;
 		}
-		for (SerPath serPath : mPathData.transfer()) {
+		for (SerPath serPath : mPathData.getPaths()) {
 			List<SerPoint> points = serPath.mPoints;
 			if (points.isEmpty()) {
 				continue;
@@ -126,15 +126,15 @@ public class SignView extends View {
 	/** 清空所有笔画 */
 	public void redo() {
 		if (mPathData != null) {
-			mPathData.transfer().clear();
+			mPathData.getPaths().clear();
 			invalidate();
 		}
 	}
 
 	/** 撤销最后一笔 */
 	public void undo() {
-		if (mPathData != null && mPathData.transfer().size() > 0) {
-			List<SerPath> paths = mPathData.transfer();
+		if (mPathData != null && mPathData.getPaths().size() > 0) {
+			List<SerPath> paths = mPathData.getPaths();
 			paths.remove(paths.size() - 1);
 			invalidate();
 		}

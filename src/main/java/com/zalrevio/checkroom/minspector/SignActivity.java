@@ -48,7 +48,7 @@ public class SignActivity extends Activity {
 		tv_save.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (mPathData.transfer() != null && mPathData.transfer().size() != 0) {
+				if (mPathData.getPaths() != null && mPathData.getPaths().size() != 0) {
 					try {
 						String dir = StorageUtils.getImagesDirOnlyRead(SignActivity.this);
 						String signPath = dir + File.separator + System.currentTimeMillis() + ".jpg";
