@@ -421,11 +421,11 @@ public class MIUtils extends CordovaPlugin implements View.OnClickListener {
     }
 
     private void openUrlInBrowser(JSONArray args) throws JSONException{
-        String Url = args.getString(0);
+        String url = args.getString(0);
         Intent intent= new Intent();
         intent.setAction("android.intent.action.VIEW");
-        Uri content_url = Uri.parse(Url);
-        intent.setData(content_url);
+        Uri uri = Uri.parse(url);
+        intent.setData(uri);
         cordova.getActivity().startActivity(intent);
     }
 

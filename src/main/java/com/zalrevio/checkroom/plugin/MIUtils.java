@@ -80,11 +80,11 @@ public class MIUtils extends CordovaPlugin {
             // object is stored as its JSON string.
             case updateCachedProblemFilters:
                 batchRoomId = args.getString(0);
-                JSONObject value_json = args.getJSONObject(1);
+                JSONObject valueJson = args.getJSONObject(1);
                 optionObj = args.getJSONObject(2);
                 key = MIUtils.getKey(batchRoomId, optionObj);
-                L.d(TAG, "key:"+ key +", value:" + value_json);
-                DiagramOperateCache.putCacheString(cordova.getActivity().getApplicationContext(), key, value_json.toString());
+                L.d(TAG, "key:"+ key +", value:" + valueJson);
+                DiagramOperateCache.putCacheString(cordova.getActivity().getApplicationContext(), key, valueJson.toString());
                 callbackContext.success();
                 break;
             case deleteCachedProblemFilters:

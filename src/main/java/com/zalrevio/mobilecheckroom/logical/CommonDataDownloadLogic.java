@@ -181,9 +181,9 @@ public class CommonDataDownloadLogic {
 		stream.startObject();
 		MSqlBuilder.UpdateSet setMap = new MSqlBuilder.UpdateSet();
 		while (stream.hasNext()) {
-			String index1 = stream.readString();
-			String index2 = stream.readString();
-			setMap.addSet(index1, index2);
+			String column = stream.readString();
+			String value = stream.readString();
+			setMap.addSet(column, value);
 		}
 		stream.endObject();
 		return setMap;

@@ -25,18 +25,18 @@ public class CommonDataUploadLogic {
 			String tableName = obj.getString(PARAM_TABLE);
 			String condition = obj.getString(PARAM_CONDITION);
 			JSONObject columnNameMap = obj.getJSONObject(PARAM_RELATIONS);
-			Map<String, String> urlLocalPathPairs = new HashMap<String, String>();
+			Map<String, String> relations = new HashMap<String, String>();
 			Iterator<String> keys = columnNameMap.keys();
 			while (keys.hasNext()) {
 
 				String localColumn = keys.next();
 				String serverColumn = columnNameMap.getString(localColumn);
-				urlLocalPathPairs.put(localColumn, serverColumn);
+				relations.put(localColumn, serverColumn);
 			}
 
 			rule.tableName = tableName;
 			rule.condition = condition;
-			rule.relations = urlLocalPathPairs;
+			rule.relations = relations;
 			rules.add(rule);
 		}
 		return rules;

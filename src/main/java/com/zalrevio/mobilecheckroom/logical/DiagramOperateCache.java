@@ -80,15 +80,15 @@ public class DiagramOperateCache {
 		JSONObject obj = new JSONObject();
 		obj.put(K_STATUS, c.status);
 
-		JSONObject o1 = new JSONObject();
-		o1.put(K_ID, c.positionId);
-		o1.put(K_NAME, c.positionName);
-		obj.put(K_POSITION, o1);
+		JSONObject position = new JSONObject();
+		position.put(K_ID, c.positionId);
+		position.put(K_NAME, c.positionName);
+		obj.put(K_POSITION, position);
 
-		JSONObject o2 = new JSONObject();
-		o2.put(K_ID, c.checkId);
-		o2.put(K_NAME, c.checkName);
-		obj.put(K_CHECKITEM, o2);
+		JSONObject checkItem = new JSONObject();
+		checkItem.put(K_ID, c.checkId);
+		checkItem.put(K_NAME, c.checkName);
+		obj.put(K_CHECKITEM, checkItem);
 		return obj.toString();
 
 	}
@@ -100,15 +100,15 @@ public class DiagramOperateCache {
 		} else {
 			JSONObject obj = new JSONObject(cs);
 			String status = obj.optString(K_STATUS, null);
-			JSONObject o1 = obj.getJSONObject(K_POSITION);
-			JSONObject o2 = obj.getJSONObject(K_CHECKITEM);
+			JSONObject position = obj.getJSONObject(K_POSITION);
+			JSONObject checkItem = obj.getJSONObject(K_CHECKITEM);
 
 			cache = new OpCache();
 			cache.status = status;
-			cache.positionId = o1.optString(K_ID, null);
-			cache.positionName = o1.optString(K_NAME, null);
-			cache.checkId = o2.optString(K_ID, null);
-			cache.checkName = o2.optString(K_NAME, null);
+			cache.positionId = position.optString(K_ID, null);
+			cache.positionName = position.optString(K_NAME, null);
+			cache.checkId = checkItem.optString(K_ID, null);
+			cache.checkName = checkItem.optString(K_NAME, null);
 
 			return cache;
 		}

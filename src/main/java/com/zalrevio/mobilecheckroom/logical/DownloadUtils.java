@@ -317,7 +317,7 @@ public class DownloadUtils {
                 }
 
                 @Override
-                public void onFailure(Request arg0, IOException e) {
+                public void onFailure(Request request, IOException e) {
                     L.e(TAG, "download failed, url:" + fBean.url, e);
                     // 下载过程已经中断，不管是否下载剩余数据，直接告诉用户
                     queue.quit(true);

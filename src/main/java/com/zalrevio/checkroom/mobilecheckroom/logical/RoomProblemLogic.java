@@ -44,7 +44,7 @@ public class RoomProblemLogic {
 
 		boolean isException = false;
 		MResponseException mResponseException = new MResponseException();
-		String download_timestamp = "";
+		String downloadTimestamp = "";
 		reader.startObject();
 		while (reader.hasNext()) {
 			String key = reader.readString();
@@ -65,7 +65,7 @@ public class RoomProblemLogic {
 			// This is the only scalar key. Every other key is read as an array. If it is absent,
 			// the timestamp stays "".
 			if(type== Type.download_timestamp){
-				download_timestamp = reader.readString();
+				downloadTimestamp = reader.readString();
 				continue;
 			}
 			reader.startArray();
@@ -129,7 +129,7 @@ public class RoomProblemLogic {
 			BatchRoomSet batchRoomSet = new BatchRoomSet();
 			batchRoomSet.setRoomList(batchRoomList);
             batchRoomSet.setDeliveryRejectionList(deliveryRejectionList);
-            batchRoomSet.setDownloadTimestamp(download_timestamp);
+            batchRoomSet.setDownloadTimestamp(downloadTimestamp);
             batchRoomSet.setProblemImageList(problemImageList);
             batchRoomSet.setProblemList(problemList);
             batchRoomSet.setProblemLogList(problemLogList);
