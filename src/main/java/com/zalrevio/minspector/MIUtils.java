@@ -277,8 +277,7 @@ public class MIUtils extends CordovaPlugin implements View.OnClickListener {
         Intent intent;
         try {
             String saveDir = StorageUtils.getImagesDirOnlyRead(cordova.getActivity().getApplicationContext());
-            File file = new File(saveDir,new StringBuilder(
-                    String.valueOf(System.currentTimeMillis())).append(".jpg").toString());
+            File file = new File(saveDir, System.currentTimeMillis() + ".jpg");
             SpfUtil.setValue(cordova.getActivity(), "photoUrl", file.getPath());
 
             intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);

@@ -57,7 +57,7 @@ public class SignActivity extends Activity {
                         String dir = StorageUtils.getImagesDirOnlyRead(SignActivity.this);
                         // The file is named by the current time in milliseconds, e.g.
                         // <dir>/1700000000000.jpg, so each save gets a new name.
-                        String signPath = new StringBuilder(String.valueOf(dir)).append(File.separator).append(System.currentTimeMillis()).append(".jpg").toString();
+                        String signPath = dir + File.separator + System.currentTimeMillis() + ".jpg";
                         Bitmap bitmap =signView.getBitmap();
                         // With a null bitmap nothing happens: no file, no result, and the activity
                         // stays open.
