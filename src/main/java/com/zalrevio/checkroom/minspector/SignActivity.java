@@ -81,13 +81,11 @@ public class SignActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flg;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			signView.undo();
-			flg = true;
+			return true;
 		} else {
-			flg = super.onKeyDown(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
-		return flg;
 	}
 }

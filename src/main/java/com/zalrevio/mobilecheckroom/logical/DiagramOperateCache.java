@@ -64,15 +64,13 @@ public class DiagramOperateCache {
 	}
 
 	public static String getCacheByKey(Context ctx, String key) throws JSONException {
-		String str = PrefsUtils.getString(ctx, key);
-		return str;
+		return PrefsUtils.getString(ctx, key);
 
 	}
 
 	public static OpCache getCacheObjByKey(Context ctx, String key) throws JSONException {
 		String str = PrefsUtils.getString(ctx, key);
-		OpCache cache = getOpCache(str);
-		return cache;
+		return getOpCache(str);
 
 	}
 

@@ -312,7 +312,7 @@ public class UploadUtils {
          * rows with a local path but no URL yet. Null relations give null.
          */
         public List<String> queryCondition() {
-            List<String> results = new ArrayList<String>();;
+            List<String> results = new ArrayList<String>();
             if (relations == null) {
                 results = null;
             } else {

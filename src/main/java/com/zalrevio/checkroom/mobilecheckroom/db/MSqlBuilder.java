@@ -31,8 +31,7 @@ public class MSqlBuilder {
 		}
 		sb.deleteCharAt(sb.length() - 1);
 		sb.append(");");
-		String result = sb.toString();
-		return result;
+		return sb.toString();
 	}
 
 	public static String replace(String table, List<String> columns) {
@@ -71,18 +70,16 @@ public class MSqlBuilder {
 
 	public static MStatement insertStatement(SQLiteDatabase db, String table, List<String> columnNames,
 			List<String> values) {
-		MStatement result = null;
 		String sql = insert(table, columnNames);
-		result = MStatement.compileStatement(db, sql, values);
+		MStatement result = MStatement.compileStatement(db, sql, values);
 		result.setType(MStatement.TYPE_INSERT);
 		return result;
 	}
 
 	public static MStatement replaceStatement(SQLiteDatabase db, String table, List<String> columnNames,
 			List<String> values) {
-		MStatement result = null;
 		String sql = replace(table, columnNames);
-		result = MStatement.compileStatement(db, sql, values);
+		MStatement result = MStatement.compileStatement(db, sql, values);
 		result.setType(MStatement.TYPE_GENERAL);
 		return result;
 	}
@@ -97,8 +94,7 @@ public class MSqlBuilder {
 		if (!TextUtils.isEmpty(where)) {
 			sb.append(" WHERE " + where);
 		}
-		String result = sb.toString();
-		return result;
+		return sb.toString();
 	}
 
 	public static String update(String table, List<String> columnNames, String where) {
@@ -155,7 +151,6 @@ public class MSqlBuilder {
 		if (!TextUtils.isEmpty(where)) {
 			sb.append(" WHERE " + where);
 		}
-		String result = sb.toString();
-		return result;
+		return sb.toString();
 	}
 }

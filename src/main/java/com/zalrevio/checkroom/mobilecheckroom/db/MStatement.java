@@ -39,8 +39,7 @@ public class MStatement {
 
 	public static MStatement compileStatement(SQLiteDatabase db, String sql) {
 		SQLiteStatement sqliteStatement = db.compileStatement(sql);
-		MStatement mStatement = new MStatement(sqliteStatement);
-		return mStatement;
+		return new MStatement(sqliteStatement);
 	}
 
 	public static MStatement compileStatement(SQLiteDatabase db, String sql, String[] bindArgs) {
@@ -69,11 +68,10 @@ public class MStatement {
 	}
 
 	public void bindString(int index, String value) {
-		String value2 = value;
-		if (TextUtils.isEmpty(value2) || "null".equals(value2)) {
-			value2 = "";
+		if (TextUtils.isEmpty(value) || "null".equals(value)) {
+			value = "";
 		}
-		mStatement.bindString(index, value2);
+		mStatement.bindString(index, value);
 	}
 
 	public int executeUpdateDelete() {

@@ -80,15 +80,12 @@ public class DiagramOperateCache {
 	}
 	
 	public static String getCacheByKey(Context context , String key ) throws JSONException {
-		String cacheString =  PrefsUtils.getString(context, key);
-		return cacheString;
+		return PrefsUtils.getString(context, key);
 	}
 	public static OpCache getCacheObjByKey(Context context , String key ) throws JSONException {
 		String cacheString =  PrefsUtils.getString(context, key);
 
-		OpCache cache = getOpCache(cacheString);
-		
-		return cache;
+		return getOpCache(cacheString);
 	}
 	
 	/**
