@@ -273,11 +273,10 @@ public class DownloadUtils {
         // in flight, and quit(false) waits for all of them to finish. Callbacks arrive on OkHttp
         // threads or on the update thread.
         while (true) {
-            DownloadBean bean = queue.poll();
+            final DownloadBean bean = queue.poll();
             if (bean == null) { // 已经全部处理完
                 break;
             }
-            final DownloadBean fBean = bean;
             final long start = System.currentTimeMillis();
             OkHttpUtil.getAsync(bean.url, new Callback() {
 
@@ -289,22 +288,22 @@ public class DownloadUtils {
                     L.d(TAG, "request file used time:" + (reqTime - start) + "ms");
                     if (response.isSuccessful()) {
                         try {
-                            OkHttpUtil.handleDownloadFile(fBean.localPath, response);
+                            OkHttpUtil.handleDownloadFile(bean.localPath, response);
                             long downTime = System.currentTimeMillis();
                             L.d(TAG, "download file used time:" + (downTime - reqTime) + "ms");
-                            success(fBean, dbName, queue, listener);
+                            success(bean, dbName, queue, listener);
                         } catch (IOException e) {
                             // 下载过程已经中断，不管是否下载剩余数据，直接告诉用户
-                            L.e(TAG, "download failed, url:" + fBean.url, e);
+                            L.e(TAG, "download failed, url:" + bean.url, e);
                             // Clearing the queue makes the poll loop end. Requests already sent
                             // may still call back afterwards.
                             queue.quit(true);
-                            notifyFailure(listener, fBean.url, e.getMessage());
+                            notifyFailure(listener, bean.url, e.getMessage());
                         }
                     } else {
                         // A non-2xx response is skipped rather than reported as a failure. It
                         // still counts toward progress and leaves the path column unchanged.
-                        L.e(TAG, "download failed, code:" + response.code() + ", url:" + fBean.url);
+                        L.e(TAG, "download failed, code:" + response.code() + ", url:" + bean.url);
                         // Holding the queue lock keeps the reported count matching the increment
                         // just made, and orders progress calls coming from several threads.
                         synchronized (queue) {
@@ -318,10 +317,10 @@ public class DownloadUtils {
 
                 @Override
                 public void onFailure(Request request, IOException e) {
-                    L.e(TAG, "download failed, url:" + fBean.url, e);
+                    L.e(TAG, "download failed, url:" + bean.url, e);
                     // 下载过程已经中断，不管是否下载剩余数据，直接告诉用户
                     queue.quit(true);
-                    notifyFailure(listener, fBean.url, e.getMessage());
+                    notifyFailure(listener, bean.url, e.getMessage());
                 }
             });
         }
