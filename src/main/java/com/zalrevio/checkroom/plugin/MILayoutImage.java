@@ -378,13 +378,13 @@ public class MILayoutImage extends MCordovaPlugin {
             entity = new RoomEntity();
 
             String roomTypeId = cursor.getString(cursor.getColumnIndex("room_type_id"));
-            String batchRoomIdTmp = cursor.getString(cursor.getColumnIndex("id"));
+            String id = cursor.getString(cursor.getColumnIndex("id"));
             String buildingName = cursor.getString(cursor.getColumnIndex("building_name"));
             String unit = cursor.getString(cursor.getColumnIndex("unit"));
             String floor = cursor.getString(cursor.getColumnIndex("floor"));
             String roomNo = cursor.getString(cursor.getColumnIndex("room_no"));
             // The room_id column is stored as the entity's room id.
-            String exploreId = cursor.getString(cursor.getColumnIndex("room_id"));
+            String roomId = cursor.getString(cursor.getColumnIndex("room_id"));
             String fitmentStandard = cursor.getString(cursor.getColumnIndex("fitment_standard"));
             int isChecked = cursor.getInt(cursor.getColumnIndex("is_checked"));
             String batchBuildingId = cursor.getString(cursor.getColumnIndex("batch_building_id"));
@@ -394,12 +394,12 @@ public class MILayoutImage extends MCordovaPlugin {
             String deliverySituation = cursor.getString(cursor.getColumnIndex("delivery_situation"));
             int isVirtual = cursor.getInt(cursor.getColumnIndex("is_virtual"));
 
-            entity.setBatchRoomId(batchRoomIdTmp);
+            entity.setBatchRoomId(id);
             entity.setBuildingName(buildingName);
             entity.setUnit(unit);
             entity.setFloor(floor);
             entity.setRoomNo(roomNo);
-            entity.setRoomId(exploreId);
+            entity.setRoomId(roomId);
             entity.setRoomTypeId(roomTypeId);
             entity.setIsChecked(isChecked);
             entity.setBatchBuildingId(batchBuildingId);
