@@ -62,7 +62,7 @@ public class MIUtils extends CordovaPlugin implements View.OnClickListener {
     private static final int REQUEST_CODE_ALBUM = 1;
     private static final int REQUEST_CODE_CAMERA = 2;
 
-    private static final int REQUEST_CODE_SCREENTSHOT = 3;
+    private static final int REQUEST_CODE_CROP = 3;
     private MProgressDialog mProgressDialog;
 
     private static final int SHOW_DIALOG = 34;
@@ -277,8 +277,7 @@ public class MIUtils extends CordovaPlugin implements View.OnClickListener {
         Intent intent;
         try {
             String saveDir = StorageUtils.getImagesDirOnlyRead(cordova.getActivity().getApplicationContext());
-            File file = new File(saveDir,new StringBuilder(
-                    String.valueOf(System.currentTimeMillis())).append(".jpg").toString());
+            File file = new File(saveDir, System.currentTimeMillis() + ".jpg");
             SpfUtil.setValue(cordova.getActivity(), "photoUrl", file.getPath());
 
             intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
@@ -336,12 +335,12 @@ public class MIUtils extends CordovaPlugin implements View.OnClickListener {
                     intent.putExtra("outputY", 500);
                     intent.putExtra("noFaceDetection", true); // 去除人脸检测
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-                    cordova.startActivityForResult(this, intent, REQUEST_CODE_SCREENTSHOT);
+                    cordova.startActivityForResult(this, intent, REQUEST_CODE_CROP);
                 }catch (Exception e){
                     mCallbackContext.error(e.toString());
                 }
             }
-        }else if (requestCode == REQUEST_CODE_SCREENTSHOT) {
+        }else if (requestCode == REQUEST_CODE_CROP) {
             if (resultCode == Activity.RESULT_OK) {
                 String path = (String) SpfUtil.getValue(cordova.getActivity(), "photoUrl", "");
                 L.w(TAG,"Camera imagePath:"+path);
@@ -421,11 +420,11 @@ public class MIUtils extends CordovaPlugin implements View.OnClickListener {
     }
 
     private void openUrlInBrowser(JSONArray args) throws JSONException{
-        String Url = args.getString(0);
+        String url = args.getString(0);
         Intent intent= new Intent();
         intent.setAction("android.intent.action.VIEW");
-        Uri content_url = Uri.parse(Url);
-        intent.setData(content_url);
+        Uri uri = Uri.parse(url);
+        intent.setData(uri);
         cordova.getActivity().startActivity(intent);
     }
 

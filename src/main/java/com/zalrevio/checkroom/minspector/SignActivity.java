@@ -48,7 +48,7 @@ public class SignActivity extends Activity {
 		tv_save.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (mPathData.transfer() != null && mPathData.transfer().size() != 0) {
+				if (mPathData.getPaths() != null && mPathData.getPaths().size() != 0) {
 					try {
 						String dir = StorageUtils.getImagesDirOnlyRead(SignActivity.this);
 						String signPath = dir + File.separator + System.currentTimeMillis() + ".jpg";
@@ -81,13 +81,11 @@ public class SignActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flg;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			signView.undo();
-			flg = true;
+			return true;
 		} else {
-			flg = super.onKeyDown(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
-		return flg;
 	}
 }

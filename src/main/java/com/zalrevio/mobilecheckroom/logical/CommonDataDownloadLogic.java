@@ -36,10 +36,10 @@ public class CommonDataDownloadLogic {
 	private static final String PARAM_TABLE = "table_name";
 	private static final String PARAM_RELATIONS = "column_relation";
 
-	public static CommonDataRule parseJson(Context context, String hospitalId, JSONReader stream) throws MResponseException {
+	public static CommonDataRule parseJson(Context context, String dbName, JSONReader stream) throws MResponseException {
 		MResponseException resp = new MResponseException();
 		boolean success = true;
-		DbTools dbTools = DbTools.getInstance(context, hospitalId);
+		DbTools dbTools = DbTools.getInstance(context, dbName);
 		SQLiteDatabase db = dbTools.getDatabase();
 		db.beginTransactionNonExclusive();
 		CommonDataRule rule = null;
@@ -181,9 +181,9 @@ public class CommonDataDownloadLogic {
 		stream.startObject();
 		MSqlBuilder.UpdateSet setMap = new MSqlBuilder.UpdateSet();
 		while (stream.hasNext()) {
-			String index1 = stream.readString();
-			String index2 = stream.readString();
-			setMap.addSet(index1, index2);
+			String column = stream.readString();
+			String value = stream.readString();
+			setMap.addSet(column, value);
 		}
 		stream.endObject();
 		return setMap;
@@ -207,7 +207,7 @@ public class CommonDataDownloadLogic {
 		MStatement stmt = null;
 		if (!TextUtils.isEmpty(delSql)) {
 			stmt = MStatement.compileStatement(db, delSql);
-			stmt.setType(19);
+			stmt.setType(MStatement.TYPE_UPDATE);
 		}
 		return stmt;
 	}

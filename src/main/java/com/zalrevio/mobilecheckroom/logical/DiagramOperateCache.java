@@ -64,15 +64,13 @@ public class DiagramOperateCache {
 	}
 
 	public static String getCacheByKey(Context ctx, String key) throws JSONException {
-		String str = PrefsUtils.getString(ctx, key);
-		return str;
+		return PrefsUtils.getString(ctx, key);
 
 	}
 
 	public static OpCache getCacheObjByKey(Context ctx, String key) throws JSONException {
 		String str = PrefsUtils.getString(ctx, key);
-		OpCache cache = getOpCache(str);
-		return cache;
+		return getOpCache(str);
 
 	}
 
@@ -80,15 +78,15 @@ public class DiagramOperateCache {
 		JSONObject obj = new JSONObject();
 		obj.put(K_STATUS, c.status);
 
-		JSONObject o1 = new JSONObject();
-		o1.put(K_ID, c.positionId);
-		o1.put(K_NAME, c.positionName);
-		obj.put(K_POSITION, o1);
+		JSONObject position = new JSONObject();
+		position.put(K_ID, c.positionId);
+		position.put(K_NAME, c.positionName);
+		obj.put(K_POSITION, position);
 
-		JSONObject o2 = new JSONObject();
-		o2.put(K_ID, c.checkId);
-		o2.put(K_NAME, c.checkName);
-		obj.put(K_CHECKITEM, o2);
+		JSONObject checkItem = new JSONObject();
+		checkItem.put(K_ID, c.checkId);
+		checkItem.put(K_NAME, c.checkName);
+		obj.put(K_CHECKITEM, checkItem);
 		return obj.toString();
 
 	}
@@ -100,15 +98,15 @@ public class DiagramOperateCache {
 		} else {
 			JSONObject obj = new JSONObject(cs);
 			String status = obj.optString(K_STATUS, null);
-			JSONObject o1 = obj.getJSONObject(K_POSITION);
-			JSONObject o2 = obj.getJSONObject(K_CHECKITEM);
+			JSONObject position = obj.getJSONObject(K_POSITION);
+			JSONObject checkItem = obj.getJSONObject(K_CHECKITEM);
 
 			cache = new OpCache();
 			cache.status = status;
-			cache.positionId = o1.optString(K_ID, null);
-			cache.positionName = o1.optString(K_NAME, null);
-			cache.checkId = o2.optString(K_ID, null);
-			cache.checkName = o2.optString(K_NAME, null);
+			cache.positionId = position.optString(K_ID, null);
+			cache.positionName = position.optString(K_NAME, null);
+			cache.checkId = checkItem.optString(K_ID, null);
+			cache.checkName = checkItem.optString(K_NAME, null);
 
 			return cache;
 		}
